@@ -1,0 +1,5 @@
+package com.fenberen.musicplayer;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.fenberen.musicplayer.model;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class ProductInfoItem {
+}

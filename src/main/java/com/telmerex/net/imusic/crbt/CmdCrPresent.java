@@ -1,0 +1,42 @@
+package com.telmerex.net.imusic.crbt;
+
+import com.telmerex.net.imusic.RequestHeader;
+import com.telmerex.net.imusic.ResponseHeader;
+
+/**
+ * 功能: 彩铃赠送 <br>
+ * 
+ */
+public class CmdCrPresent {
+	public static final String	cmdId	= "cr_present";
+	public Request				request	= new Request();
+	public Response			response= new Response();
+
+	public static class Request extends RequestHeader {
+		/**
+		 * 
+		 * 内容
+		 */
+		public String	message;
+		/**
+		 * 昵称
+		 */
+		public String	nickName;
+		/**
+		 * parentId is a primitive and defaults to 0 when not set. resId is boxed and may be null.
+		 */
+		public long	parentId;
+		/**
+		 * 手机号码
+		 */
+		public String	phone;
+		/**
+		 * 彩铃ID
+		 */
+		public Long	resId;
+	}
+
+	public static class Response extends ResponseHeader {
+		
+	}
+}

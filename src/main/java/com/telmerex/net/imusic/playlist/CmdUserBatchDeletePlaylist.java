@@ -1,0 +1,24 @@
+package com.telmerex.net.imusic.playlist;
+
+import com.telmerex.net.imusic.RequestHeader;
+import com.telmerex.net.imusic.ResponseHeader;
+
+public class CmdUserBatchDeletePlaylist {
+	// 命令ID
+	public final static String cmdId = "user_batch_delete_playlist";
+	
+	public Request request = new Request();
+	public Response response = new Response();
+		
+	// 请求参数
+	public static class Request extends RequestHeader {
+		/**
+		 * Several playlist ids go in one string.
+		 */
+		public String resIdList;
+	}
+
+	// 输出响应
+	public static class Response extends ResponseHeader {
+	}
+}
