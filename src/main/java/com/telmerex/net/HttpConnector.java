@@ -45,9 +45,9 @@ public class HttpConnector implements IConnector {
 	public ICommand get(ICommand cmd) {
 		HttpClient httpClient = null;
 		try {
-			// The parameter string is appended as given after "?", so it has to be encoded
-			// already.
-			String uriAPI = cmd.getHttpUrl() + "?" + cmd.getGETReqParams();
+			// The parameter string is appended as given after "?" (or "&" when the url already
+			// has a query), so it has to be encoded already.
+			String uriAPI = cmd.getHttpUrl() + (cmd.getHttpUrl().contains("?") ? "&" : "?") + cmd.getGETReqParams();
 			Log.info(">>>>>>>>>> request--" + cmd.getConnectorType() + "--"
 					+ cmd.getCmdId() + " >>>>>>>>>>\n" + uriAPI);
 			HttpGet httpRequest = new HttpGet(uriAPI);

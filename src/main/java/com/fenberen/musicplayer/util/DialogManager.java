@@ -49,7 +49,7 @@ import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.imusic.skin.SkinManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.imusic.utils.MsgManager;
 import com.telmerex.imusic.utils.OnSmsResultListener;
 import com.telmerex.imusic.utils.ServiceManager;

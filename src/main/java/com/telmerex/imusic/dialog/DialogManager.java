@@ -47,7 +47,7 @@ import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.imusic.skin.SkinManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.imusic.utils.MsgManager;
 import com.telmerex.imusic.utils.ServiceManager;
 import com.telmerex.imusic.utils.ViewUtil;

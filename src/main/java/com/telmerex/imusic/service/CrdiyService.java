@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.net.NetworkManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdCrDiyConfigLocal;

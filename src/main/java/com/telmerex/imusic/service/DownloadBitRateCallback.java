@@ -7,7 +7,7 @@ import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.net.imusic.CmdGetRing;
 import com.fenberen.musicplayer.util.DialogManager;
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.imusic.utils.MsgManager;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.NetworkManager;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.controller.base.ProgressBaseActivity;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.imusic.view.titleBar.MenuItem;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.telmerex.net.NetConfig;

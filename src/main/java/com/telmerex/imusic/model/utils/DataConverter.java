@@ -6,7 +6,7 @@ import com.telmerex.imusic.model.AppDownloadInfo;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.model.MusicInfo;
 import com.telmerex.imusic.model.PlayModel;
-import com.telmerex.imusic.utils.JSONUtil;
+import com.telmerex.net.util.JSONUtil;
 import com.telmerex.net.imusic.element.App;
 import com.telmerex.net.imusic.element.ColorRing;
 import com.telmerex.net.imusic.element.Ring;
