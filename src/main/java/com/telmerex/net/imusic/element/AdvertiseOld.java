@@ -1,0 +1,7 @@
+package com.telmerex.net.imusic.element;
+
+/**
+ * 旧版广告（get_advertise_list）
+ */
+public class AdvertiseOld extends ResBase {
+}

@@ -1,0 +1,7 @@
+package com.telmerex.net.imusic.element;
+
+/**
+ * 会员积分记录（member_aiyuepoint_record）
+ */
+public class PointRecord extends ResBase {
+}

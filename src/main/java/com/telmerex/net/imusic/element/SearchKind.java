@@ -1,0 +1,7 @@
+package com.telmerex.net.imusic.element;
+
+/**
+ * 搜索分类（CmdGetRoot）
+ */
+public class SearchKind extends ResBase {
+}
