@@ -95,8 +95,8 @@ public class NetConfig {
 				defVal = (Boolean) objBoolean;
 			}else if (objBoolean instanceof String) {
 				String val=((String) objBoolean).toLowerCase().trim();
-				if("true".equals(val)){
-					defVal=true;
+				if("true".equals(val) || "false".equals(val)){
+					defVal="true".equals(val);
 				}
 			}
 		}

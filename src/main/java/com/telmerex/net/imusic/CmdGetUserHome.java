@@ -69,9 +69,7 @@ public class CmdGetUserHome {
                         array.put(res.toJSON(null));
                     }
                 }
-                // The key differs from the "playlist" key read in fromJSON, so the output of
-                // toJSON does not parse back into playlist.
-                json.put("resList", array);
+                json.put("playlist", array);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

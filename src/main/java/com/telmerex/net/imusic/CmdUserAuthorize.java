@@ -96,9 +96,7 @@ public class CmdUserAuthorize extends CmdBase{
 				js.put("networkType", this.networkType);
 				
 				js.put("msid", this.msid);
-				// The key is written as "softversion", but fromJSON reads "softVersion", so this
-				// field does not survive a round trip.
-				js.put("softversion", this.softVersion);
+				js.put("softVersion", this.softVersion);
 				js.put("appdata", this.appdata);
 				js.put("memory", this.memory);
 				js.put("cpu", this.cpu);
@@ -264,8 +262,7 @@ public class CmdUserAuthorize extends CmdBase{
 		  	    	
 		  	    }
 		  	  	    
-		  	    // Written under "topCatalog", but fromJSON reads "topCatalogs".
-		  	    js.put("topCatalog", jsonTopCatalog);
+		  	    js.put("topCatalogs", jsonTopCatalog);
 
 		  	    JSONArray jsonPluginList = new JSONArray();
 		  	    if(this.pluginList!=null){

@@ -116,10 +116,8 @@ public class CmdVoiceSearch {
         public void fromJSON(JSONObject js) {
             if (js == null) return;
             headerFromJSON(js);
-            // Reads "type" and "key", while toJSON writes "voiceType" and "searchKey", so a round
-            // trip loses both.
-            voiceType = JSONUtil.getInt(js, "type", 0);
-            searchKey = JSONUtil.getString(js, "key", "");
+            voiceType = JSONUtil.getInt(js, "voiceType", 0);
+            searchKey = JSONUtil.getString(js, "searchKey", "");
             pageNum = JSONUtil.getInt(js, "pageNum", 0);
             maxRows = JSONUtil.getInt(js, "maxRows", 0);
         }

@@ -50,8 +50,7 @@ public class Category extends ResBase {
 		if (m == null)
 			return;
 		super.fromJSON(m);
-		// the child count is read from the "resScore" field
-		childrenCount = JSONUtil.getInt(m, "resScore", 0);
+		childrenCount = JSONUtil.getInt(m, "childrenCount", 0);
 		childrenType = JSONUtil.getInt(m, "childrenType", 0);
 		updateData = JSONUtil.getString(m, "updateData", null);
 		listenCount = JSONUtil.getLong(m, "listenCount", 0L);

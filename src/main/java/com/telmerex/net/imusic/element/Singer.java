@@ -34,10 +34,8 @@ public class Singer extends ResBase {
 	public void fromJSON(JSONObject json) {
 		if(json != null){
 			super.fromJSON(json);
-			// gender and areaName are read from the keys "resScore" and "playTime", not from the
-			// "gender" and "areaName" keys that toJSON writes.
-			gender = JSONUtil.getString(json, "resScore", null);
-			areaName = JSONUtil.getString(json, "playTime", null);
+			gender = JSONUtil.getString(json, "gender", null);
+			areaName = JSONUtil.getString(json, "areaName", null);
 			// -1 here means the key was missing, which sets it apart from a real count of 0.
 			songNum = JSONUtil.getInt(json, "songNum", -1);
 		}
