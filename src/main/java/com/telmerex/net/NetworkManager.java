@@ -101,7 +101,11 @@ public class NetworkManager {
 				cmd.setNetworkState("-1", "网络不可用，请检查网络设置");
 			} else {
 				if (!(cmdObj instanceof CmdUserAuthorize)) {
-					authorize(context, cmd);
+					authorize(context);
+					// 请求头在命令创建时取值，发送前按当前的会话信息重新设置
+					if (cmd.getObjRequest() instanceof RequestHeader) {
+						((RequestHeader) cmd.getObjRequest()).setNetConfig();
+					}
 				}
 				new NetConnector().connector(cmd);
 			}
@@ -112,31 +116,27 @@ public class NetworkManager {
 	}
 
 	/**
-	 * 本进程第一次联网时执行user_authorize，成功后按新的会话信息重置待发命令的请求头
+	 * 本进程第一次联网时执行user_authorize，会话信息由连接器和鉴权服务存入NetConfig
 	 */
-	private synchronized void authorize(Context context, AutoParserCommand cmd) throws Exception {
-		if (isAuthorized) {
-			return;
-		}
+	private synchronized void authorize(Context context) {
 		String serviceClass = NetConfig.getStringConfig(NetConfig.CONFIG_USER_AUTHORIZE_SERVICE_CLASS, null);
-		if (TextUtils.isEmpty(serviceClass)) {
+		if (isAuthorized || TextUtils.isEmpty(serviceClass)) {
 			return;
 		}
-		IUserAuthorizeService service = (IUserAuthorizeService) Class.forName(serviceClass).newInstance();
-		CmdUserAuthorize cmdUserAuthorize = service.getCmdUserAuthorise(context);
-		if (cmdUserAuthorize == null) {
-			return;
-		}
-		AutoParserCommand authCmd = new AutoParserCommand(cmdUserAuthorize);
-		if (authCmd.prepare()) {
-			new NetConnector().connector(authCmd);
-			if (!authCmd.isError()) {
-				service.parserCmdUserAuthorize(context, cmdUserAuthorize);
-				isAuthorized = true;
-				if (cmd.getObjRequest() instanceof RequestHeader) {
-					((RequestHeader) cmd.getObjRequest()).setNetConfig();
+		try {
+			IUserAuthorizeService service = (IUserAuthorizeService) Class.forName(serviceClass).newInstance();
+			CmdUserAuthorize cmdUserAuthorize = service.getCmdUserAuthorise(context);
+			AutoParserCommand authCmd = new AutoParserCommand(cmdUserAuthorize);
+			if (cmdUserAuthorize != null && authCmd.prepare()) {
+				new NetConnector().connector(authCmd);
+				if (!authCmd.isError()) {
+					service.parserCmdUserAuthorize(context, cmdUserAuthorize);
+					isAuthorized = true;
 				}
 			}
+		} catch (Exception e) {
+			// 鉴权失败时命令照常发送，下一个命令再试
+			e.printStackTrace();
 		}
 	}
 
