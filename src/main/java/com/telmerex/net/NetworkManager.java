@@ -171,12 +171,7 @@ public class NetworkManager {
 					NetConfig.getIntConfig("connectionTimeout", 5000))) {
 				return;
 			}
-			int code = -1;
-			try {
-				code = Integer.parseInt(resCode);
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
+			int code = resCode != null && resCode.matches("-?\\d+") ? Integer.parseInt(resCode) : -1;
 			onFailed(code, resInfo, object);
 		}
 	}
