@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.telmerex.globalLibrary.database.DatabaseHelper;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.imagecache.ImageCacheManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.remotecontrolclient.RemoteControlHelper;
@@ -50,7 +50,7 @@ import com.fenberen.musicplayer.ui.my.MyFragment;
 import com.fenberen.musicplayer.util.DialogUtil;
 import com.fenberen.musicplayer.util.FavoriteUtil;
 import com.fenberen.musicplayer.util.JsonParser;
-import com.fenberen.musicplayer.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.musicplayer.util.PlayUtil;
 import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.fenberen.musicplayer.util.ZXUserUtil;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.telmerex.net.util.DESUtils;
 import com.fenberen.musicplayer.util.Logger;
-import com.fenberen.musicplayer.util.MD5Util;
+import com.telmerex.globalLibrary.util.MD5Util;
 import com.fenberen.musicplayer.util.PlayUtil;
 
 import java.io.BufferedReader;
@@ -168,7 +168,7 @@ public class HttpComm {
                 String now = sdf.format(new Date());
                
                 httpPost.setHeader("timestamp", now);
-                String auth_signature = MD5Util.getMD5Str(HttpComm.KEYWORD + now);
+                String auth_signature = MD5Util.getMD5String(HttpComm.KEYWORD + now);
 				httpPost.setHeader("signature", auth_signature);
 				// 是否加密
 				httpPost.setHeader("Encrypt", "1");
@@ -260,7 +260,7 @@ public class HttpComm {
                 
                 connection.setRequestProperty("deviceid", DEVICEID);
                 connection.setRequestProperty("timestamp", now);
-                String auth_signature = MD5Util.getMD5Str(HttpComm.KEYWORD + now);
+                String auth_signature = MD5Util.getMD5String(HttpComm.KEYWORD + now);
 				connection.setRequestProperty("signature", auth_signature);
 
 

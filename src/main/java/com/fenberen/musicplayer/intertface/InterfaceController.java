@@ -3,7 +3,7 @@ package com.fenberen.musicplayer.intertface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.common.Constants;
 import com.fenberen.musicplayer.communication.HttpComm;

@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telmerex.globalLibrary.util.BitmapUtil;
+import com.fenberen.musicplayer.util.BitmapUtil;
 import com.telmerex.imusic.controller.base.BaseFragment;
-import com.telmerex.imusic.controller.lottery.utils.QLAsyncImage;
+import com.telmerex.imusic.utils.QLAsyncImage;
 import com.telmerex.imusic.imagecache.ImageCacheManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.BitmapUtils;

@@ -40,7 +40,7 @@ import com.fenberen.musicplayer.lockScreen.LockService;
 import com.fenberen.musicplayer.lockScreen.ScreenListener;
 import com.fenberen.musicplayer.mv.utils.Util;
 import com.fenberen.musicplayer.util.HeadsetUtil;
-import com.fenberen.musicplayer.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.musicplayer.util.PlayUtil;
 import com.umeng.analytics.MobclickAgent;
 

@@ -41,8 +41,8 @@ import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.imusic.service.UserAuthorizeService;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.EventHelper;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
-import com.telmerex.imusic.utils.ViewUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.telmerex.music.Status;
 import com.telmerex.net.NetConfig;
@@ -69,7 +69,7 @@ import com.fenberen.musicplayer.util.DialogManager;
 import com.fenberen.musicplayer.util.DialogUtil;
 import com.fenberen.musicplayer.util.DownLoadSongUtil;
 import com.fenberen.musicplayer.util.JsonParser;
-import com.fenberen.musicplayer.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.musicplayer.util.PhoneUtil;
 import com.fenberen.musicplayer.util.PlayListMenuUtil;
 import com.fenberen.musicplayer.util.WXShareUtil;
@@ -601,7 +601,7 @@ public class HomeMainAcitivity extends BaseActivity implements OnClickListener{
 		win.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = win.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		lp.height = ViewUtil.dip2px(mContext, 75);
+		lp.height = DataConvertUtil.dip2px(mContext, 75);
 		win.setAttributes(lp);
 		View view = getWindow().getDecorView();
 		if (view != null && !isFinishing()) {
@@ -1116,7 +1116,7 @@ public class HomeMainAcitivity extends BaseActivity implements OnClickListener{
 							int hasVip = NetConfig.getIntConfig("itingVip", 0);
 							segmentation.put("user_member", hasVip+"");
 							segmentation.put("network_type", "Unkown");
-							segmentation.put("ip", NetworkUtil.getIpAddress());
+							segmentation.put("ip", CountlyAgent.getLocalIpAddress());
 
 							if(flag==1)							
 								segmentation.put("start_flag", "1");
@@ -1187,7 +1187,7 @@ public class HomeMainAcitivity extends BaseActivity implements OnClickListener{
 							int hasVip = NetConfig.getIntConfig("itingVip", 0);
 							segmentation.put("user_member", hasVip+"");
 							segmentation.put("network_type", "Unkown");
-							segmentation.put("ip", NetworkUtil.getIpAddress());
+							segmentation.put("ip", CountlyAgent.getLocalIpAddress());
 							if(flag==1)
 								segmentation.put("start_flag", "1");
 							else

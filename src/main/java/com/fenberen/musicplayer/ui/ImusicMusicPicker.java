@@ -28,7 +28,7 @@ import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.FileUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.adapter.MusicPickerAdapter;

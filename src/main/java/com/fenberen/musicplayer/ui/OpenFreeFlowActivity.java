@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ffcs.inapppaylib.EMPHelper;
 import com.ffcs.inapppaylib.bean.response.BaseResponse;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.controller.base.BaseActivity;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.titleBar.TitleBar;

@@ -182,7 +182,7 @@ public class PlayingInListFragment extends Fragment implements
 			final PlayModel model = songList.get(ctrl.m_currentindex).clone();
 			if (model.isCanListen) {
 				model.isPlaying = true;
-				AppUtils.playMusic(getActivity(), model);
+				PlayUtil.play(getActivity(), model);
 				if (changList) {
 					changList = false;
 					playAftSave(songList, ctrl.m_currentindex, model);

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.controller.base.BaseActivity;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.ServiceManager;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telmerex.globalLibrary.util.BitmapUtil;
+import com.fenberen.musicplayer.util.BitmapUtil;
 import com.telmerex.imusic.controller.base.BaseFragment;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;

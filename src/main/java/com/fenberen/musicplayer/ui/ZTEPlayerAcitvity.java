@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.lockScreen.ScreenListener;
 

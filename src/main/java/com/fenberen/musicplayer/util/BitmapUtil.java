@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader.TileMode;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 /**
@@ -119,5 +121,21 @@ public class BitmapUtil {
         // Adding 0.5 before the cast rounds to the nearest pixel. For example, 3 dp at density 1.5
         // gives 4.5 + 0.5, which becomes 5.
         return (int) (dpValue * scale + 0.5f);
+    }
+
+    /**
+     * Drawable转Bitmap：BitmapDrawable直接取其位图，其他按固有尺寸（无尺寸时1x1）绘制
+     */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.telmerex.net.NetworkManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdGetRingUrl;

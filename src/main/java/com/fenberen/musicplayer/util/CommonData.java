@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.controller.base.BaseFragment;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.net.imusic.element.SongForm;

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import com.telmerex.globalLibrary.util.DownloadFileUtil;
 import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.globalLibrary.util.NetworkUtil;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.DownloadManager;
@@ -54,7 +54,7 @@ import com.telmerex.imusic.utils.MsgManager;
 import com.telmerex.imusic.utils.OnSmsResultListener;
 import com.telmerex.imusic.utils.ServiceManager;
 import com.telmerex.imusic.utils.SmsMsg;
-import com.telmerex.imusic.utils.ViewUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 import com.telmerex.imusic.view.DlgExtButton;
 import com.telmerex.imusic.view.DlgListView;
 import com.telmerex.net.CmdOutput;
@@ -352,7 +352,7 @@ public class DialogManager
 				TextView txtTitle = new TextView(context);
 				ll.addView(txtTitle);
 				LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) txtTitle.getLayoutParams();
-				int margin = ViewUtil.dip2px(context, 10);
+				int margin = DataConvertUtil.dip2px(context, 10);
 				llParams.rightMargin = margin;
 				llParams.topMargin = margin;
 				llParams.leftMargin = margin;
@@ -554,7 +554,7 @@ public class DialogManager
 	private static View getVBoarder(Context context)
 	{
 		View view = new View(context);
-		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ViewUtil.dip2px(
+		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, DataConvertUtil.dip2px(
 				context, 4));
 		view.setLayoutParams(llParams);
 		SkinManager.getInstance().setStyle(view, "DIALOG_TITLE_SPLIT");
@@ -1087,9 +1087,9 @@ public class DialogManager
 
 			TextView txtTitle = new TextView(context);
 			itemView.addView(txtTitle);
-			txtTitle.getLayoutParams().width = ViewUtil.dip2px(context, 146);
-			txtTitle.getLayoutParams().height = ViewUtil.dip2px(context, 53);
-			((LinearLayout.LayoutParams) txtTitle.getLayoutParams()).leftMargin = ViewUtil.dip2px(context, 10);
+			txtTitle.getLayoutParams().width = DataConvertUtil.dip2px(context, 146);
+			txtTitle.getLayoutParams().height = DataConvertUtil.dip2px(context, 53);
+			((LinearLayout.LayoutParams) txtTitle.getLayoutParams()).leftMargin = DataConvertUtil.dip2px(context, 10);
 
 			itemView.setOnClickListener(new View.OnClickListener()
 			{
@@ -1122,7 +1122,7 @@ public class DialogManager
 			View sep = new View(context);
 			itemList.addView(sep);
 			sep.getLayoutParams().width = LayoutParams.FILL_PARENT;
-			sep.getLayoutParams().height = ViewUtil.dip2px(context, 1);
+			sep.getLayoutParams().height = DataConvertUtil.dip2px(context, 1);
 			sep.setBackgroundColor(Color.argb(0xff, 0xf0, 0xf0, 0xf0));
 		}
 
@@ -1704,12 +1704,12 @@ public class DialogManager
 			if (ringBox != null)
 			{
 				contentLayout = (LinearLayout) mView.findViewById(R.id.dialog_mediaplayer);
-				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, ViewUtil.dip2px(context, 80));
+				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, DataConvertUtil.dip2px(context, 80));
 				crPlayer = new CRPlayer(context);
 				contentLayout.setVisibility(View.VISIBLE);
 				contentLayout.addView(crPlayer, params);
-				contentLayout.setPadding(ViewUtil.dip2px(context, 10), ViewUtil.dip2px(context, 10),
-						ViewUtil.dip2px(context, 10), 0);
+				contentLayout.setPadding(DataConvertUtil.dip2px(context, 10), DataConvertUtil.dip2px(context, 10),
+						DataConvertUtil.dip2px(context, 10), 0);
 				crPlayer.playRingBox(ringBox, 0);
 				mView.findViewById(R.id.buttonBar).setVisibility(View.GONE);
 			}
@@ -1720,12 +1720,12 @@ public class DialogManager
 			if (crRing != null)
 			{
 				contentLayout = (LinearLayout) mView.findViewById(R.id.dialog_mediaplayer);
-				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, ViewUtil.dip2px(context, 80));
+				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, DataConvertUtil.dip2px(context, 80));
 				crPlayer = new CRPlayer(context);
 				contentLayout.setVisibility(View.VISIBLE);
 				contentLayout.addView(crPlayer, params);
-				contentLayout.setPadding(ViewUtil.dip2px(context, 10), ViewUtil.dip2px(context, 10),
-						ViewUtil.dip2px(context, 10), 0);
+				contentLayout.setPadding(DataConvertUtil.dip2px(context, 10), DataConvertUtil.dip2px(context, 10),
+						DataConvertUtil.dip2px(context, 10), 0);
 				crPlayer.playColorRing(crRing);
 				mView.findViewById(R.id.buttonBar).setVisibility(View.GONE);
 				if (isMsg)
@@ -1742,14 +1742,14 @@ public class DialogManager
 			if (soureurl != null && soureurl.length() > 0)
 			{
 				contentLayout = (LinearLayout) mView.findViewById(R.id.dialog_mediaplayer);
-				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, ViewUtil.dip2px(context, 80));
+				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, DataConvertUtil.dip2px(context, 80));
 				crPlayer = new CRPlayer(context);
 				crPlayer.setSongName(song);
 				crPlayer.setSinger(singer);
 				contentLayout.setVisibility(View.VISIBLE);
 				contentLayout.addView(crPlayer, params);
-				contentLayout.setPadding(ViewUtil.dip2px(context, 10), ViewUtil.dip2px(context, 10),
-						ViewUtil.dip2px(context, 10), 0);
+				contentLayout.setPadding(DataConvertUtil.dip2px(context, 10), DataConvertUtil.dip2px(context, 10),
+						DataConvertUtil.dip2px(context, 10), 0);
 				if (isRing)
 				{
 					crPlayer.playUrl(soureurl, true);
@@ -1787,7 +1787,7 @@ public class DialogManager
 				View line = new View(context);
 				line.setBackgroundColor(Color.parseColor("#e4e4e4"));
 				dialogContent.addView(line, LayoutParams.MATCH_PARENT, 1);
-				dialogContent.setPadding(0, 0, 0, ViewUtil.dip2px(context, 5));
+				dialogContent.setPadding(0, 0, 0, DataConvertUtil.dip2px(context, 5));
 				mView.findViewById(R.id.buttonBar).setVisibility(View.VISIBLE);
 				Button btnOK = (Button) mView.findViewById(R.id.btnOK);
 				btnOK.setText(dlg.sureButtonString == null ? "确定" : dlg.sureButtonString.text);
@@ -1814,8 +1814,8 @@ public class DialogManager
 			btnOK.setVisibility(View.GONE);
 			btnLayout = (LinearLayout) mView.findViewById(R.id.btnLayout);
 			btnLayout.setGravity(Gravity.CENTER);
-			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, ViewUtil.dip2px(context, 35));
-			params.width = Math.round((PhoneUtil.getInstance(context).getScreenInfo().widthPixels * 0.9f - ViewUtil
+			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, DataConvertUtil.dip2px(context, 35));
+			params.width = Math.round((PhoneUtil.getInstance(context).getScreenInfo().widthPixels * 0.9f - DataConvertUtil
 					.dip2px(context, 15)) / n);
 			for (int i = 0; i < n; ++i)
 			{

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.fenberen.musicplayer.ImusicApplication;
+import com.telmerex.imusic.utils.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -672,11 +672,11 @@ public class PlayUtil {
 		boolean flag = true;
 		// The branches are tried in order and the first match wins; each returns false, so later
 		// branches only run when earlier ones did not match.
-		if (com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI() == null && ZXUserUtil.getLastUser().getAccount() == null) {
+		if (com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI() == null && ZXUserUtil.getLastUser().getAccount() == null) {
 			GetMobileUtil.getMobile(m_context);
 			flag = false;
 			
-		}else if (com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI() != null && ZXUserUtil.getLastUser().getAccount() == null) {
+		}else if (com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI() != null && ZXUserUtil.getLastUser().getAccount() == null) {
 			GetMobileUtil.getMobile(m_context);
 			flag = false;
 			
@@ -687,16 +687,16 @@ public class PlayUtil {
 		} else if ( ZXUserUtil.getLastUser() != null
 				&& ZXUserUtil.getLastUser().getAccount() != null
 				&& ZXUserUtil.getLastUser().getPhone() == null && 
-				!TextUtils.isEmpty(com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
-				!com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
+				!TextUtils.isEmpty(com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
+				!com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
 			// Reached only when the account exists, the phone is null and the IMSI is non-empty
 			// and does not start with the listed prefix.
 			AppUtils.showToast(m_context, "请绑定天翼手机号！");
 			flag = false;
 		} else if ( ZXUserUtil.getLastUser() != null 
 				&& ZXUserUtil.getLastUser().getPhone() == null && 
-				!TextUtils.isEmpty(com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
-				!com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
+				!TextUtils.isEmpty(com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
+				!com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
 			AppUtils.showToast(m_context, "请使用电信卡使用该业务！");
 			flag = false;
 		}
@@ -714,20 +714,20 @@ public class PlayUtil {
 		boolean flag = true;
 		// This branch calls equals on the IMSI directly, so it expects getIMSI() to return a value
 		// here.
-		if (com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI().equals("00000000000000") && ZXUserUtil.getLastUser().getAccount() == null) {
+		if (com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI().equals("00000000000000") && ZXUserUtil.getLastUser().getAccount() == null) {
 			m_context.startActivity(new Intent(m_context, LoginActivity.class));
 			flag = false;
 		} else if ( ZXUserUtil.getLastUser() != null 
 				&& ZXUserUtil.getLastUser().getAccount() != null
 				&& ZXUserUtil.getLastUser().getPhone() == null  && 
-				!TextUtils.isEmpty(com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
-				!com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
+				!TextUtils.isEmpty(com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
+				!com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
 			m_context.startActivity(new Intent(m_context, LoginActivity.class));
 			flag = false;
 		} else if ( ZXUserUtil.getLastUser() != null 
 				&& ZXUserUtil.getLastUser().getPhone() == null && 
-				!TextUtils.isEmpty(com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
-				!com.telmerex.globalLibrary.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
+				!TextUtils.isEmpty(com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI()) && 
+				!com.fenberen.musicplayer.util.PhoneUtil.getInstance(m_context).getIMSI().startsWith("46003")) {
 			m_context.startActivity(new Intent(m_context, LoginActivity.class));
 			flag = false;
 		} 

@@ -153,7 +153,7 @@ public class YXShareUtil {
 					YXMessage msg = new YXMessage(webpage);
 					msg.title = "音乐播放器";
 					msg.description = text;
-					Bitmap thumb = com.telmerex.globalLibrary.util.BitmapUtil.readBitMap(context, R.drawable.zx_logo);
+					Bitmap thumb = com.fenberen.musicplayer.util.BitmapUtil.getBitmapResource(context, R.drawable.zx_logo);
 					msg.thumbData = BitmapUtil.bmpToByteArray(thumb, true);
 					// 构造一个Req
 			        SendMessageToYX.Req req = new SendMessageToYX.Req();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telmerex.globalLibrary.database.DefaultDAO;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.model.MusicInfo;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;

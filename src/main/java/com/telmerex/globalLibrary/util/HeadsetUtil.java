@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
+import com.fenberen.musicplayer.util.PhoneUtil;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 
 import com.telmerex.imusic.model.MediaScanner;
 import com.telmerex.imusic.utils.FileUtils;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.fenberen.musicplayer.R;
 
 import java.io.File;

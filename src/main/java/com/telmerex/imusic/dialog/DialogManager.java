@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.telmerex.globalLibrary.util.DownloadFileUtil;
 import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.globalLibrary.util.NetworkUtil;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.DownloadManager;
@@ -50,7 +50,7 @@ import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.JSONUtil;
 import com.telmerex.imusic.utils.MsgManager;
 import com.telmerex.imusic.utils.ServiceManager;
-import com.telmerex.imusic.utils.ViewUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 import com.telmerex.imusic.view.DlgExtButton;
 import com.telmerex.imusic.view.DlgListView;
 import com.telmerex.net.NetConfig;
@@ -683,7 +683,7 @@ public class DialogManager {
 				
 				LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams)tvText.getLayoutParams();
 				// 10 dp padding on all sides of the item text.
-				int defaultMargin=ViewUtil.dip2px(content, 10);
+				int defaultMargin=DataConvertUtil.dip2px(content, 10);
 				lp.rightMargin=defaultMargin;
 				lp.topMargin=defaultMargin;
 				lp.leftMargin=defaultMargin;
@@ -907,7 +907,7 @@ public class DialogManager {
 		ProgressBar progressBar = new ProgressBar(context);
 		layout2.addView(progressBar);
 		// Spinner is 35 dp square.
-		int size = ViewUtil.dip2px(context, 35);
+		int size = DataConvertUtil.dip2px(context, 35);
 		progressBar.getLayoutParams().width = size;
 		progressBar.getLayoutParams().height = size;
 
@@ -949,7 +949,7 @@ public class DialogManager {
 	private static View getHBoarder(Context context) {
 		View view = new View(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				ViewUtil.dip2px(context, 4),
+				DataConvertUtil.dip2px(context, 4),
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);
 
@@ -962,7 +962,7 @@ public class DialogManager {
 		View view = new View(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				ViewUtil.dip2px(context, 4));
+				DataConvertUtil.dip2px(context, 4));
 		view.setLayoutParams(params);
 
 		SkinManager.getInstance().setStyle(view, "DIALOG_TITLE_SPLIT");
@@ -1565,11 +1565,11 @@ public class DialogManager {
 				TextView txtView = new TextView(context);
 				itemLayout.addView(txtView);
 				// Each row's text area is 146 x 53 dp with a 10 dp left margin.
-				txtView.getLayoutParams().width = ViewUtil.dip2px(context, 146);
-				txtView.getLayoutParams().height = ViewUtil.dip2px(context, 53);
+				txtView.getLayoutParams().width = DataConvertUtil.dip2px(context, 146);
+				txtView.getLayoutParams().height = DataConvertUtil.dip2px(context, 53);
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) txtView
 						.getLayoutParams();
-				p.leftMargin = ViewUtil.dip2px(context, 10);
+				p.leftMargin = DataConvertUtil.dip2px(context, 10);
 				
 				itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1594,7 +1594,7 @@ public class DialogManager {
 			btnListView.addView(view);
 			// 1 dp light grey divider after each row.
 			view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-			view.getLayoutParams().height = ViewUtil.dip2px(context, 1);
+			view.getLayoutParams().height = DataConvertUtil.dip2px(context, 1);
 			view.setBackgroundColor(Color.argb(255, 240, 240, 240));
 		}
 		String flag=showDialog(context, dlgE.title, null, btnListView, null, null, null,
@@ -1804,15 +1804,15 @@ public class DialogManager {
 			contentLayout = (LinearLayout) mView
 					.findViewById(R.id.dialog_mediaplayer);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dip2px(
+					ViewGroup.LayoutParams.MATCH_PARENT, DataConvertUtil.dip2px(
 							context, 80));
 			crPlayer = new CRPlayer(context);
 
 			contentLayout.setVisibility(View.VISIBLE);
 			contentLayout.addView(crPlayer, params);
-			contentLayout.setPadding(ViewUtil.dip2px(context, 10),
-					ViewUtil.dip2px(context, 10),
-					ViewUtil.dip2px(context, 10), 0);
+			contentLayout.setPadding(DataConvertUtil.dip2px(context, 10),
+					DataConvertUtil.dip2px(context, 10),
+					DataConvertUtil.dip2px(context, 10), 0);
 
 			crPlayer.playRingBox(ringBox,0);
 			mView.findViewById(R.id.buttonBar).setVisibility(View.GONE);
@@ -1827,15 +1827,15 @@ public class DialogManager {
 			contentLayout = (LinearLayout) mView
 					.findViewById(R.id.dialog_mediaplayer);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dip2px(
+					ViewGroup.LayoutParams.MATCH_PARENT, DataConvertUtil.dip2px(
 							context, 80));
 			crPlayer = new CRPlayer(context);
 
 			contentLayout.setVisibility(View.VISIBLE);
 			contentLayout.addView(crPlayer, params);
-			contentLayout.setPadding(ViewUtil.dip2px(context, 10),
-					ViewUtil.dip2px(context, 10),
-					ViewUtil.dip2px(context, 10), 0);
+			contentLayout.setPadding(DataConvertUtil.dip2px(context, 10),
+					DataConvertUtil.dip2px(context, 10),
+					DataConvertUtil.dip2px(context, 10), 0);
 
 			crPlayer.playColorRing(crRing);
 			mView.findViewById(R.id.buttonBar).setVisibility(View.GONE);
@@ -1858,16 +1858,16 @@ public class DialogManager {
 			contentLayout = (LinearLayout) mView
 					.findViewById(R.id.dialog_mediaplayer);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dip2px(
+					ViewGroup.LayoutParams.MATCH_PARENT, DataConvertUtil.dip2px(
 							context, 80));
 			crPlayer = new CRPlayer(context);
 			crPlayer.setSongName(song);
 			crPlayer.setSinger(singer);
 			contentLayout.setVisibility(View.VISIBLE);
 			contentLayout.addView(crPlayer, params);
-			contentLayout.setPadding(ViewUtil.dip2px(context, 10),
-					ViewUtil.dip2px(context, 10),
-					ViewUtil.dip2px(context, 10), 0);
+			contentLayout.setPadding(DataConvertUtil.dip2px(context, 10),
+					DataConvertUtil.dip2px(context, 10),
+					DataConvertUtil.dip2px(context, 10), 0);
 
 			if (isPlay) {
 				crPlayer.playUrl(url, true);
@@ -1912,7 +1912,7 @@ public class DialogManager {
 				lineView.setBackgroundColor(Color.parseColor("#e4e4e4"));
 				// -1 is MATCH_PARENT width with a 1 px height line.
 				layout.addView(lineView, -1, 1);
-				layout.setPadding(0, 0, 0, ViewUtil.dip2px(context, 5));
+				layout.setPadding(0, 0, 0, DataConvertUtil.dip2px(context, 5));
 
 				mView.findViewById(R.id.buttonBar).setVisibility(View.VISIBLE);
 				Button btnOK = (Button) mView.findViewById(R.id.btnOK);
@@ -1952,9 +1952,9 @@ public class DialogManager {
 			btnLayout.setGravity(Gravity.CENTER);
 
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtil.dip2px(
+					ViewGroup.LayoutParams.WRAP_CONTENT, DataConvertUtil.dip2px(
 							context, 35));
-			params.width=Math.round((PhoneUtil.getInstance(context).getScreenInfo().widthPixels*0.9f - ViewUtil.dip2px(context, 15))/size);
+			params.width=Math.round((PhoneUtil.getInstance(context).getScreenInfo().widthPixels*0.9f - DataConvertUtil.dip2px(context, 15))/size);
 			for (int i = 0; i < size; i++) {
                 DialogElement.Button btndata = btns.get(i);
 				LinearLayout btnly = (LinearLayout) LayoutInflater.from(

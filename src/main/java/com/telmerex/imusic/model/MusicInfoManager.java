@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.globalLibrary.util.MediaUtil;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.globalLibrary.util.Pinyin4JUtil;
 import com.telmerex.globalLibrary.util.StringUtil;
 import com.telmerex.imusic.service.MusicPlayManager;

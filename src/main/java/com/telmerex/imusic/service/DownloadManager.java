@@ -26,7 +26,7 @@ import com.telmerex.globalLibrary.util.DownloadFileUtil;
 import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.globalLibrary.util.MD5Util;
 import com.telmerex.globalLibrary.util.NetworkUtil;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.globalLibrary.util.Pinyin4JUtil;
 import com.telmerex.imusic.controller.base.BaseActivity;
 import com.telmerex.imusic.model.DownloadInfo;

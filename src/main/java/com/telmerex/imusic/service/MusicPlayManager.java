@@ -30,7 +30,7 @@ import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.globalLibrary.util.HeadsetUtil;
 import com.telmerex.globalLibrary.util.MD5Util;
 import com.telmerex.globalLibrary.util.NetworkUtil;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.remotecontrolclient.RemoteControlHelper;
 import com.telmerex.imusic.utils.AppUtils;

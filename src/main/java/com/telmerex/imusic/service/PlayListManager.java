@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.globalLibrary.util.NetworkUtil;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.model.OnlineResource;
 import com.telmerex.imusic.net.handler.ProgressHandler;
 import com.telmerex.imusic.utils.AppUtils;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telmerex.imusic.utils.FileUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.telmerex.net.NetConfig;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.lockScreen.LockService;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.telmerex.globalLibrary.util.MD5Util;
 import com.telmerex.globalLibrary.util.NetworkUtil;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.utils.DeviceUtil;
 import com.telmerex.net.IUserAuthorizeService;
 import com.telmerex.net.NetConfig;
@@ -76,7 +76,7 @@ public class UserAuthorizeService extends IUserAuthorizeService {
         // Assumes getMemoryInfo always has a "MemTotal" entry; a missing entry unboxes to null in
         // the Long field rather than failing here.
         ret.request.memory = (Long) DeviceUtil.getMemoryInfo(context).get("MemTotal");
-        ret.request.cpu = DeviceUtil.getCPU();
+        ret.request.cpu = PhoneUtil.getCPUInfo();
         ret.request.locate = Locale.getDefault().getLanguage();
         ret.request.appdata = "http.agent=" + System.getProperty("http.agent") + " model=" + Build.MODEL + " manufacturer="
                 + Build.MANUFACTURER;
@@ -102,7 +102,7 @@ public class UserAuthorizeService extends IUserAuthorizeService {
 			e.printStackTrace();
 		}
 		
-    	ret.request.imei = DeviceUtil.getIMEI(context);
+    	ret.request.imei = NetConfig.getIMEI(context);
         ret.request.imsi = PhoneUtil.getInstance(context).getIMSI();
         ret.request.platformId = 3;
         return ret;

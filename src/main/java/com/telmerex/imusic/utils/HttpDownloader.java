@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.cache.CacheManager;
 import com.telmerex.imusic.cache.db.entity.CacheEntity;
 import com.fenberen.musicplayer.R;

@@ -51,6 +51,7 @@ import com.fenberen.musicplayer.util.DialogManager.LocalCallInterface;
 import com.fenberen.musicplayer.util.DialogUtil;
 import com.fenberen.musicplayer.util.JsonParser;
 import com.fenberen.musicplayer.util.PhoneUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.fenberen.musicplayer.util.RingAbilityUtil;
 import com.fenberen.musicplayer.util.ZXUserUtil;
 import com.fenberen.musicplayer.view.CommonTextDialog;

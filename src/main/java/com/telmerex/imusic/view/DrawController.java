@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 
-import com.telmerex.imusic.utils.ViewUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 
 /**
  * Runs a background loop that advances and draws a DrawableView tree into an offscreen bitmap,
@@ -119,8 +119,8 @@ public class DrawController {
 					// The cache bitmap is 200 dp square, for example 600 px at density 3, and is
 					// created once per view.
 					mView.cacheBitmap = Bitmap.createBitmap(
-							ViewUtil.dip2px(mView.getContext(), 200),
-							ViewUtil.dip2px(mView.getContext(), 200),
+							DataConvertUtil.dip2px(mView.getContext(), 200),
+							DataConvertUtil.dip2px(mView.getContext(), 200),
 							Bitmap.Config.ARGB_8888);
 					mCacheBitmap = mView.cacheBitmap;
 					mCacheCanvas = new Canvas(mView.cacheBitmap);

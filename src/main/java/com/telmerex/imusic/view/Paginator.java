@@ -11,7 +11,7 @@ import com.telmerex.imusic.net.handler.CachePriorHandler;
 import com.telmerex.net.NetworkManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdGetCatalog;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.google.android.exoplayer.player.MusicExoPlayerImpl;
-import com.telmerex.globalLibrary.util.AppUtil;
+import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerService;
 
@@ -255,7 +255,7 @@ public class MusicExoPlayer extends PlayerBase {
 
 	@Override
     public void start() {
-        if (AppUtil.isCalling(context)) {
+        if (AppUtils.isCalling(context)) {
             android.util.Log.d("imusic-playerservices", "isCalling when start set status paused send PAUSE");
             if (isPlaying()) {
                 player.pause();

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.telmerex.globalLibrary.util.AppUtil;
+import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.music.uti.AudioPlusUtil;
@@ -305,7 +305,7 @@ public class MusicPlayer extends PlayerBase {
 
 	@Override
 	public void start() {
-		if (AppUtil.isCalling(context)) {
+		if (AppUtils.isCalling(context)) {
 			android.util.Log.d("imusic-playerservices", "isCalling when start set status paused send PAUSE");
 			if (isPlaying()) {
 				player.pause();

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telmerex.globalLibrary.util.AppUtil;
 import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.controller.base.ProgressBaseActivity;
 import com.telmerex.imusic.model.PlayModel;
@@ -476,7 +475,7 @@ public class APPShareActivity extends ProgressBaseActivity {
 			String url = NetConfig.getStringConfig("shareClientText",
 					context.getResources()
 							.getString(R.string.share_app));
-			AppUtil.share(context, url);
+			AppUtils.share(context, url);
 			ShareManager.sendMessage("other");
 			break;
 		}
@@ -571,7 +570,7 @@ public class APPShareActivity extends ProgressBaseActivity {
 			// content shares an empty string.
 			String t = TextUtils.isEmpty(content) ? "" : content.replace(
 					"#input#", "");
-			AppUtil.share(context, t);
+			AppUtils.share(context, t);
 			ShareManager.sendMessage("other");
 			break;
 		}
@@ -652,7 +651,7 @@ public class APPShareActivity extends ProgressBaseActivity {
 			String content1 = TextUtils.isEmpty(content) ? AppUtils
 					.getShareText(context, playModel) : content.replace(
 					"#input#", "");
-			AppUtil.share(context, content1);
+			AppUtils.share(context, content1);
 			ShareManager.sendMessage("other");
 			break;
 		}

@@ -52,7 +52,7 @@ import com.fenberen.musicplayer.ui.groupitem.Recommand_NewMusics;
 import com.fenberen.musicplayer.util.CommonData;
 import com.fenberen.musicplayer.util.CountlyAgent;
 import com.fenberen.musicplayer.util.JsonParser;
-import com.fenberen.musicplayer.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.musicplayer.util.PlayUtil;
 import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.fenberen.musicplayer.util.ZXUserUtil;

@@ -25,7 +25,7 @@ import com.telmerex.imusic.model.utils.DataConverter;
 import com.telmerex.imusic.service.DownloadManager;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.ViewUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.model.PlaylistInfo;
 import com.fenberen.musicplayer.playlist.db.IMusicDataBase;
@@ -280,7 +280,7 @@ public class DownloadedAdapter extends BaseAdapter {
 			view.setCompoundDrawables(drawable, null, null, null);
 		else
 			view.setCompoundDrawables(null, null, drawable, null);
-		view.setCompoundDrawablePadding(ViewUtil.dip2px( context, 5));
+		view.setCompoundDrawablePadding(DataConvertUtil.dip2px( context, 5));
 	}
 
 	/**

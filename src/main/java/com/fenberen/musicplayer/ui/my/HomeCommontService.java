@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.telmerex.globalLibrary.database.DefaultDAO;
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.model.OnlineResource;
 import com.telmerex.imusic.service.FavoriteManager;
 import com.telmerex.imusic.utils.LogUtil;

@@ -24,7 +24,7 @@ import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.DownloadManager;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.ViewUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.playlist.db.IMusicDataBase;
 import com.fenberen.musicplayer.playlist.db.PlaylistSongTable;
@@ -296,7 +296,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter {
 			textView.setCompoundDrawables(null, null, drawable, null);
 		}
 		// Keeps a 5dp gap between the icon and the text.
-		textView.setCompoundDrawablePadding(ViewUtil.dip2px(context, 5));
+		textView.setCompoundDrawablePadding(DataConvertUtil.dip2px(context, 5));
 	}
 
 	class ViewHolder {

@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.FileUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.telmerex.net.NetConfig;
 import com.fenberen.musicplayer.lockScreen.LockService;
 

@@ -218,12 +218,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (model != null && model.musicType == 0 && ZXUserUtil.isLogin()) {
                     // The free-flow tip is shown at most once; the flag is saved as soon as it is
                     // shown.
-                    if (!com.telmerex.imusic.utils.SharedPreferencesUtil.getBooleanConfig(PlayerActivity.this, "freeflowtips", "is_onclick_freeflow_05", false)) {
+                    if (!com.fenberen.musicplayer.util.SharedPreferencesUtil.getBooleanConfig(PlayerActivity.this, "freeflowtips", "is_onclick_freeflow_05", false)) {
                         //免流提示只提示一次
                         // 免流提示动画处理
                         setring_tips_img.setVisibility(View.VISIBLE);
                         beginFreeFlowAnim();
-                        com.telmerex.imusic.utils.SharedPreferencesUtil.setConfig(PlayerActivity.this, "freeflowtips", "is_onclick_freeflow_05", true);
+                        com.fenberen.musicplayer.util.SharedPreferencesUtil.setConfig(PlayerActivity.this, "freeflowtips", "is_onclick_freeflow_05", true);
                     } else {
                         setring_tips_img.setVisibility(View.GONE);
                     }
@@ -342,7 +342,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * 提示功能
      */
     private void showGuide() {
-        boolean hasShowLeftRightGuide = com.telmerex.imusic.utils.SharedPreferencesUtil.getBooleanConfig(mContext, "iting", "player_left_right_guide", false);
+        boolean hasShowLeftRightGuide = com.fenberen.musicplayer.util.SharedPreferencesUtil.getBooleanConfig(mContext, "iting", "player_left_right_guide", false);
         if (!hasShowLeftRightGuide) {
             if (leftRightGuideZone != null) {
                 leftRightGuideZone.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 seePlaylistGuideZone.setVisibility(View.GONE);
             }
         } else {
-            boolean hasShowSeePlaylistGuide = com.telmerex.imusic.utils.SharedPreferencesUtil.getBooleanConfig(mContext, "iting",
+            boolean hasShowSeePlaylistGuide = com.fenberen.musicplayer.util.SharedPreferencesUtil.getBooleanConfig(mContext, "iting",
                     "player_see_playlist_guide", false);
             if (!hasShowSeePlaylistGuide) {
                 if (seePlaylistGuideZone != null) {
@@ -1036,7 +1036,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                 }
                 //免流提示
-                com.telmerex.imusic.utils.SharedPreferencesUtil.setConfig(PlayerActivity.this, "freeflowtips", "is_onclick_freeflow_05", true);
+                com.fenberen.musicplayer.util.SharedPreferencesUtil.setConfig(PlayerActivity.this, "freeflowtips", "is_onclick_freeflow_05", true);
                 findViewById(R.id.setring_tips_img).setVisibility(View.INVISIBLE);
                 if (timer != null) {
                     timer.cancel();
@@ -1294,14 +1294,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             case R.id.player_left_right_scroll_guide:
                 if (leftRightGuideZone != null) {
                     leftRightGuideZone.setVisibility(View.GONE);
-                    com.telmerex.imusic.utils.SharedPreferencesUtil.setConfig(mContext, "iting", "player_left_right_guide", true);
+                    com.fenberen.musicplayer.util.SharedPreferencesUtil.setConfig(mContext, "iting", "player_left_right_guide", true);
                     mhandler.postDelayed(showGuideRunnable, 1000L);
                 }
                 break;
             case R.id.player_see_playlist_guide:
                 if (seePlaylistGuideZone != null) {
                     seePlaylistGuideZone.setVisibility(View.GONE);
-                    com.telmerex.imusic.utils.SharedPreferencesUtil.setConfig(mContext, "iting", "player_see_playlist_guide", true);
+                    com.fenberen.musicplayer.util.SharedPreferencesUtil.setConfig(mContext, "iting", "player_see_playlist_guide", true);
                 }
                 break;
         }

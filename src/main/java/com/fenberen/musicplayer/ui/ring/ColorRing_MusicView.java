@@ -21,7 +21,7 @@ import com.google.android.exoplayer.player.MusicExoPlayerImpl;
 import com.telmerex.imusic.controller.base.BaseFragment;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.telmerex.net.imusic.element.ColorRing;
 import com.telmerex.net.imusic.element.RingBox;
 import com.fenberen.musicplayer.ImusicApplication;

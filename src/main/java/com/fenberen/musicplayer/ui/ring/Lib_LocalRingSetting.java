@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.telmerex.net.imusic.element.ColorRing;
 import com.telmerex.net.imusic.element.RingBox;
 import com.fenberen.musicplayer.ImusicApplication;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.controller.base.BaseActivity;
 import com.telmerex.imusic.controller.base.BaseFragment;
 import com.telmerex.imusic.utils.AppUtils;

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telmerex.imusic.controller.base.BaseFragment;
-import com.telmerex.imusic.controller.lottery.utils.QLAsyncImage;
+import com.telmerex.imusic.utils.QLAsyncImage;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;

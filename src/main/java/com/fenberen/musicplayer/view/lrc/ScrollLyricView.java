@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.telmerex.imusic.utils.ViewUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 
@@ -172,7 +172,7 @@ public class ScrollLyricView extends LinearLayout {
 		paint = new TextPaint();
 		// This paint is not used to draw. It only gives the parser a 14 dp text size for measuring
 		// wrap widths.
-		paint.setTextSize(ViewUtil.dip2px(context, 14));
+		paint.setTextSize(DataConvertUtil.dip2px(context, 14));
 		paint.setAntiAlias(true);
 		lyricParser = new LyricParser();
 
@@ -291,7 +291,7 @@ public class ScrollLyricView extends LinearLayout {
                 // The current line is placed 32 dp above the vertical middle of the ScrollView.
                 // For example, a 600 px ScrollView at density 2 gives H = 300 - 64 = 236. The line
                 // top then ends up 236 px below the visible top.
-                int H = sv.getHeight() / 2-ViewUtil.dip2px(context, 32);
+                int H = sv.getHeight() / 2-DataConvertUtil.dip2px(context, 32);
                       sv.smoothScrollTo(x, y - H);
          }
 	}

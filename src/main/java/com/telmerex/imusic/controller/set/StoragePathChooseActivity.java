@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.controller.base.BaseActivity;
 import com.telmerex.imusic.utils.FileUtils;
-import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.fenberen.musicplayer.util.SharedPreferencesUtil;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.musicplayer.R;
 

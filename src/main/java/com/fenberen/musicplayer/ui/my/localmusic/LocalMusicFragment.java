@@ -26,7 +26,7 @@ import com.telmerex.imusic.controller.base.ILocalFragmentBase;
 import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.FileUtils;
-import com.telmerex.imusic.utils.ViewUtil;
+import com.telmerex.imusic.utils.DataConvertUtil;
 import com.telmerex.imusic.view.titleBar.MenuItem;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.musicplayer.R;
@@ -199,7 +199,7 @@ public class LocalMusicFragment extends BaseFragment {
         titleIndicator.setIndicatorHeight((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 2, dm));
         // 设置Tab标题的字体的大小
-        titleIndicator.setTextSize(ViewUtil.dip2px(getActivity(), 16));
+        titleIndicator.setTextSize(DataConvertUtil.dip2px(getActivity(), 16));
         // 设置指示条的颜色
         titleIndicator.setIndicatorColorResource(colorId);
         titleIndicator.setTextColor(getResources().getColor(R.color.tittle_level2_text_color_normal));
