@@ -94,7 +94,7 @@ public final class PhoneUtil {
                 if(strs.length==2){
                     // Each later "key: value" line overwrites this, so the result comes from the
                     // last such line in /proc/cpuinfo.
-                    type=strs[0].trim();
+                    type=strs[1].trim();
                 }
             }
             bufferedReader.close();
