@@ -1,0 +1,88 @@
+package com.telmerex.globalLibrary.util;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.telmerex.imusic.model.PlayModel;
+
+/**
+ * 系统铃声：把音频文件设为默认来电/通知/闹钟铃声，判断文件是否正被用作默认铃声。
+ */
+public class RingUtil {
+
+    private static final int[] TYPES = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
+            RingtoneManager.TYPE_ALARM };
+
+    /** path 是否为默认来电、通知或闹钟铃声 */
+    public static boolean isDefault(Context context, String path) {
+        for (int type : TYPES) {
+            Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, type);
+            if (uri != null && path != null && path.equals(getPath(context.getContentResolver(), uri))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String getPath(ContentResolver resolver, Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * 把 path 登记到媒体库（已登记则更新）并设为 ringType 类型的默认铃声。
+     * ringType 为 RingtoneManager 的类型；5 是双卡手机第二张卡的来电铃声，系统只有一个来电铃声设置，按来电铃声设。
+     *
+     * @return 设置成功
+     */
+    public static boolean setDefaultRing(Context context, String path, PlayModel model, int ringType) {
+        int type = ringType == 5 ? RingtoneManager.TYPE_RINGTONE : ringType;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.TITLE, model.musicName);
+        values.put(MediaStore.Audio.Media.ARTIST, model.songerName);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(type == RingtoneManager.TYPE_ALARM ? MediaStore.Audio.Media.IS_ALARM
+                : type == RingtoneManager.TYPE_NOTIFICATION ? MediaStore.Audio.Media.IS_NOTIFICATION
+                : MediaStore.Audio.Media.IS_RINGTONE, true);
+        try {
+            ContentResolver resolver = context.getContentResolver();
+            Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+            Uri uri = null;
+            Cursor cursor = resolver.query(table, new String[] { MediaStore.MediaColumns._ID },
+                    MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    uri = Uri.withAppendedPath(table, cursor.getString(0));
+                    resolver.update(uri, values, null, null);
+                }
+                cursor.close();
+            }
+            if (uri == null) {
+                uri = resolver.insert(table, values);
+            }
+            if (uri == null) {
+                return false;
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
