@@ -108,13 +108,13 @@ public class AppUtils {
         }
     }
 
-    /** True when this app's process is not the one in the foreground. */
+    /** True when this app's main process is not in the foreground. */
     public static boolean isApplicationAtBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.pid == Process.myPid()) {
+                if (context.getPackageName().equals(info.processName)) {
                     return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                 }
             }

@@ -1,6 +1,7 @@
 package com.telmerex.imusic.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
@@ -36,10 +37,13 @@ public class FileUtils {
     public static List<String> getStoragePathList(Context context) {
         List<String> paths = new ArrayList<String>();
         paths.add(getExternalStoragePath(context));
-        File[] dirs = context.getExternalFilesDirs(null);
-        for (int i = 1; i < dirs.length; i++) {
-            if (dirs[i] != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dirs[i]))) {
-                paths.add(dirs[i].getParentFile().getPath());
+        if (Build.VERSION.SDK_INT >= 19) {
+            // 不可用的卡在数组里为 null
+            File[] dirs = context.getExternalFilesDirs(null);
+            for (int i = 1; i < dirs.length; i++) {
+                if (dirs[i] != null) {
+                    paths.add(dirs[i].getParentFile().getPath());
+                }
             }
         }
         return paths;
@@ -78,7 +82,9 @@ public class FileUtils {
     /** 如“可用 1.2G / 共 7.5G” */
     public static String getStorageInfo(String path) {
         StatFs statFs = new StatFs(getStatFsPath(path));
-        return "可用 " + formatSize(statFs.getAvailableBytes()) + " / 共 " + formatSize(statFs.getTotalBytes());
+        long blockSize = statFs.getBlockSize();
+        return "可用 " + formatSize(statFs.getAvailableBlocks() * blockSize) + " / 共 "
+                + formatSize(statFs.getBlockCount() * blockSize);
     }
 
     private static String formatSize(long bytes) {
