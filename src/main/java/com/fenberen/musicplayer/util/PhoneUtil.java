@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.fenberen.musicplayer.ImusicApplication;
+import com.telmerex.imusic.utils.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -93,7 +94,7 @@ public final class PhoneUtil {
                 if(strs.length==2){
                     // Each later "key: value" line overwrites this, so the result comes from the
                     // last such line in /proc/cpuinfo.
-                    type=strs[0].trim();
+                    type=strs[1].trim();
                 }
             }
             bufferedReader.close();
