@@ -43,7 +43,7 @@ public class Alipay extends AbsPay {
     }
 
     public Alipay(Activity ctx, int purchaseType, Handler handler, String productId, int month, String totalFee, int productType) {
-        super(ctx, purchaseType, handler, productId, totalFee, productType);
+        super(ctx, productId, purchaseType, handler, totalFee, productType);
         this.mActivity = ctx;
         this.month = month;
     }

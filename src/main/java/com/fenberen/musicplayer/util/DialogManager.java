@@ -1796,8 +1796,7 @@ public class DialogManager
 					@Override
 					public void onClick(View v)
 					{
-						DialogElement.Button button = listview.getSelectedItem(false);
-						listview.selectedItem = null;
+						DialogElement.Button button = listview.getSelectedButton();
 						if (button != null)
 							new CrLocalClickListener(button, localCall, isSys).onClick(v);
 					}

@@ -23,6 +23,10 @@ public class AppUseInfo {
 
 	public long reserved2;
 
+	public long curTxBytes;
+
+	public long curRxBytes;
+
 	public AppUseInfo() {
 		super();
 	}

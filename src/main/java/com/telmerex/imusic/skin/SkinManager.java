@@ -348,6 +348,23 @@ public final class SkinManager {
 	}
 
 	/**
+	 * A background of two skin images: pressed while the view is pressed, normal otherwise. An
+	 * image the skin lacks leaves its state out.
+	 */
+	public StateListDrawable newStateListDrawable(Context context, String normal, String pressed) {
+		StateListDrawable drawable = new StateListDrawable();
+		Drawable pressedDrawable = getBitmapDrawable(context, pressed);
+		if (pressedDrawable != null) {
+			drawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+		}
+		Drawable normalDrawable = getBitmapDrawable(context, normal);
+		if (normalDrawable != null) {
+			drawable.addState(new int[] {}, normalDrawable);
+		}
+		return drawable;
+	}
+
+	/**
 	 * 注册皮肤切换监听
 	 */
 	public synchronized void registerOnSkinChangedListener(OnSkinChangedListener listener) {

@@ -94,6 +94,13 @@ public class DlgListView extends ListView {
 		return selectedBtn;
 	}
 
+	/**
+	 * The url of the selected button, or null (which closes the dialog) when none is selected.
+	 */
+	public String getAction() {
+		return selectedBtn == null ? null : selectedBtn.url;
+	}
+
 	class DlgListAdapter extends BaseAdapter {
 		class ViewHolder {
 			ImageView itemIcon;

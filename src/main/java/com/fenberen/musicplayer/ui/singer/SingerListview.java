@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telmerex.globalLibrary.util.Pinyin4JUtil;
 import com.telmerex.imusic.controller.base.BaseFragment;
 import com.telmerex.imusic.imagecache.ImageCacheManager;
 import com.telmerex.imusic.utils.QLAsyncImage;
@@ -25,7 +26,6 @@ import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.model.QuerySinger;
-import com.fenberen.musicplayer.sortlistview.CharacterParser;
 import com.fenberen.musicplayer.sortlistview.PinyinComparator;
 import com.fenberen.musicplayer.sortlistview.SideBar;
 import com.fenberen.musicplayer.ui.HomeMainAcitivity;
@@ -47,7 +47,6 @@ import org.json.JSONObject;
 
 public class SingerListview extends LinearLayout implements View.OnClickListener {
     private ListView mListView;
-    private CharacterParser characterParser;
     private SideBar sideBar;
     private TextView charctor;
     private SingerAdapter sAdapter;
@@ -99,8 +98,6 @@ public class SingerListview extends LinearLayout implements View.OnClickListener
                 MobclickAgent.onEvent(context, "activity_search_result_singer", String.valueOf(position));
             }
         });
-
-        characterParser = CharacterParser.getInstance();
 
         sideBar = (SideBar) findViewById(R.id.sidrbar);
         charctor = (TextView) findViewById(R.id.dialog);
@@ -233,7 +230,7 @@ public class SingerListview extends LinearLayout implements View.OnClickListener
 
             QuerySinger qs = qsl.get(i);    //每次获取一个QuerySinger对象
             //汉字转换成拼音
-            String sortString = characterParser.getSelling(qs.getTitle()).substring(0, 1).toUpperCase();
+            String sortString = Pinyin4JUtil.converterToSpell(qs.getTitle()).substring(0, 1).toUpperCase();
 
             //正则表达式，判断首字母是否为英文字母
             if (sortString.matches("[A-Z]")) {
