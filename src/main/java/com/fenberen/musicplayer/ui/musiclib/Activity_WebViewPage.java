@@ -24,7 +24,7 @@ import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.telmerex.net.NetConfig;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.base.FullActivity;
-import com.fenberen.musicplayer.ui.webview.WebViewActivity;
+import com.fenberen.musicplayer.ui.WebViewActivity;
 import com.fenberen.musicplayer.util.PlayListMenuUtil;
 import com.fenberen.musicplayer.util.ZXUserUtil;
 
@@ -286,6 +286,9 @@ public class Activity_WebViewPage extends BaseFragment {
     		}
     		tag_fragment = getFragmentManager().findFragmentByTag("BaseActivity");
     		boolean isWebViewActivity = getActivity() instanceof WebViewActivity;
+    		if (isWebViewActivity) {
+    			getActivity().finish();
+    		}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
