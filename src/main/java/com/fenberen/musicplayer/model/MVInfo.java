@@ -30,16 +30,8 @@ public class MVInfo {
 		this.singerName = singerName;
 	}
 
-	public String getSingerId() {
-		return singerId;
-	}
-
 	public void setSingerId(String singerId) {
 		this.singerId = singerId;
-	}
-
-	public String getSongId() {
-		return songId;
 	}
 
 	public void setSongId(String songId) {

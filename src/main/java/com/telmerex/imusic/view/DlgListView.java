@@ -95,7 +95,7 @@ public class DlgListView extends ListView {
 	}
 
 	/**
-	 * The url of the selected button, or null (which closes the dialog) when none is selected.
+	 * The url of the selected button, or null when none is selected.
 	 */
 	public String getAction() {
 		return selectedBtn == null ? null : selectedBtn.url;
