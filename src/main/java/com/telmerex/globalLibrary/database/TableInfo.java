@@ -8,7 +8,7 @@ import com.telmerex.globalLibrary.database.annotation.Table;
  */
 @Table(name = "exist_table_info")
 public class TableInfo {
-	@Column(primary = true)
+	@Column
 	public String table_name;
 	@Column
 	public int table_version;
