@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer r1's Util.
+package com.google.android.exoplayer.util;
+
+import android.os.Build;
+
+public final class Util {
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    private Util() {
+    }
+}
