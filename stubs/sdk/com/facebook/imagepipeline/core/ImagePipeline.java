@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class ImagePipeline {
     private static final String TAG = "ImagePipeline";
@@ -34,9 +35,16 @@ public class ImagePipeline {
     };
     /**
      * One worker: fetches finish in the order they were asked for, so a second fetch of a URI
-     * finds the bitmap the first one decoded.
+     * finds the bitmap the first one decoded. It is a daemon, so it does not keep the process up.
      */
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "ImagePipeline");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     ImagePipeline(Context context) {
         mContext = context;
@@ -45,7 +53,7 @@ public class ImagePipeline {
     /** The data source's result is null when the image could not be fetched or decoded. */
     public DataSource<CloseableReference<CloseableImage>> fetchDecodedImage(final ImageRequest imageRequest, Object callerContext) {
         final DataSource<CloseableReference<CloseableImage>> dataSource = new DataSource<CloseableReference<CloseableImage>>();
-        mExecutor.execute(new Runnable() {
+        sExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (dataSource.isClosed()) {

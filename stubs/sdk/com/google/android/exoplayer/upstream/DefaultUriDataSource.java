@@ -37,7 +37,7 @@ public class DefaultUriDataSource {
         if (!"http".equals(scheme) && !"https".equals(scheme)) {
             return;
         }
-        new Thread("DefaultUriDataSource") {
+        Thread check = new Thread("DefaultUriDataSource") {
             @Override
             public void run() {
                 int responseCode;
@@ -60,6 +60,8 @@ public class DefaultUriDataSource {
                     mBandwidthMeter.notifyHttpRequestMedia(responseCode);
                 }
             }
-        }.start();
+        };
+        check.setDaemon(true);
+        check.start();
     }
 }
