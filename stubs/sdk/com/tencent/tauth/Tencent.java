@@ -35,6 +35,10 @@ public class Tencent {
     public void logout(Context context) {
     }
 
+    /** QQ never opens here, so no result of it comes back to hand on. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         notInstalled(listener);
     }

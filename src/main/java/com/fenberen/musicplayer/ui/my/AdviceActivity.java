@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.telmerex.globalLibrary.util.PhoneUtil;
+import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.controller.base.BaseActivity;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.titleBar.TitleBar;
