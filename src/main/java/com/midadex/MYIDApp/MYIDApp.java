@@ -3,12 +3,12 @@ package com.midadex.MYIDApp;
 import android.content.Context;
 import android.util.Log;
 
-import org.simalliance.openmobileapi.Channel;
-import org.simalliance.openmobileapi.Reader;
-import org.simalliance.openmobileapi.SEService;
-import org.simalliance.openmobileapi.Session;
+import android.se.omapi.Channel;
+import android.se.omapi.Reader;
+import android.se.omapi.SEService;
+import android.se.omapi.Session;
 
-public class MYIDApp implements SEService.CallBack {
+public class MYIDApp implements SEService.OnConnectedListener {
   private static SEService seService;
   private Session session;
   private Channel channel;
@@ -115,7 +115,7 @@ public class MYIDApp implements SEService.CallBack {
     boolean result = false;
     try {
       Log.i("myID:", "creating SEService object");
-      seService = new SEService(context, this);
+      seService = new SEService(context, context.getMainExecutor(), this);
       result = true;
     } catch (SecurityException e) {
       Log.e("myID:", "Exception: " + e.getMessage());
@@ -671,7 +671,7 @@ public class MYIDApp implements SEService.CallBack {
     }
   }
 
-  public void serviceConnected (SEService service) {
+  public void onConnected () {
     Log.i("myID:", "seviceConnected() ok");
   }
 
