@@ -190,6 +190,8 @@ public class HttpComm {
 					String strContent = strBuffer.toString();
 					System.out.println(this.command + "请求结果:" + strContent);
 					handlerResponse(nStatusCode, strContent);
+				} else {
+					handlerResponse(nStatusCode, response.getStatusLine().getReasonPhrase());
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
