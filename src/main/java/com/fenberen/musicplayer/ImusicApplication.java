@@ -19,7 +19,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.telmerex.globalLibrary.database.DatabaseHelper;
+import com.telmerex.imusic.controller.app.ImagePipelineConfigFactory;
 import com.fenberen.musicplayer.util.PhoneUtil;
 import com.telmerex.imusic.imagecache.ImageCacheManager;
 import com.telmerex.imusic.model.PlayModel;
@@ -109,6 +111,8 @@ public class ImusicApplication extends Application {
 		// instance must be assigned before this line, because getInstence is passed as the
 		// context.
 		Countly.sharedInstance().init(getInstence(), serverURL, appKey);
+		// The screens' SimpleDraweeViews and image pipeline calls need Fresco set up first.
+		Fresco.initialize(this, ImagePipelineConfigFactory.getImagePipelineConfig(this));
 
 		controller = new InterfaceController();
 		// init SharePerlences....

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.MusicServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,13 +35,21 @@ public class AppRunner {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
+    public final MusicServer server = new MusicServer();
+
     /**
-     * Points the app's server settings at host (e.g. "127.0.0.1:8080/x"), and makes the outside account app's
-     * service unbindable, as on a device where that app is not installed.
+     * Starts the server stand-in and points the app's settings at it: the screens' hosts
+     * (HttpProtocol.SERVER_HOST / FREE_SERVER_HOST) and the services' httpUrl (through the network debug file that
+     * NetConfig reads from the SD card, which wins over the built-in netConfig.properties). The device has an SD card,
+     * and the outside account app is not installed (its service is unbindable).
      */
-    public AppRunner(String host) {
-        HttpProtocol.SERVER_HOST = host;
-        HttpProtocol.FREE_SERVER_HOST = host;
+    public AppRunner() throws Exception {
+        String base = server.start();
+        HttpProtocol.SERVER_HOST = HttpProtocol.FREE_SERVER_HOST = "127.0.0.1:" + server.port() + "/imusic";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "imusic_network.debug"))) {
+            out.write(("httpUrl=" + base + "/\n").getBytes("UTF-8"));
+        }
         shadowOf(app).declareActionUnbindable("org.zx.AuthComp.IMyService");
     }
 

@@ -22,7 +22,7 @@ import java.io.File;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        AppRunner r = new AppRunner("127.0.0.1:9/imusic");
+        AppRunner r = new AppRunner();
         r.launch();
         r.run(1000);
         Dialog notice = AppRunner.latestDialog();

@@ -19,7 +19,7 @@ public class StartTest {
     /** Job 1: from the launcher, once the first-launch notice is accepted, home shows the mini-player and the three tabs. */
     @Test
     public void launcherReachesHomeAfterTheNotice() throws Exception {
-        AppRunner r = new AppRunner("127.0.0.1:9/imusic");
+        AppRunner r = new AppRunner();
         r.launch();
         r.run(500);
         assertNotNull("first-launch notice", AppRunner.latestDialog());
