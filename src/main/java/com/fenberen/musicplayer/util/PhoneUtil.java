@@ -41,10 +41,10 @@ public final class PhoneUtil {
      * 读取/proc/meminfo中的内存信息
      * @return 各项名称与对应数值
      */
-    public static Map<String,Integer> getMemoryInfo(){
+    public static Map<String,Long> getMemoryInfo(){
         // Keys keep the trailing colon from /proc/meminfo, such as "MemFree:", and values are in
         // kB as the file gives them.
-        Map<String,Integer> m=new HashMap<String,Integer>();
+        Map<String,Long> m=new HashMap<String,Long>();
         Runtime runtime=Runtime.getRuntime();
         BufferedReader localBufferedReader=null;
         InputStreamReader inputReader=null;
@@ -58,7 +58,7 @@ public final class PhoneUtil {
                 // Only "name value unit" lines are kept. "MemTotal:   2048000 kB" splits into 3
                 // tokens and stores 2048000.
                 if(arrayOfString.length==3){
-                   m.put(arrayOfString[0], Integer.parseInt(arrayOfString[1]));
+                   m.put(arrayOfString[0], Long.parseLong(arrayOfString[1]));
                 }
                 
             }

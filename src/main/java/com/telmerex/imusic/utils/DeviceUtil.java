@@ -23,8 +23,8 @@ public class DeviceUtil {
      */
     public static Map<String, Long> getMemoryInfo(Context context) {
         Map<String, Long> info = new HashMap<String, Long>();
-        for (Map.Entry<String, Integer> entry : PhoneUtil.getMemoryInfo().entrySet()) {
-            info.put(entry.getKey().replace(":", ""), entry.getValue().longValue());
+        for (Map.Entry<String, Long> entry : PhoneUtil.getMemoryInfo().entrySet()) {
+            info.put(entry.getKey().replace(":", ""), entry.getValue());
         }
         return info;
     }
