@@ -122,4 +122,30 @@ public class AppRunner {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Runs as run() does until the condition holds or maxMillis have passed; returns whether it holds. */
+    public boolean runUntil(long maxMillis, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * As in a new app process on a device: the app's package is signed (user_authorize sends its MD5), and the
+     * process-wide state that the first requests build is not there yet (statics outlive a test in Robolectric's
+     * sandbox): HttpProtocol's URL map, built from the hosts at the first lookup, and NetworkManager, which runs
+     * user_authorize once.
+     */
+    public AppRunner freshProcess() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature("3082")};
+        for (Class<?> c : new Class<?>[] {HttpProtocol.class, com.telmerex.net.NetworkManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == HttpProtocol.class ? "mUrlrotocol" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        return this;
+    }
 }
