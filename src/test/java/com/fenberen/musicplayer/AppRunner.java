@@ -41,7 +41,7 @@ public class AppRunner {
      * Starts the server stand-in and points the app's settings at it: the screens' hosts
      * (HttpProtocol.SERVER_HOST / FREE_SERVER_HOST) and the services' httpUrl (through the network debug file that
      * NetConfig reads from the SD card, which wins over the built-in netConfig.properties). The device has an SD card,
-     * and the outside account app is not installed (its service is unbindable).
+     * and the outside account app is not installed (its service is unbindable); see freshProcess.
      */
     public AppRunner() throws Exception {
         String base = server.start();
@@ -51,6 +51,7 @@ public class AppRunner {
             out.write(("httpUrl=" + base + "/\n").getBytes("UTF-8"));
         }
         shadowOf(app).declareActionUnbindable("org.zx.AuthComp.IMyService");
+        freshProcess();
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity. */
@@ -138,7 +139,7 @@ public class AppRunner {
      * sandbox): HttpProtocol's URL map, built from the hosts at the first lookup, and NetworkManager, which runs
      * user_authorize once.
      */
-    public AppRunner freshProcess() throws Exception {
+    private void freshProcess() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("3082")};
         for (Class<?> c : new Class<?>[] {HttpProtocol.class, com.telmerex.net.NetworkManager.class}) {
@@ -146,6 +147,5 @@ public class AppRunner {
             f.setAccessible(true);
             f.set(null, null);
         }
-        return this;
     }
 }

@@ -41,7 +41,7 @@ public class DeepLinkTest {
     /** ?action=play: home opens and plays the song the link names, at the URL the server gives for it. */
     @Test
     public void playLinkOpensHomeAndPlaysTheSong() throws Exception {
-        AppRunner r = new AppRunner().freshProcess();
+        AppRunner r = new AppRunner();
         open(r, new Intent(Intent.ACTION_VIEW, Uri.parse("musicplayer://open?action=play&resId=1003&songName=雨后&singerName=苏晴")));
         r.runUntil(5000, () -> playing(r) != null && playing(r).resID == 1003 && playing(r).musicUrl != null);
 
@@ -54,7 +54,7 @@ public class DeepLinkTest {
     /** A link with an action it does not know only opens home; a plain media URI handed to it is played. */
     @Test
     public void unknownActionOpensHomeAndAMediaUriIsPlayed() throws Exception {
-        AppRunner r = new AppRunner().freshProcess();
+        AppRunner r = new AppRunner();
         PlayModel before = playing(r);
         open(r, new Intent(Intent.ACTION_VIEW, Uri.parse("musicplayer://open?action=dance&resId=1003")));
         r.runUntil(3000, () -> r.current() instanceof HomeMainAcitivity);

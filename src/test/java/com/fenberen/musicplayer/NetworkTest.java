@@ -63,7 +63,7 @@ public class NetworkTest {
     /** The screens' stack: InterfaceController -> HttpComm (DES content) -> server -> JsonParser. */
     @Test
     public void screensStackRoundTripAndErrors() throws Exception {
-        AppRunner r = new AppRunner().freshProcess();
+        AppRunner r = new AppRunner();
         InterfaceController c = ImusicApplication.getInstance().getController();
 
         Heard search = new Heard();
@@ -151,7 +151,7 @@ public class NetworkTest {
      */
     @Test
     public void servicesStackAuthorizesFirstAndReportsFailures() throws Exception {
-        AppRunner r = new AppRunner().freshProcess();
+        AppRunner r = new AppRunner();
         String before = NetConfig.getStringConfig("sessionId", null);
         r.start(new Intent(r.app, HomeMainAcitivity.class));
         r.run(300);
@@ -182,7 +182,7 @@ public class NetworkTest {
      */
     @Test
     public void servicesStackServesTheCacheWhenNoServerListens() throws Exception {
-        AppRunner r = new AppRunner().freshProcess();
+        AppRunner r = new AppRunner();
         r.start(new Intent(r.app, HomeMainAcitivity.class));
         r.run(300);
         Pages online = searchKeys(r, 0);
