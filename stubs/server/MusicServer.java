@@ -29,6 +29,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -546,7 +547,7 @@ public class MusicServer {
 				.filter(w -> w.toLowerCase().contains(r.s("keyword").toLowerCase())).distinct().limit(r.i("returnCount", 5)),
 				w -> m("hotword", w))));
 		screen("am_client/query_singer", r -> ok("hotListItems", map(singers.values().stream()
-				.filter(x -> x.country.equals(r.s("country")) && x.type.equals(r.s("type"))),
+				.filter(x -> x.country.equals(r.s("country")) && x.type.equals(r.s("type"))).sorted(Comparator.comparing(x -> x.py)),
 				x -> m("radioId", "" + x.id, "title", x.name, "creator", x.py, "image", img("singer", x.id)))));
 
 		// the user: sign-in by SMS code, favourites, playlists, collected song lists

@@ -122,4 +122,67 @@ public class AppRunner {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The fragment shown last in the activity's fragment container (screens added on top of home). */
+    public static android.support.v4.app.Fragment topFragment(Activity a) {
+        List<android.support.v4.app.Fragment> all = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i) != null && all.get(i).isAdded()) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first visible TextView showing exactly this text, or null. */
+    public static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a visible text as a user does: the nearest view around it that has a click listener. */
+    public static void click(View root, String text) {
+        View v = withText(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to click showing " + text);
+        }
+        v.performClick();
+    }
+
+    /**
+     * Starts the app as in a new process. Robolectric keeps the app's statics between the tests of one JVM, where a
+     * device starts a new process: the screens' URL map (built once, from the first test's SERVER_HOST), the
+     * preferences SharedPreferencesUtil took from the first test's Application, the tables DatabaseHelper remembers
+     * as created in the first test's database, and singletons holding the first test's context. Call before launch().
+     */
+    public void freshProcess() throws Exception {
+        setStatic(HttpProtocol.class, "mUrlrotocol", null);
+        setStatic(com.fenberen.musicplayer.util.SharedPreferencesUtil.class, "mSharedPreferences",
+                android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+        java.lang.reflect.Field tables = com.telmerex.globalLibrary.database.DatabaseHelper.class.getDeclaredField("CREATE_TABLE_NAME");
+        tables.setAccessible(true);
+        ((java.util.Set<?>) tables.get(null)).clear();
+        setStatic(com.telmerex.imusic.service.MusicPlayManager.class, "instance", null);
+        setStatic(com.fenberen.musicplayer.manager.SearchHistoryManager.class, "shm", null);
+    }
+
+    private static void setStatic(Class<?> owner, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
 }

@@ -446,6 +446,38 @@ public class PlayListActivity_Singer extends BaseFragment implements View.OnClic
     }
 
     private void initEvents() {
+        callBack = new PlayList_Tittle.ViewPageCallBack() {
+            @Override
+            public void pre() {
+                //跳转到上一页面
+                try {
+                    // This uses the fragment's position field, which onPageSelected keeps in step
+                    // with the pager. Moves are clamped to the range 0 to sfList.size() - 1.
+                    if (position > 0) {
+                        playlist_viewpager.setCurrentItem(position - 1);
+                    }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                    AppUtils.hideInputKeyboard(getActivity());
+                    getFragmentManager().beginTransaction().remove(PlayListActivity_Singer.this).commit();
+                }
+            }
+
+            @Override
+            public void next() {
+                //跳转到下一页面
+                try {
+                    if (position < sfList.size() - 1) {
+                        playlist_viewpager.setCurrentItem(position + 1);
+                    }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                    AppUtils.hideInputKeyboard(getActivity());
+                    getFragmentManager().beginTransaction().remove(PlayListActivity_Singer.this).commit();
+                }
+
+            }
+        };
         try {
 
             // setAdapter can throw IllegalStateException. In that case all the remaining wiring is
@@ -492,38 +524,6 @@ public class PlayListActivity_Singer extends BaseFragment implements View.OnClic
         linchoose.setOnClickListener(this);
         ibReturnBtn.setOnClickListener(this);
         ibshareBtn.setOnClickListener(this);
-        callBack = new PlayList_Tittle.ViewPageCallBack() {
-            @Override
-            public void pre() {
-                //跳转到上一页面
-                try {
-                    // This uses the fragment's position field, which onPageSelected keeps in step
-                    // with the pager. Moves are clamped to the range 0 to sfList.size() - 1.
-                    if (position > 0) {
-                        playlist_viewpager.setCurrentItem(position - 1);
-                    }
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                    AppUtils.hideInputKeyboard(getActivity());
-                    getFragmentManager().beginTransaction().remove(PlayListActivity_Singer.this).commit();
-                }
-            }
-
-            @Override
-            public void next() {
-                //跳转到下一页面
-                try {
-                    if (position < sfList.size() - 1) {
-                        playlist_viewpager.setCurrentItem(position + 1);
-                    }
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                    AppUtils.hideInputKeyboard(getActivity());
-                    getFragmentManager().beginTransaction().remove(PlayListActivity_Singer.this).commit();
-                }
-
-            }
-        };
 
         more.setOnClickListener(new View.OnClickListener() {
 

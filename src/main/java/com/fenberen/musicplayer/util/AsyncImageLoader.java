@@ -118,7 +118,7 @@ public class AsyncImageLoader {
                 // 下载文件
                 URL mUrl = new URL(url);
 
-                InputStream fis = (InputStream) mUrl.getContent();
+                InputStream fis = mUrl.openStream();
                 DataInputStream dis = new DataInputStream(fis);
 
                 FileOutputStream fos = new FileOutputStream(file);// write到本地
