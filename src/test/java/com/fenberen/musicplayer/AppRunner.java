@@ -163,6 +163,15 @@ public class AppRunner {
         v.performClick();
     }
 
+    /** Starts the activity that the manifest's intent filters choose for an implicit intent, as the system does. */
+    public Activity startFor(Intent intent) throws Exception {
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+        if (found == null) {
+            throw new AssertionError("no activity takes " + intent);
+        }
+        return start(new Intent(intent).setClassName(app, found.activityInfo.name));
+    }
+
     /**
      * Starts the app as in a new process. Robolectric keeps the app's statics between the tests of one JVM, where a
      * device starts a new process: the screens' URL map (built once, from the first test's SERVER_HOST), the
