@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,8 @@ import android.widget.TextView;
 import com.fenberen.musicplayer.ui.PlayListActivity_Singer;
 import com.fenberen.musicplayer.ui.search.SearchFragment;
 import com.fenberen.musicplayer.ui.search.SearchResultFragment;
-import com.fenberen.musicplayer.util.BitmapUtil;
 import com.fenberen.musicplayer.ui.singer.SingerFragment;
+import com.fenberen.musicplayer.util.BitmapUtil;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 
@@ -136,7 +137,7 @@ public class SearchTest {
         ((ViewGroup) singer.findViewById(R.id.playlist_viewpager)).getChildAt(0).findViewById(R.id.playlist_next_img).performClick();
         r.run(1500);
         assertEquals("张悦", title.getText().toString());
-        assertEquals(0, ((ListView) singer.findViewById(R.id.listview)).getAdapter().getCount() - 2);
+        assertEquals(0, ((HeaderViewListAdapter) ((ListView) singer.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter().getCount());
 
         ((ViewGroup) singer.findViewById(R.id.playlist_viewpager)).getChildAt(1).findViewById(R.id.playlist_pre_img).performClick();
         r.run(1500);
