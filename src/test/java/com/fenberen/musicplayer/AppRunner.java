@@ -133,19 +133,79 @@ public class AppRunner {
         return done.getAsBoolean();
     }
 
+    /** The fragment shown last in the activity's fragment container (screens added on top of home). */
+    public static android.support.v4.app.Fragment topFragment(Activity a) {
+        List<android.support.v4.app.Fragment> all = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i) != null && all.get(i).isAdded()) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first visible TextView showing exactly this text, or null. */
+    public static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a visible text as a user does: the nearest view around it that has a click listener. */
+    public static void click(View root, String text) {
+        View v = withText(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to click showing " + text);
+        }
+        v.performClick();
+    }
+
+    /** Starts the activity that the manifest's intent filters choose for an implicit intent, as the system does. */
+    public Activity startFor(Intent intent) throws Exception {
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+        if (found == null) {
+            throw new AssertionError("no activity takes " + intent);
+        }
+        return start(new Intent(intent).setClassName(app, found.activityInfo.name));
+    }
+
     /**
-     * As in a new app process on a device: the app's package is signed (user_authorize sends its MD5), and the
-     * process-wide state that the first requests build is not there yet (statics outlive a test in Robolectric's
-     * sandbox): HttpProtocol's URL map, built from the hosts at the first lookup, and NetworkManager, which runs
-     * user_authorize once.
+     * As in a new app process on a device. The app's package is signed (user_authorize sends its MD5). Robolectric
+     * keeps the app's statics between the tests of one JVM, where a device starts a new process: the screens' URL
+     * map (built once, from the first test's SERVER_HOST), NetworkManager (it runs user_authorize once), the
+     * preferences SharedPreferencesUtil took from the first test's Application, the tables DatabaseHelper remembers
+     * as created in the first test's database, and singletons holding the first test's context.
      */
     private void freshProcess() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("3082")};
-        for (Class<?> c : new Class<?>[] {HttpProtocol.class, com.telmerex.net.NetworkManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == HttpProtocol.class ? "mUrlrotocol" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        setStatic(HttpProtocol.class, "mUrlrotocol", null);
+        setStatic(com.telmerex.net.NetworkManager.class, "instance", null);
+        setStatic(com.fenberen.musicplayer.util.SharedPreferencesUtil.class, "mSharedPreferences",
+                android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+        java.lang.reflect.Field tables = com.telmerex.globalLibrary.database.DatabaseHelper.class.getDeclaredField("CREATE_TABLE_NAME");
+        tables.setAccessible(true);
+        ((java.util.Set<?>) tables.get(null)).clear();
+        setStatic(com.telmerex.imusic.service.MusicPlayManager.class, "instance", null);
+        setStatic(com.fenberen.musicplayer.manager.SearchHistoryManager.class, "shm", null);
+    }
+
+    private static void setStatic(Class<?> owner, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 }
