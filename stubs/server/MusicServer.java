@@ -8,7 +8,8 @@
  *  - the services' stack (Cmd classes through NetworkManager): GET <NetConfig httpUrl>?method=<cmdId>&...;
  *    JSON replies with "resCode" ("0" on success) and the fields each Response reads;
  *  - the files its answers point at: /media/* (tone.mp3 for every song, ring and MV) and /img/* (cover.png).
- * Users are told apart by mobile, else by the imsi (on the Cmd stack, the imsi its user_authorize sent).
+ * Users are told apart by mobile, else by the imsi (on the Cmd stack, the imsi its user_authorize sent); the
+ * carrier's SIM cards in the catalogue give the mobile of an imsi, as sign-in binds one.
  * Billing answers unpaid (the app's billing stand-ins do), so every order and payment is refused after its
  * verify code is checked; nothing is ever ordered, and the order and package queries answer empty lists.
  */
@@ -63,6 +64,7 @@ public class MusicServer {
 	static class Catalogue {
 		String version, notes; Singer[] singers; Song[] songs; Lst[] lists; long[] banners; Mv[] mvs;
 		String[] hotWords; Map<String, List<String>> greetings; Product[] products;
+		Map<String, String> sims; // the carrier's SIM cards: imsi -> mobile
 	}
 
 	static class Playlist { long id; String name, desc = ""; int isPublic; final List<Long> songs = new ArrayList<>(); }
@@ -109,6 +111,7 @@ public class MusicServer {
 		}
 		for (Singer s : cat.singers) singers.put(s.id, s);
 		for (Lst l : cat.lists) lists.put(l.id, l);
+		phoneOf.putAll(cat.sims);
 		tone = resource("tone.mp3");
 		cover = resource("cover.png");
 		screens();
@@ -134,6 +137,18 @@ public class MusicServer {
 	/** The last verify code the server "sent by SMS" to this mobile. */
 	public String sentCode(String mobile) {
 		return codes.get(mobile);
+	}
+
+	/** A user's playlists as kept here, name -> song ids (newest list first); read by tests. */
+	public Map<String, List<Long>> playlistsOf(String mobile) {
+		Map<String, List<Long>> out = new LinkedHashMap<>();
+		for (Playlist pl : users.getOrDefault(mobile, new User()).playlists) out.put(pl.name, new ArrayList<>(pl.songs));
+		return out;
+	}
+
+	/** A user's favourite songs as kept here; read by tests. */
+	public Set<Long> favouritesOf(String mobile) {
+		return new LinkedHashSet<>(users.getOrDefault(mobile, new User()).favs);
 	}
 
 	private static byte[] resource(String name) throws IOException {

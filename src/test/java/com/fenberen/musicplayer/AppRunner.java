@@ -208,4 +208,55 @@ public class AppRunner {
         f.setAccessible(true);
         f.set(null, value);
     }
+
+    /**
+     * Puts a SIM card with this IMSI in the device. The app reads it through PhoneUtil, a singleton a process makes
+     * once, so it is dropped as in a new process and made again from this device's telephony.
+     */
+    public void simCard(String imsi) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+        setStatic(com.fenberen.musicplayer.util.PhoneUtil.class, "phoneUtil", null);
+    }
+
+    /** Launches the app, accepts the first-launch notice as a user does once, and returns home. */
+    public Activity launchHome() throws Exception {
+        launch();
+        runUntil(10000, () -> latestDialog() != null);
+        latestDialog().findViewById(R.id.okBtn).performClick();
+        runUntil(10000, () -> current() instanceof com.fenberen.musicplayer.ui.HomeMainAcitivity);
+        return current();
+    }
+
+    /**
+     * Taps a visible text as a finger does: a list row is clicked as a row, an action menu item takes the touch,
+     * anything else is clicked at the nearest view around the text that has a click listener.
+     */
+    public static void tap(View root, String text) {
+        View v = withText(root, text);
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                return;
+            }
+            if (v instanceof com.fenberen.musicplayer.view.PopMenuItem) {
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap showing " + text + " in " + texts(root));
+    }
+
+    /** The back key pressed and released. */
+    public static void back(Activity a) {
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
 }

@@ -1,0 +1,221 @@
+package com.fenberen.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenberen.musicplayer.ui.PlayListActivity;
+import com.fenberen.musicplayer.ui.my.FavMusicFragment;
+import com.fenberen.musicplayer.ui.my.MyPlaylistDetailFragment;
+import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.service.MusicPlayManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.MusicServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** Job 9: local and online playlists and favourites, from home → Mine → 我的歌单 / 我喜欢的 and the songs' menus. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+    /** The SIM card in the device, and the mobile the carrier (the server stand-in's catalogue) has for it. */
+    private static final String IMSI = "460030000000001", MOBILE = "18900000001";
+
+    private AppRunner r;
+    private Activity home;
+
+    /** Home of a device with a SIM card (the user is known by its number) or without one (a guest). */
+    private View home(boolean sim) throws Exception {
+        r = new AppRunner();
+        if (sim) {
+            r.simCard(IMSI);
+        }
+        home = r.launchHome();
+        return home.getWindow().getDecorView();
+    }
+
+    /** Home → Mine → 我的歌单. */
+    private View myPlaylists(boolean sim) throws Exception {
+        View root = home(sim);
+        home.findViewById(R.id.mine_btn_ll).performClick();
+        if (sim) {
+            assertTrue("Mine shows the SIM's number", r.runUntil(5000, () -> AppRunner.withText(root, MOBILE) != null));
+        }
+        home.findViewById(R.id.playlist_layout).performClick();
+        r.run(300);
+        return root;
+    }
+
+    /** 新建歌单: types the name and taps 完成. */
+    private void create(View root, String name) throws Exception {
+        home.findViewById(R.id.play_list_add).performClick();
+        r.run(200);
+        ((EditText) home.findViewById(R.id.playlist_input_txt)).setText(name);
+        AppRunner.tap(root, "完成");
+        r.run(300);
+    }
+
+    private String toastAfter(String expected) throws Exception {
+        r.runUntil(5000, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private View top() {
+        return AppRunner.topFragment(home).getView();
+    }
+
+    /** The icon of the top screen's title bar. */
+    private void titleIcon() throws Exception {
+        ((ViewGroup) top().findViewById(R.id.title_container_ll)).getChildAt(0).performClick();
+        r.run(500);
+    }
+
+    /** A row's menu (its "more" icon), then the item of the menu. */
+    private void rowMenu(View row, int moreId, String item) throws Exception {
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(moreId).performClick();
+        r.run(200);
+        AppRunner.tap(home.findViewById(R.id.cr_menu), item);
+        r.run(300);
+    }
+
+    private void okDialog() throws Exception {
+        AppRunner.latestDialog().findViewById(R.id.btnOK).performClick();
+        r.run(300);
+    }
+
+    private PlayModel playing() {
+        return MusicPlayManager.getInstance(home).getPlayModel();
+    }
+
+    /** Job 9: an online playlist made from Mine, songs added by search, played, one removed, kept by the server. */
+    @Test
+    public void onlinePlaylistFromMine() throws Exception {
+        View root = myPlaylists(true);
+        create(root, "周末");
+        assertEquals("创建歌单成功", toastAfter("创建歌单成功"));
+        assertEquals(Collections.singletonMap("周末", List.of()), r.server.playlistsOf(MOBILE));
+        View row = AppRunner.withText(home.findViewById(R.id.play_list_listview), "周末");
+        assertTrue("a cloud list", ((View) row.getParent().getParent()).findViewById(R.id.cloud_icon).isShown());
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.playlist_count)).getText().toString());
+
+        AppRunner.tap(home.findViewById(R.id.play_list_listview), "周末");
+        assertEquals("没有歌曲信息", toastAfter("没有歌曲信息"));
+        titleIcon();
+        TextView search = (TextView) top().findViewById(R.id.search_input_et);
+        search.setText("林一");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(r.runUntil(5000, () -> AppRunner.withText(top(), "远方的信") != null));
+        AppRunner.tap(top(), "晨光");
+        AppRunner.tap(top(), "远方的信");
+        top().findViewById(R.id.search_main_bottom_okbtn).performClick();
+        assertEquals("添加到歌单成功", toastAfter("添加到歌单成功"));
+        assertEquals(Map.of("周末", List.of(1001L, 1002L)), r.server.playlistsOf(MOBILE));
+        assertTrue(r.runUntil(5000, () -> AppRunner.topFragment(home) instanceof MyPlaylistDetailFragment
+                && AppRunner.withText(top(), "远方的信") != null));
+
+        AppRunner.tap(top(), "播放全部");
+        assertTrue(r.runUntil(5000, () -> playing() != null && playing().musicUrl != null));
+        assertEquals("晨光", playing().musicName);
+        assertTrue(playing().musicUrl, playing().musicUrl.startsWith("http://127.0.0.1:" + r.server.port() + "/media/1001-"));
+
+        rowMenu(AppRunner.withText(top(), "晨光"), R.id.local_more_icon, "删除");
+        okDialog();
+        assertEquals("歌曲删除成功", toastAfter("歌曲删除成功"));
+        assertEquals(Map.of("周末", List.of(1002L)), r.server.playlistsOf(MOBILE));
+        assertNull(AppRunner.withText(top(), "晨光"));
+        AppRunner.back(home);
+        assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.play_list_listview), "1首歌曲") != null));
+    }
+
+    /** A song file on the device's SD card and its row in the media store, which the app reads once a process. */
+    private File deviceSong(String title, String artist) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + title + ".mp3");
+        file.getParentFile().mkdirs();
+        try (InputStream in = MusicServer.class.getResourceAsStream("tone.mp3")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ExternalAudioTest.Store.columns = new String[] {"_id", "title", "artist", "album", "_data", "duration", "_size", "mime_type"};
+        ExternalAudioTest.Store.rows = Collections.singletonList(new Object[] {1, title, artist, "", file.getPath(), 200000, file.length(), "audio/mpeg"});
+        Robolectric.setupContentProvider(ExternalAudioTest.Store.class, "media");
+        java.lang.reflect.Field read = com.telmerex.imusic.model.MusicInfoManager.class.getDeclaredField("allMusicList");
+        read.setAccessible(true);
+        ((List<?>) read.get(null)).clear();
+        return file;
+    }
+
+    /** A guest's local playlist: made, a device song added from it and played, removed, renamed and deleted. */
+    @Test
+    public void localPlaylistOfDeviceSongs() throws Exception {
+        View root = myPlaylists(false);
+        File song = deviceSong("海边", "林一");
+        create(root, "本地A");
+        assertEquals("创建歌单成功", ShadowToast.getTextOfLatestToast());
+        View row = AppRunner.withText(home.findViewById(R.id.play_list_listview), "本地A");
+        assertFalse("a local list", ((View) row.getParent().getParent()).findViewById(R.id.cloud_icon).isShown());
+        AppRunner.tap(home.findViewById(R.id.play_list_listview), "本地A");
+        r.run(300);
+        titleIcon();
+        assertTrue("the device's songs", r.runUntil(5000, () -> AppRunner.withText(top(), "海边") != null));
+        AppRunner.tap(top(), "海边");
+        org.robolectric.Shadows.shadowOf(r.app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_add).performClick();
+        assertEquals("添加到歌单成功", toastAfter("添加到歌单成功"));
+        assertTrue(r.runUntil(3000, () -> AppRunner.topFragment(home) instanceof MyPlaylistDetailFragment
+                && AppRunner.withText(top(), "海边") != null));
+
+        AppRunner.tap(top(), "海边");
+        assertTrue(r.runUntil(3000, () -> playing() != null));
+        assertEquals(song.getPath(), playing().musicUrl);
+
+        rowMenu(AppRunner.withText(top(), "海边"), R.id.local_more_icon, "删除");
+        okDialog();
+        assertEquals("删除成功", toastAfter("删除成功"));
+        assertNull(AppRunner.withText(top(), "海边"));
+        AppRunner.back(home);
+        r.run(300);
+        assertNotNull(AppRunner.withText(home.findViewById(R.id.play_list_listview), "0首歌曲"));
+
+        AppRunner.tap(root, "管理歌单");
+        r.run(200);
+        home.findViewById(R.id.playlist_edit).performClick();
+        r.run(200);
+        Dialog rename = AppRunner.latestDialog();
+        ((EditText) rename.findViewById(R.id.playlist_input_txt)).setText("本地B");
+        rename.findViewById(R.id.btnOK).performClick();
+        assertEquals("歌单名称修改成功", toastAfter("歌单名称修改成功"));
+        r.run(200);
+        assertNotNull(AppRunner.withText(home.findViewById(R.id.play_list_listview), "本地B"));
+        home.findViewById(R.id.playlist_delete).performClick();
+        r.run(200);
+        okDialog();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) home.findViewById(R.id.play_list_listview)).getAdapter().getCount());
+        assertTrue(r.runUntil(2000, () -> "(0)".equals(((TextView) home.findViewById(R.id.playlist_count)).getText().toString())));
+    }
+}
