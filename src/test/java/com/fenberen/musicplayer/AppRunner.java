@@ -210,13 +210,14 @@ public class AppRunner {
     }
 
     /**
-     * Puts a SIM card with this IMSI in the device. The app reads it through PhoneUtil, a singleton a process makes
-     * once, so it is dropped as in a new process and made again from this device's telephony.
+     * Puts a SIM card with this IMSI in the device, or none (null). As in a new process, the app then reads the SIM
+     * (PhoneUtil, made once a process) and knows none of its user's favourites yet (FavoriteUtil's list).
      */
     public void simCard(String imsi) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
         setStatic(com.fenberen.musicplayer.util.PhoneUtil.class, "phoneUtil", null);
+        setStatic(com.fenberen.musicplayer.util.FavoriteUtil.class, "songList", new ArrayList<>());
     }
 
     /** Launches the app, accepts the first-launch notice as a user does once, and returns home. */

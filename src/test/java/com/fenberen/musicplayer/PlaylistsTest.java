@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.MusicServer;
@@ -51,9 +52,7 @@ public class PlaylistsTest {
     /** Home of a device with a SIM card (the user is known by its number) or without one (a guest). */
     private View home(boolean sim) throws Exception {
         r = new AppRunner();
-        if (sim) {
-            r.simCard(IMSI);
-        }
+        r.simCard(sim ? IMSI : null);
         home = r.launchHome();
         return home.getWindow().getDecorView();
     }
@@ -96,7 +95,7 @@ public class PlaylistsTest {
 
     /** A row's menu (its "more" icon), then the item of the menu. */
     private void rowMenu(View row, int moreId, String item) throws Exception {
-        while (!(row.getParent() instanceof ListView)) {
+        while (row.findViewById(moreId) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(moreId).performClick();
@@ -217,5 +216,145 @@ public class PlaylistsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) home.findViewById(R.id.play_list_listview)).getAdapter().getCount());
         assertTrue(r.runUntil(2000, () -> "(0)".equals(((TextView) home.findViewById(R.id.playlist_count)).getText().toString())));
+    }
+
+    /** Home's recommend page → a hand-picked song list, opened on the playlist screen. */
+    private View songList(String list, String firstSong) throws Exception {
+        assertTrue(r.runUntil(10000, () -> AppRunner.withText(home.getWindow().getDecorView(), list) != null));
+        AppRunner.tap(home.getWindow().getDecorView(), list);
+        assertTrue(r.runUntil(5000, () -> AppRunner.topFragment(home) instanceof PlayListActivity
+                && AppRunner.withText(top(), firstSong) != null));
+        return top();
+    }
+
+    /** Favourites: a song liked from its menu and a song list collected show under Mine, play, and are given up. */
+    @Test
+    public void favouritesFromSongMenus() throws Exception {
+        home(true);
+        View list = songList("清晨的歌", "晨光");
+        rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "喜欢");
+        assertEquals("成功添加到我的喜欢", toastAfter("成功添加到我的喜欢"));
+        assertEquals(Collections.singleton(1001L), r.server.favouritesOf(MOBILE));
+        list.findViewById(R.id.fav_playlist_ll).performClick();
+        assertEquals("已收藏到我的歌单", toastAfter("已收藏到我的歌单"));
+        AppRunner.back(home);
+        r.run(300);
+
+        home.findViewById(R.id.mine_btn_ll).performClick();
+        assertTrue(r.runUntil(3000, () -> "(1)".equals(((TextView) home.findViewById(R.id.fav_count)).getText().toString())));
+        home.findViewById(R.id.fav_layout).performClick();
+        assertTrue(r.runUntil(5000, () -> AppRunner.topFragment(home) instanceof FavMusicFragment && AppRunner.withText(top(), "晨光") != null));
+        AppRunner.tap(top(), "晨光");
+        assertTrue(r.runUntil(5000, () -> playing() != null && playing().musicUrl != null));
+        assertEquals("晨光", playing().musicName);
+        assertTrue(playing().musicUrl, playing().musicUrl.startsWith("http://127.0.0.1:" + r.server.port() + "/media/1001-"));
+        rowMenu(AppRunner.withText(top(), "晨光"), R.id.local_more_icon, "取消喜欢");
+        assertEquals("成功取消我的喜欢", toastAfter("成功取消我的喜欢"));
+        assertEquals(Collections.emptySet(), r.server.favouritesOf(MOBILE));
+        assertTrue(r.runUntil(3000, () -> AppRunner.withText(top(), "晨光") == null));
+        assertTrue(r.runUntil(3000, () -> "(0)".equals(((TextView) home.findViewById(R.id.fav_count)).getText().toString())));
+        AppRunner.back(home);
+        r.run(300);
+
+        home.findViewById(R.id.playlist_layout).performClick();
+        r.run(300);
+        assertTrue(r.runUntil(5000, () -> AppRunner.withText(home.findViewById(R.id.fav_play_list_listview), "清晨的歌") != null));
+        assertNotNull(AppRunner.withText(top(), "收藏的歌单"));
+        AppRunner.tap(home.findViewById(R.id.fav_play_list_listview), "清晨的歌");
+        assertTrue(r.runUntil(5000, () -> AppRunner.topFragment(home) instanceof PlayListActivity
+                && AppRunner.withText(top(), "晨光") != null));
+        assertTrue("the list opened is counted", ShadowLog.getLogsForTag("MobclickAgent.onEvent").stream()
+                .anyMatch(log -> log.msg.equals("page_list_re onClick=0_清晨的歌")));
+    }
+
+    /** A guest: likes, collected song lists and 我喜欢的 ask to log in first; nothing reaches the server. */
+    @Test
+    public void guestIsAskedToLogIn() throws Exception {
+        home(false);
+        View list = songList("清晨的歌", "晨光");
+        rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "喜欢");
+        assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("使用该功能，请先登录。"));
+        AppRunner.latestDialog().dismiss();
+        list.findViewById(R.id.fav_playlist_ll).performClick();
+        assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("使用该功能，请先登录。"));
+        AppRunner.latestDialog().dismiss();
+        AppRunner.back(home);
+        r.run(300);
+        home.findViewById(R.id.mine_btn_ll).performClick();
+        home.findViewById(R.id.fav_layout).performClick();
+        r.run(300);
+        assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("使用该功能，请先登录。"));
+        assertFalse(AppRunner.topFragment(home) instanceof FavMusicFragment);
+        assertEquals(Collections.emptySet(), r.server.favouritesOf(MOBILE));
+    }
+
+    /** A new list's name may be neither blank nor the name of a list the user has. */
+    @Test
+    public void newListNamesAreChecked() throws Exception {
+        View root = myPlaylists(false);
+        create(root, "  ");
+        assertEquals("歌单名不能为空", ShadowToast.getTextOfLatestToast());
+        AppRunner.back(home);
+        r.run(200);
+        create(root, "本地A");
+        create(root, "本地A");
+        assertEquals("已存在同名歌单", ShadowToast.getTextOfLatestToast());
+        AppRunner.back(home);
+        r.run(200);
+        assertEquals(1, ((ListView) home.findViewById(R.id.play_list_listview)).getAdapter().getCount());
+    }
+
+    /** 添加到 from a song's menu: a new online list made with the song, a song it has refused, another added. */
+    @Test
+    public void songsAddedFromTheirMenus() throws Exception {
+        home(true);
+        View list = songList("清晨的歌", "晨光");
+        rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "添加到");
+        assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.cr_menu), "新建歌单") != null));
+        AppRunner.tap(home.findViewById(R.id.cr_menu), "新建歌单");
+        r.run(200);
+        ((EditText) AppRunner.latestDialog().findViewById(R.id.playlist_input_txt)).setText("雨天");
+        okDialog();
+        assertEquals("添加到歌单成功", toastAfter("添加到歌单成功"));
+        assertEquals(Map.of("雨天", List.of(1001L)), r.server.playlistsOf(MOBILE));
+
+        rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "添加到");
+        assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.cr_menu), "雨天") != null));
+        AppRunner.tap(home.findViewById(R.id.cr_menu), "雨天");
+        assertEquals("歌曲已在歌单", toastAfter("歌曲已在歌单"));
+        rowMenu(AppRunner.withText(list, "雨后"), R.id.imgmore, "添加到");
+        assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.cr_menu), "雨天") != null));
+        AppRunner.tap(home.findViewById(R.id.cr_menu), "雨天");
+        assertTrue(r.runUntil(3000, () -> r.server.playlistsOf(MOBILE).get("雨天").size() == 2));
+        assertEquals(List.of(1001L, 1003L), r.server.playlistsOf(MOBILE).get("雨天"));
+
+        AppRunner.back(home);
+        r.run(300);
+        home.findViewById(R.id.mine_btn_ll).performClick();
+        home.findViewById(R.id.playlist_layout).performClick();
+        r.run(300);
+        assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.play_list_listview), "2首歌曲") != null));
+        create(home.getWindow().getDecorView(), "周末");
+        assertEquals("创建歌单成功", toastAfter("创建歌单成功"));
+        r.run(300);
+        ListView mine = home.findViewById(R.id.play_list_listview);
+        assertEquals(2, mine.getAdapter().getCount());
+        assertNotNull(AppRunner.withText(mine, "周末"));
+        assertNotNull(AppRunner.withText(mine, "雨天"));
+        assertEquals("(2)", ((TextView) home.findViewById(R.id.playlist_count)).getText().toString());
+    }
+
+    /** Without the server: an online list can't be made, and My lists shows its failure view. */
+    @Test
+    public void withoutTheServer() throws Exception {
+        View root = myPlaylists(true);
+        r.server.stop();
+        create(root, "周末");
+        assertEquals("创建歌单失败", toastAfter("创建歌单失败"));
+        assertEquals(View.GONE, top().findViewById(R.id.loading_default_ll).getVisibility());
+        AppRunner.back(home);
+        r.run(200);
+        home.findViewById(R.id.reloading_btn).performClick();
+        assertTrue(r.runUntil(5000, () -> home.findViewById(R.id.loading_faile_ll).isShown()));
     }
 }

@@ -638,13 +638,11 @@ public class MyPlayListFragment extends BaseFragment implements View.OnClickList
 
 						Constants.um_column_name = "歌单";
 
-						// The analytics label uses position - 1 into sfList, not curPos. At
-						// position 0 this index is -1 and throws. The throw happens after the
-						// fragment is already added, so navigation still takes place.
+						// The analytics label is "<index>_<name>" of the list opened.
 						String tttListViewSongName = String.valueOf(
-								position - 1).concat("_");
+								curPos).concat("_");
 						tttListViewSongName = tttListViewSongName
-								.concat(sfList.get(position - 1).songlistname);
+								.concat(sfList.get(curPos).songlistname);
 						MobclickAgent.onEvent(context, "page_list_re",
 								tttListViewSongName);
 						Log.i("MobclickAgent.onEvent", "page_list_re onClick="

@@ -236,7 +236,11 @@ public class NewPlayListFragment extends BaseFragment implements View.OnClickLis
 											list.add(info);
 										}
 										if (playlist != null) {
-											list.addAll(playlist);
+											for (PlaylistInfo info : playlist) {
+												if (!info.isOnline()) {
+													list.add(info);
+												}
+											}
 										}
 										if (MyPlayListFragment.updateUiHandler != null) {
 											MyPlayListFragment.updateUiHandler.obtainMessage(0, list).sendToTarget();
