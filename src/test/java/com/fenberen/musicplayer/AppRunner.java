@@ -260,4 +260,16 @@ public class AppRunner {
         a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
+
+    /**
+     * Plays the system's part for one of the app's services: creates it, starts it with the given intent and hands
+     * its onBind binder to the app's later bindService calls for it (Robolectric alone neither starts a service nor
+     * binds to it).
+     */
+    public <T extends android.app.Service> T startService(Class<T> cls, Intent intent) {
+        T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new android.content.ComponentName(app, cls),
+                service.onBind(intent));
+        return service;
+    }
 }

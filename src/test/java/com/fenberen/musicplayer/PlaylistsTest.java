@@ -304,7 +304,7 @@ public class PlaylistsTest {
         assertEquals(1, ((ListView) home.findViewById(R.id.play_list_listview)).getAdapter().getCount());
     }
 
-    /** 添加到 from a song's menu: a new online list made with the song, a song it has refused, another added. */
+    /** 添加到 from a song's menu: a new online list made with the song, a song it has refused, another added; a batch removed. */
     @Test
     public void songsAddedFromTheirMenus() throws Exception {
         home(true);
@@ -342,6 +342,17 @@ public class PlaylistsTest {
         assertNotNull(AppRunner.withText(mine, "周末"));
         assertNotNull(AppRunner.withText(mine, "雨天"));
         assertEquals("(2)", ((TextView) home.findViewById(R.id.playlist_count)).getText().toString());
+
+        AppRunner.tap(mine, "雨天");
+        assertTrue(r.runUntil(5000, () -> AppRunner.topFragment(home) instanceof MyPlaylistDetailFragment
+                && AppRunner.withText(top(), "雨后") != null));
+        top().findViewById(R.id.edit).performClick();
+        r.run(300);
+        top().findViewById(R.id.local_edit_all_layout).performClick();
+        org.robolectric.Shadows.shadowOf(r.app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_add).performClick();
+        okDialog();
+        assertEquals("删除成功", toastAfter("删除成功"));
+        assertEquals(List.of(), r.server.playlistsOf(MOBILE).get("雨天"));
     }
 
     /** Without the server: an online list can't be made, and My lists shows its failure view. */
