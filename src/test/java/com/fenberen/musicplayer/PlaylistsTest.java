@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenberen.musicplayer.ui.PlayListActivity;
+import com.fenberen.musicplayer.util.DialogUtil;
 import com.fenberen.musicplayer.ui.my.FavMusicFragment;
 import com.fenberen.musicplayer.ui.my.MyPlaylistDetailFragment;
 import com.telmerex.imusic.model.PlayModel;
@@ -53,6 +54,7 @@ public class PlaylistsTest {
     private View home(boolean sim) throws Exception {
         r = new AppRunner();
         r.simCard(sim ? IMSI : null);
+        DialogUtil.mCommonTextDialog = null; // one a process; an earlier test's may still show
         home = r.launchHome();
         return home.getWindow().getDecorView();
     }

@@ -22,6 +22,7 @@ import com.fenberen.musicplayer.ui.PlayListActivity;
 import com.fenberen.musicplayer.ui.my.AdviceActivity;
 import com.fenberen.musicplayer.ui.my.SysSetFragment;
 import com.fenberen.musicplayer.util.AsyncImageLoader;
+import com.fenberen.musicplayer.util.DialogUtil;
 import com.telmerex.imusic.utils.FileUtils;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerService;
@@ -49,6 +50,7 @@ public class SettingsTest {
         r = new AppRunner();
         r.simCard(null);
         ShadowProcess.clearKilledProcesses();
+        DialogUtil.mCommonTextDialog = null; // one a process; an earlier test's may still show
         home = r.launchHome();
         home.findViewById(R.id.mine_btn_ll).performClick();
         r.run(200);
