@@ -122,4 +122,94 @@ public class AppRunner {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The first view of the given class in a view tree (depth first), or null. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs as run() does until the condition holds or maxMillis have passed; returns whether it holds. */
+    public boolean runUntil(long maxMillis, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * As in a new app process: Robolectric keeps the app's statics between the tests of one JVM, so this clears those
+     * the library and player rest on: the screens' URL map (built from the first test's host), the preferences
+     * SharedPreferencesUtil took from an earlier Application, the tables DatabaseHelper remembers as created, the
+     * player singleton with its context, the pay-reload callbacks of earlier screens and the click debounce times
+     * (taken on an earlier test's clock). Call before launch().
+     */
+    public AppRunner freshProcess() throws Exception {
+        setStatic(HttpProtocol.class, "mUrlrotocol", null);
+        setStatic(com.fenberen.musicplayer.util.SharedPreferencesUtil.class, "mSharedPreferences",
+                android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+        setStatic(com.telmerex.imusic.service.MusicPlayManager.class, "instance", null);
+        for (Object[] c : new Object[][] {{com.telmerex.globalLibrary.database.DatabaseHelper.class, "CREATE_TABLE_NAME"},
+                {com.telmerex.imusic.utils.EventHelper.class, "lastAccepted"}}) {
+            java.lang.reflect.Field f = ((Class<?>) c[0]).getDeclaredField((String) c[1]);
+            f.setAccessible(true);
+            f.getType().getMethod("clear").invoke(f.get(null));
+        }
+        com.fenberen.musicplayer.ui.HomeMainAcitivity.paySongReLoadCallBacks.clear();
+        return this;
+    }
+
+    private static void setStatic(Class<?> owner, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Taps a visible text as a user does: the nearest view that handles clicks, or its row in a list. */
+    public static void tap(View root, String text) {
+        View v = withText(root, text);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** The first visible TextView showing the text (depth first). */
+    public static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
 }
