@@ -1,7 +1,8 @@
 package com.fenberen.musicplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,11 +43,19 @@ public class LibraryTest {
 
     /** Launcher, first-launch notice accepted, home with the recommend page filled from the server stand-in. */
     private View recommend() throws Exception {
+        return recommend(true);
+    }
+
+    private View recommend(boolean serverUp) throws Exception {
         r = new AppRunner().freshProcess();
+        if (!serverUp) {
+            r.server.stop();
+        }
         r.launch();
         assertTrue("first-launch notice", r.runUntil(10000, () -> AppRunner.latestDialog() != null));
         AppRunner.latestDialog().findViewById(R.id.okBtn).performClick();
-        assertTrue("recommend page filled", r.runUntil(30000, () -> AppRunner.find(r.current().getWindow().getDecorView(), Ctrl_MusicTopic.class) != null));
+        Class<? extends View> shown = serverUp ? Ctrl_MusicTopic.class : MusicLib_Recommand.class;
+        assertTrue("recommend page filled", r.runUntil(30000, () -> AppRunner.find(r.current().getWindow().getDecorView(), shown) != null));
         home = (FragmentActivity) r.current();
         return AppRunner.find(home.getWindow().getDecorView(), MusicLib_Recommand.class);
     }
@@ -190,5 +199,35 @@ public class LibraryTest {
         assertTrue(r.runUntil(15000, () -> top() instanceof AlbumActivity && AppRunner.withText(top().getView(), "晨星乐队现场录音") != null));
         AppRunner.tap(top().getView(), "晨星乐队现场录音");
         assertEquals(Arrays.asList("星河"), songs(screen(PlayListActivity_Classify2.class, "星河")));
+    }
+
+    /** Without the server and with nothing cached, the recommend page shows its failure view and its reload button. */
+    @Test
+    public void serverDownShowsTheRecommendFailureView() throws Exception {
+        View rec = recommend(false);
+        assertTrue(r.runUntil(15000, () -> rec.findViewById(R.id.loading_faile_ll).isShown()));
+        assertFalse(rec.findViewById(R.id.content_ll).isShown());
+        assertTrue(rec.findViewById(R.id.reloading_btn).isShown());
+    }
+
+    /** With the server gone, a playlist shows its failure view and plays nothing; the recommend page, started again, shows what it cached. */
+    @Test
+    public void serverGoneKeepsTheCachedRecommendPage() throws Exception {
+        View rec = recommend();
+        r.server.stop();
+        AppRunner.tap(rec, "清晨的歌");
+        assertTrue(r.runUntil(15000, () -> top() instanceof PlayListActivity && top().getView().findViewById(R.id.loading_faile_ll).isShown()));
+        View list = top().getView();
+        assertTrue(songs(list).isEmpty());
+        list.findViewById(R.id.imgplay).performClick();
+        r.run(500);
+        assertNull(MusicPlayManager.getInstance(home).getPlayModel());
+
+        r.launch();
+        assertTrue(r.runUntil(30000, () -> r.current() != home && AppRunner.find(r.current().getWindow().getDecorView(), Ctrl_MusicTopic.class) != null));
+        View again = AppRunner.find(r.current().getWindow().getDecorView(), MusicLib_Recommand.class);
+        r.run(1500);
+        assertFalse(again.findViewById(R.id.loading_faile_ll).isShown());
+        assertTrue(AppRunner.texts(again).containsAll(Arrays.asList("清晨的歌", "Paper Boats", "心情", "林一首张专辑", "The Lanterns")));
     }
 }

@@ -564,7 +564,7 @@ public class PlayListActivity_Classify2 extends BaseFragment implements View.OnC
 			}
 			// The purchase screen opens only while the album is not bought and the song load has
 			// succeeded. isLoadSuccess is kept by the three setStatus methods.
-			if (!isbuyAlbum) {
+			if (!isBuyAlbum) {
 				if (isLoadSuccess) {
 				/** 计费 */
 				Intent intent = new Intent(m_context, PaySongActivity.class);
@@ -878,20 +878,20 @@ public class PlayListActivity_Classify2 extends BaseFragment implements View.OnC
 					// Both failure (-1) and "not ordered" (0) show the buy label. Only 1 marks the
 					// album as bought.
 					ispay_album_tv.setText("购买");
-					isbuyAlbum = false;
+					isBuyAlbum = false;
 					handler.sendEmptyMessage(1);
 				}
 					break;
 				case 0: {// 未订购 0
 					ispay_album_tv.setText("购买");
-					isbuyAlbum = false;
+					isBuyAlbum = false;
 					isInitTradeInfo = true;
 					handler.sendEmptyMessage(1);
 				}
 					break;
 				case 1: {// 已经订购 1
 					ispay_album_tv.setText("已购买");
-					isbuyAlbum = true;
+					isBuyAlbum = true;
 					isInitTradeInfo = true;
 					handler.sendEmptyMessage(1);
 				}
