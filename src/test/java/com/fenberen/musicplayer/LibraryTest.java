@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.fenberen.musicplayer.ui.musiclib.PlayListActivity_Classify2;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +40,14 @@ import java.util.List;
 public class LibraryTest {
     private AppRunner r;
     private FragmentActivity home;
+
+    /** The app's preferences outlive a test through SharedPreferencesUtil's static; the next test starts with none, as on a new device. */
+    @After
+    public void clearPreferences() {
+        if (r != null) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(r.app).edit().clear().commit();
+        }
+    }
 
     /** Launcher, first-launch notice accepted, home with the recommend page filled from the server stand-in. */
     private View recommend() throws Exception {
@@ -65,13 +73,8 @@ public class LibraryTest {
         assertTrue(cls.getSimpleName() + " shows " + firstSong, r.runUntil(15000, () -> {
             Fragment top = top();
             return cls.isInstance(top) && top.getView() != null && songs(top.getView()).contains(firstSong);
-        }) || fail(top()));
+        }));
         return top().getView();
-    }
-
-    private static boolean fail(Fragment top) {
-        System.out.println("TOP " + top + " " + (top.getView() == null ? null : AppRunner.texts(top.getView())));
-        return false;
     }
 
     private Fragment top() {
@@ -108,6 +111,17 @@ public class LibraryTest {
         assertEquals(Arrays.asList(queue), names);
     }
 
+    /** Lets the main looper's clock run on. */
+    private static void idle(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The back key, as HomeMainAcitivity takes it: the top screen closes. */
+    private void back() throws Exception {
+        home.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        r.run(300);
+    }
+
     /** Job 2: a hand-picked playlist of the recommend page opens the playlist screen; play all plays it from the top. */
     @Test
     public void recommendPlaylistPlaysAll() throws Exception {
@@ -125,12 +139,6 @@ public class LibraryTest {
         assertEquals(Arrays.asList("晨光", "雨后", "Sakura Road"), songs(list));
         list.findViewById(R.id.imgplay).performClick();
         assertPlays("晨光", 1001, "晨光", "雨后", "Sakura Road");
-    }
-
-    /** The back key, as HomeMainAcitivity takes it: the top screen closes. */
-    private void back() throws Exception {
-        home.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        r.run(300);
     }
 
     /** Rankings and song lists tabs: a list opens the playlist screen; a row plays that song, the title arrows page between lists. */
@@ -169,7 +177,7 @@ public class LibraryTest {
         screen(AdvPlayListFragment.class, "Paper Boats");
         assertEquals(Arrays.asList("Paper Boats", "Summer Lights", "星河", "雨后", "Hoshi"), songs(top().getView()));
         back();
-        r.run(700);
+        idle(700); // past the recommend page's tap debounce (600 ms)
         banners.getChildAt(1).performClick(); // topic 201
         assertEquals(Arrays.asList("晨光", "远方的信"), songs(screen(PlayListActivity_Classify2.class, "晨光")));
         back();
@@ -177,7 +185,7 @@ public class LibraryTest {
         AppRunner.tap(rec.findViewById(R.id.linnewmusics), "Summer Lights");
         assertPlays("Summer Lights", 1007, "Paper Boats", "Summer Lights", "星河", "雨后", "Hoshi");
 
-        r.run(700);
+        idle(700); // past the recommend page's tap debounce (600 ms)
         AppRunner.tap(rec, "场景");
         assertTrue(r.runUntil(15000, () -> top() instanceof MusicClassifyFragment && AppRunner.withText(top().getView(), "城市夜晚") != null));
         AppRunner.tap(top().getView(), "城市夜晚");
@@ -186,7 +194,7 @@ public class LibraryTest {
         back();
         back();
 
-        r.run(700);
+        idle(700); // past the recommend page's tap debounce (600 ms)
         AppRunner.tap(rec, "苏晴的城市民谣");
         View album = screen(PlayListActivity_Classify2.class, "雨后");
         assertEquals(Arrays.asList("雨后", "风的回声"), songs(album));
@@ -194,7 +202,7 @@ public class LibraryTest {
         assertPlays("雨后", 1003, "雨后", "风的回声");
         back();
 
-        r.run(700);
+        idle(700); // past the recommend page's tap debounce (600 ms)
         rec.findViewById(R.id.album_more).performClick();
         assertTrue(r.runUntil(15000, () -> top() instanceof AlbumActivity && AppRunner.withText(top().getView(), "晨星乐队现场录音") != null));
         AppRunner.tap(top().getView(), "晨星乐队现场录音");

@@ -16,6 +16,7 @@ import com.fenberen.musicplayer.ui.groupitem.Ctrl_MusicTopic;
 import com.fenberen.musicplayer.ui.musiclib.MVListFragment;
 import com.fenberen.musicplayer.ui.musiclib.MusicLib_Recommand;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MvTest {
     private AppRunner r;
+
+    /** The app's preferences outlive a test through SharedPreferencesUtil's static; the next test starts with none, as on a new device. */
+    @After
+    public void clearPreferences() {
+        if (r != null) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(r.app).edit().clear().commit();
+        }
+    }
 
     /** Launcher, notice accepted, home with the recommend page filled; returns the Online tab's view. */
     private View online() throws Exception {
