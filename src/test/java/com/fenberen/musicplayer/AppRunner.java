@@ -124,6 +124,22 @@ public class AppRunner {
         }
     }
 
+    /** The first view of the given class in a view tree (depth first), or null. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs as run() does until the condition holds or maxMillis have passed; returns whether it holds. */
     public boolean runUntil(long maxMillis, java.util.function.BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + maxMillis;
@@ -161,16 +177,22 @@ public class AppRunner {
         return null;
     }
 
-    /** Clicks a visible text as a user does: the nearest view around it that has a click listener. */
-    public static void click(View root, String text) {
+    /** Taps a visible text as a user does: the nearest view that handles clicks, or its row in a list. */
+    public static void tap(View root, String text) {
         View v = withText(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
         }
-        if (v == null) {
-            throw new AssertionError("nothing to click showing " + text);
-        }
-        v.performClick();
+        throw new AssertionError("nothing to tap at " + text);
     }
 
     /** Starts the activity that the manifest's intent filters choose for an implicit intent, as the system does. */
@@ -187,7 +209,8 @@ public class AppRunner {
      * keeps the app's statics between the tests of one JVM, where a device starts a new process: the screens' URL
      * map (built once, from the first test's SERVER_HOST), NetworkManager (it runs user_authorize once), the
      * preferences SharedPreferencesUtil took from the first test's Application, the tables DatabaseHelper remembers
-     * as created in the first test's database, and singletons holding the first test's context.
+     * as created in the first test's database, singletons holding the first test's context, the pay-reload callbacks
+     * of earlier screens and the click debounce times (taken on an earlier test's clock).
      */
     private void freshProcess() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -196,9 +219,13 @@ public class AppRunner {
         setStatic(com.telmerex.net.NetworkManager.class, "instance", null);
         setStatic(com.fenberen.musicplayer.util.SharedPreferencesUtil.class, "mSharedPreferences",
                 android.preference.PreferenceManager.getDefaultSharedPreferences(app));
-        java.lang.reflect.Field tables = com.telmerex.globalLibrary.database.DatabaseHelper.class.getDeclaredField("CREATE_TABLE_NAME");
-        tables.setAccessible(true);
-        ((java.util.Set<?>) tables.get(null)).clear();
+        for (Object[] c : new Object[][] {{com.telmerex.globalLibrary.database.DatabaseHelper.class, "CREATE_TABLE_NAME"},
+                {com.telmerex.imusic.utils.EventHelper.class, "lastAccepted"}}) {
+            java.lang.reflect.Field f = ((Class<?>) c[0]).getDeclaredField((String) c[1]);
+            f.setAccessible(true);
+            f.getType().getMethod("clear").invoke(f.get(null));
+        }
+        com.fenberen.musicplayer.ui.HomeMainAcitivity.paySongReLoadCallBacks.clear();
         setStatic(com.telmerex.imusic.service.MusicPlayManager.class, "instance", null);
         setStatic(com.fenberen.musicplayer.manager.SearchHistoryManager.class, "shm", null);
     }
