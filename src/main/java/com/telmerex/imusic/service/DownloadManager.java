@@ -487,17 +487,16 @@ public class DownloadManager {
 							if (flag == 0) {
 								for (TrackModel m : modelList) {
 									// Picks the URL by rate type in the order 3 (bit 192), then 2
-									// (bit 128), then 1 (bit 48). The fallbacks run whenever
-									// mPlayModel.musicUrl is empty, so a lower rate can overwrite
-									// a rate-3 choice made just above.
+									// (bit 128), then 1 (bit 48); a fallback runs only while no
+									// URL has been picked.
 									if (m.getRateType() == 3) {
 										info.downloadUrl = m.sourceUrl;
 										info.bit = 192;
 										break;
 									}
 								}
-								if (mPlayModel.musicUrl == null
-										|| mPlayModel.musicUrl.equals("")) {
+								if (info.downloadUrl == null
+										|| info.downloadUrl.equals("")) {
 									for (TrackModel m : modelList) {
 										if (m.getRateType() == 2) {
 											info.downloadUrl = m.sourceUrl;
@@ -506,8 +505,8 @@ public class DownloadManager {
 										}
 									}
 								}
-								if (mPlayModel.musicUrl == null
-										|| mPlayModel.musicUrl.equals("")) {
+								if (info.downloadUrl == null
+										|| info.downloadUrl.equals("")) {
 									for (TrackModel m : modelList) {
 										if (m.getRateType() == 1) {
 											info.downloadUrl = m.sourceUrl;
