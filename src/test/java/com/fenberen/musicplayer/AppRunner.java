@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenberen.musicplayer.communication.HttpProtocol;
+import com.fenberen.musicplayer.ui.HomeMainAcitivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +33,13 @@ import stubs.server.MusicServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Runs the app in Robolectric the way a device does: launcher intent, main looper, started activities. */
 public class AppRunner {
@@ -121,5 +132,110 @@ public class AppRunner {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private boolean mediaStore;
+
+    /**
+     * Puts a song on the SD card (the server stand-in's tone under the given name) and its row into the device's
+     * media store, as the media scanner does. Returns the file.
+     */
+    public File addLocalSong(String folder, String title, String artist, String album, int durationMs) throws Exception {
+        if (!mediaStore) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            mediaStore = true;
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + title + ".mp3");
+        file.getParentFile().mkdirs();
+        try (InputStream in = MusicServer.class.getResourceAsStream("tone.mp3")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ContentValues v = new ContentValues();
+        v.put("_data", file.getPath());
+        v.put("title", title);
+        v.put("artist", artist);
+        v.put("album", album);
+        v.put("duration", durationMs);
+        v.put("_size", file.length());
+        v.put("mime_type", "audio/mpeg");
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        return file;
+    }
+
+    /** The first visible TextView under root that shows exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap at the middle of the view, dispatched from its window's root as the screen does. */
+    public static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Clicks the list row that holds this view, as a user's tap on the row does. */
+    public static void clickRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Runs as run(ms) does until the condition holds (checked every 100 ms) or the time is up; returns the condition. */
+    public boolean runUntil(long maxMillis, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Launches the app and goes home as a user does, accepting the first-launch notice where it shows (an earlier
+     * test in the same class may have accepted it already: the app keeps that in a static).
+     */
+    public Activity launchHome() throws Exception {
+        launch();
+        run(500);
+        if (latestDialog() != null) {
+            latestDialog().findViewById(R.id.okBtn).performClick();
+        }
+        runUntil(5000, () -> current() instanceof HomeMainAcitivity);
+        return current();
+    }
+
+    /** The added fragment of this class in the activity, looked for in fragments' own fragments (tabs) too; or null. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> c) {
+        return find(activity.getSupportFragmentManager().getFragments(), c);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> c) {
+        for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+            T in = f == null ? null : c.isInstance(f) ? c.cast(f) : find(f.getChildFragmentManager().getFragments(), c);
+            if (in != null) {
+                return in;
+            }
+        }
+        return null;
     }
 }
