@@ -10,11 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenberen.musicplayer.communication.HttpProtocol;
+import com.fenberen.musicplayer.ui.HomeMainAcitivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.server.MusicServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -234,5 +244,82 @@ public class AppRunner {
         java.lang.reflect.Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    private boolean mediaStore;
+
+    /**
+     * Puts a song on the SD card (the server stand-in's tone under the given name) and its row into the device's
+     * media store, as the media scanner does. Returns the file.
+     */
+    public File addLocalSong(String folder, String title, String artist, String album, int durationMs) throws Exception {
+        if (!mediaStore) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            mediaStore = true;
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + title + ".mp3");
+        file.getParentFile().mkdirs();
+        try (InputStream in = MusicServer.class.getResourceAsStream("tone.mp3")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ContentValues v = new ContentValues();
+        v.put("_data", file.getPath());
+        v.put("title", title);
+        v.put("artist", artist);
+        v.put("album", album);
+        v.put("duration", durationMs);
+        v.put("_size", file.length());
+        v.put("mime_type", "audio/mpeg");
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        return file;
+    }
+
+    /** A finger's tap at the middle of the view, dispatched from its window's root as the screen does. */
+    public static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Clicks the list row that holds this view, as a user's tap on the row does. */
+    public static void clickRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * Launches the app and goes home as a user does, accepting the first-launch notice where it shows (an earlier
+     * test in the same class may have accepted it already: the app keeps that in a static).
+     */
+    public Activity launchHome() throws Exception {
+        launch();
+        run(500);
+        if (latestDialog() != null) {
+            latestDialog().findViewById(R.id.okBtn).performClick();
+        }
+        runUntil(5000, () -> current() instanceof HomeMainAcitivity);
+        return current();
+    }
+
+    /** The added fragment of this class in the activity, looked for in fragments' own fragments (tabs) too; or null. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> c) {
+        return findIn(activity.getSupportFragmentManager().getFragments(), c);
+    }
+
+    private static <T extends Fragment> T findIn(List<Fragment> fragments, Class<T> c) {
+        for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+            T in = f == null ? null : c.isInstance(f) ? c.cast(f) : findIn(f.getChildFragmentManager().getFragments(), c);
+            if (in != null) {
+                return in;
+            }
+        }
+        return null;
     }
 }

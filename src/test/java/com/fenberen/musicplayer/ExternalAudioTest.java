@@ -22,7 +22,6 @@ import com.fenberen.musicplayer.ui.ZTEPlayerAcitvity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Job 15: audio the system hands to the app: VIEW plays it in ZTEPlayerAcitvity, PICK chooses a song with ImusicMusicPicker. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ExternalAudioTest {
     private static final String[] AUDIO = {"_id", "title", "artist", "album", "_data", "duration", "_size", "mime_type"};
 

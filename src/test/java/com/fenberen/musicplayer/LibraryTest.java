@@ -28,14 +28,13 @@ import com.telmerex.imusic.service.MusicPlayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Job 2: the online library, from the home screen's Online tab to the player. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class LibraryTest {
     private AppRunner r;
     private FragmentActivity home;

@@ -18,7 +18,6 @@ import com.fenberen.musicplayer.ui.musiclib.MusicLib_Recommand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -28,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 
 /** Job 3: the MV list and MV playback. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class MvTest {
     private AppRunner r;
 

@@ -24,7 +24,6 @@ import com.telmerex.net.imusic.element.ResBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.ConnectException;
 import java.net.URLEncoder;
@@ -34,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Both client stacks against the server stand-in: a round trip each, and the error paths they handle. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class NetworkTest {
     /** What an OnHttpPostListener heard: the status and body, or the exception. */
     static class Heard implements OnHttpPostListener {

@@ -28,14 +28,13 @@ import com.telmerex.imusic.service.MusicPlayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** Job 4: search from home's search button: hot words, local history, song and singer results, singers by region. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SearchTest {
 
     /** From the launcher through the first-launch notice to home, then its search button. */

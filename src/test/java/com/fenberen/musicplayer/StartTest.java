@@ -12,9 +12,8 @@ import com.fenberen.musicplayer.ui.HomeMainAcitivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class StartTest {
     /** Job 1: from the launcher, once the first-launch notice is accepted, home shows the mini-player and the three tabs. */
     @Test
