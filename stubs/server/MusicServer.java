@@ -553,7 +553,7 @@ public class MusicServer {
 		screen("am_client/send_message", r -> r.s("mobile").isEmpty() ? mgp("0001", "手机号码有误")
 				: mgp("0000", "验证码已发送", "randomNum", code(r.s("mobile"))));
 		screen("zte_client/user_register", r -> {
-			String mobile = r.s("mobile"), account = r.s("thirdPartyId"), imsi = r.s("imsi");
+			String mobile = r.s("mobile").matches("1\\d{10}") ? r.s("mobile") : "", account = r.s("thirdPartyId"), imsi = r.s("imsi");
 			if (!mobile.isEmpty()) {
 				if (!imsi.isEmpty()) phoneOf.put(imsi, mobile);
 				if (!account.isEmpty()) phoneOf.put(account, mobile);

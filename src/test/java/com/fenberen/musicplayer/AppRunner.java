@@ -122,4 +122,44 @@ public class AppRunner {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Hands the result a finished screen set to the screen that started it for a result, as the system does. */
+    public void returnResult(Activity finished) {
+        int i = screens.indexOf(screens.stream().filter(c -> c.get() == finished).findFirst().get());
+        shadowOf(screens.get(i - 1).get()).receiveResult(finished.getIntent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The first visible view in the tree that shows this text (a button, a row's label), or null. */
+    public static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Robolectric keeps one class loader for all tests of one configuration, so the app's static caches outlive the
+     * Application of the test that filled them: the URL map built with an earlier test's server port, and the
+     * preferences of an earlier Application (its first-launch flag, its signed-in user). Clears both, as a new
+     * process on a new device has them.
+     */
+    public AppRunner fresh() throws Exception {
+        java.lang.reflect.Field urls = HttpProtocol.class.getDeclaredField("mUrlrotocol");
+        urls.setAccessible(true);
+        urls.set(null, null);
+        java.lang.reflect.Field prefs = com.fenberen.musicplayer.util.SharedPreferencesUtil.class.getDeclaredField("mSharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(null, android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+        return this;
+    }
 }

@@ -31,6 +31,7 @@ import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
+import com.fenberen.musicplayer.login.LoginActivity;
 import com.fenberen.musicplayer.login.UserInfoFragment;
 import com.fenberen.musicplayer.model.ZXUser;
 import com.fenberen.musicplayer.playlist.db.PlaylistTable;
@@ -606,7 +607,8 @@ public class MyFragment extends ScrollView implements View.OnClickListener {
 					}
 
 				} else {
-					AppUtils.showToast(context, "请您先安装中兴账号通，并登陆。");
+					// Without the account app, the app's own login screen; HomeMainAcitivity takes its result (101).
+					context.startActivityForResult(new Intent(context, LoginActivity.class), 101);
 				}
 			}
 			break;

@@ -1,0 +1,160 @@
+package com.fenberen.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenberen.musicplayer.login.LoginActivity;
+import com.fenberen.musicplayer.model.ZXUser;
+import com.fenberen.musicplayer.util.ZXUserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11, account: SMS login, the QQ and Weibo hand-offs, profile, logout, binding a phone number. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String MOBILE = "18912345678";
+
+    /** Launches the app, accepts the first-launch notice and opens the Mine tab. */
+    private static Activity mine(AppRunner r) throws Exception {
+        r.launch();
+        r.run(500);
+        AppRunner.latestDialog().findViewById(R.id.okBtn).performClick();
+        r.run(1000);
+        Activity home = r.current();
+        home.findViewById(R.id.mine_btn).performClick();
+        r.run(300);
+        return home;
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Job 11: Mine's login entry opens the login screen; the SMS code the server sent signs the user in. */
+    @Test
+    public void smsLoginFromMine() throws Exception {
+        AppRunner r = new AppRunner().fresh();
+        Activity home = mine(r);
+        assertEquals("登录", ((TextView) home.findViewById(R.id.user)).getText().toString());
+        home.findViewById(R.id.user).performClick();
+        r.run(300);
+        Activity login = r.current();
+        assertTrue(login instanceof LoginActivity);
+
+        type(login.getWindow().getDecorView(), R.id.mobile, MOBILE);
+        login.findViewById(R.id.btn_random_code).performClick();
+        r.run(600);
+        assertEquals("短信验证码获取成功", toast());
+        type(login.getWindow().getDecorView(), R.id.random_code, r.server.sentCode(MOBILE));
+        login.findViewById(R.id.login_btn).performClick();
+        r.run(100);
+        assertEquals("登录成功！", toast());
+        assertTrue(login.isFinishing());
+
+        r.returnResult(login);
+        r.run(1000);
+        assertEquals(MOBILE, ZXUserUtil.getLastUser().getPhone());
+        assertEquals(MOBILE, ((TextView) home.findViewById(R.id.user)).getText().toString());
+    }
+
+    /** The login screen refuses a short number and a wrong code; QQ and Weibo sign-in end in "not installed". */
+    @Test
+    public void loginRefusalsAndHandOffs() throws Exception {
+        AppRunner r = new AppRunner().fresh();
+        mine(r).findViewById(R.id.user).performClick();
+        r.run(300);
+        Activity login = r.current();
+
+        type(login.getWindow().getDecorView(), R.id.mobile, "1891234");
+        login.findViewById(R.id.btn_random_code).performClick();
+        assertEquals("请输入正确手机号！", toast());
+        type(login.getWindow().getDecorView(), R.id.mobile, MOBILE);
+        login.findViewById(R.id.btn_random_code).performClick();
+        r.run(600);
+        type(login.getWindow().getDecorView(), R.id.random_code, "0" + r.server.sentCode(MOBILE));
+        login.findViewById(R.id.login_btn).performClick();
+        r.run(100);
+        assertEquals("验证码错误", toast());
+        assertFalse(login.isFinishing());
+
+        login.findViewById(R.id.qq).performClick();
+        r.run(200);
+        assertTrue(toast(), toast().contains("QQ is not installed"));
+        login.findViewById(R.id.sina).performClick();
+        r.run(200);
+        assertEquals("登录失败,授权异常：Weibo is not installed", toast());
+        assertFalse(login.isFinishing());
+        assertNull(ZXUserUtil.getLastUser().getAccount());
+    }
+
+    /** The profile of a signed-in user shows the number; logout forgets the user and Mine offers login again. */
+    @Test
+    public void profileAndLogout() throws Exception {
+        ZXUser user = new ZXUser();
+        user.setAccount(MOBILE);
+        user.setPhone(MOBILE);
+        AppRunner r = new AppRunner().fresh();
+        ZXUserUtil.save(user);
+        Activity home = mine(r);
+        assertEquals(MOBILE, ((TextView) home.findViewById(R.id.user)).getText().toString());
+        home.findViewById(R.id.user).performClick();
+        r.run(300);
+        assertEquals(MOBILE, ((TextView) home.findViewById(R.id.user_mobile)).getText().toString());
+
+        home.findViewById(R.id.loginout).performClick();
+        r.run(300);
+        assertEquals("退出成功", toast());
+        assertNull(ZXUserUtil.getLastUser().getAccount());
+        assertNull(home.findViewById(R.id.loginout));
+        assertEquals("登录", ((TextView) home.findViewById(R.id.user)).getText().toString());
+    }
+
+    /** A user signed in through QQ has no number: the profile binds one with the SMS code the server sent. */
+    @Test
+    public void bindPhoneFromProfile() throws Exception {
+        ZXUser user = new ZXUser();
+        user.setAccount("9E1F7A55C0D24B7B8E3A6C1F2D4B9A70");
+        user.setLoginType(1);
+        user.setNickName("小雨");
+        AppRunner r = new AppRunner().fresh();
+        ZXUserUtil.save(user);
+        Activity home = mine(r);
+        home.findViewById(R.id.user).performClick();
+        r.run(300);
+        TextView number = home.findViewById(R.id.user_mobile);
+        assertEquals("绑定手机号", number.getText().toString());
+        assertEquals("小雨", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+
+        home.findViewById(R.id.send_message).performClick();
+        Dialog bind = AppRunner.latestDialog();
+        View form = bind.getWindow().getDecorView();
+        type(form, R.id.mobile, MOBILE);
+        form.findViewById(R.id.btn_random_code).performClick();
+        r.run(600);
+        type(form, R.id.random_code, "0" + r.server.sentCode(MOBILE));
+        AppRunner.withText(form, "提交").performClick();
+        r.run(100);
+        assertEquals("验证码错误", toast());
+        type(form, R.id.random_code, r.server.sentCode(MOBILE));
+        AppRunner.withText(form, "提交").performClick();
+        r.run(600);
+        assertEquals("绑定手机号成功", toast());
+        assertEquals(MOBILE, number.getText().toString());
+        assertEquals(MOBILE, ZXUserUtil.getLastUser().getPhone());
+    }
+}
