@@ -52,17 +52,19 @@ public class MusicServer {
 	private static final String REFUSED = "扣费未成功，订购没有完成";
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-	static class Song { long id, singer, album; String title, lrc; boolean hq; Ring ring; }
+	static class Song { long id, singer, album; String title, lrc; boolean hq; int price; Ring ring; } // price: fen a piece, 0 free
 	static class Ring { long id; int price; String until; }
 	static class Singer { long id; String name, py, country, type; }
 	/** An album, billboard, song list or topic (a topic has children lists instead of songs). */
-	static class Lst { long id, singer; String group, title, desc = ""; long[] songs = {}, children = {}; }
+	static class Lst { long id, singer; int price; String group, title, desc = ""; long[] songs = {}, children = {}; }
 	static class Mv { long id, song; }
 	static class Product { String id, name, kind, desc, province; int price, mode; }
 	static class Catalogue {
 		String version, notes; Singer[] singers; Song[] songs; Lst[] lists; long[] banners; Mv[] mvs;
-		String[] hotWords; Map<String, List<String>> greetings; Product[] products;
+		String[] hotWords; Map<String, List<String>> greetings; Product[] products; Sim[] sims;
 	}
+	/** The operator's record of a SIM card: its number and the plans (product ids) its subscriber has. */
+	static class Sim { String imsi, mobile; String[] plans = {}; }
 
 	static class Playlist { long id; String name, desc = ""; int isPublic; final List<Long> songs = new ArrayList<>(); }
 	static class User {
@@ -108,6 +110,7 @@ public class MusicServer {
 		}
 		for (Singer s : cat.singers) singers.put(s.id, s);
 		for (Lst l : cat.lists) lists.put(l.id, l);
+		for (Sim sim : cat.sims) phoneOf.put(sim.imsi, sim.mobile);
 		tone = resource("tone.mp3");
 		cover = resource("cover.png");
 		screens();
@@ -368,14 +371,28 @@ public class MusicServer {
 
 	/** A song in a billboard or topic (JsonParser.parseToSongList, TopicModel's musicList). */
 	private Map<String, Object> track(Song s) {
-		return m("trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
+		return priced(s, "trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
 				"ringMdmcId", s.ring == null ? "" : "" + s.ring.id, "hasHQ", s.hq ? "1" : "0", "creatorPicture", img("singer", s.singer));
 	}
 
 	/** A song found by search (QuerySingerSongResponse, the search screens). */
 	private Map<String, Object> hit(Song s) {
-		return m("id", s.id, "title", s.title, "singer", singer(s), "hasHQ", s.hq ? "1" : "0", "quanQuId", s.id,
+		return priced(s, "id", s.id, "title", s.title, "singer", singer(s), "hasHQ", s.hq ? "1" : "0", "quanQuId", s.id,
 				"cmsBizMusicList", List.of(m("contentId", "" + s.id, "mdmcId", s.ring == null ? "" : "" + s.ring.id, "mdmcMusicId", "" + s.id)));
+	}
+
+	/** A song sold by the piece carries its prices (fen) and the flag that turns the client's purchase on. */
+	private static Map<String, Object> priced(Song s, Object... kv) {
+		Map<String, Object> m = m(kv);
+		return s.price == 0 ? m : with(m, "appClientvalid", "1", "listenPrice", "" + s.price, "trackPrice", "" + s.price,
+				"quanQuPrice", "" + s.price);
+	}
+
+	/** The operator (spid) of a mobile number by its prefix: 001 China Telecom, 002 China Mobile, 003 China Unicom. */
+	private static String spid(String mobile) {
+		return mobile.matches("1(33|49|53|7[37]|8[019]|99)\\d{8}") ? "001"
+				: mobile.matches("1(3[4-9]|4[78]|5[0-27-9]|78|8[2-478]|98)\\d{8}") ? "002"
+				: mobile.matches("1(3[0-2]|45|5[56]|66|7[56]|8[56])\\d{8}") ? "003" : "";
 	}
 
 	/** A song in the user's favourites or playlist. */
@@ -474,7 +491,7 @@ public class MusicServer {
 			if (t == null) return no("0001", "专题不存在");
 			List<Object> controls = t.children.length == 0 ? List.of(control(t))
 					: map(Arrays.stream(t.children).boxed(), id -> control(lists.get(id)));
-			return ok("listItems", List.of(with(topic(t), "price", "0", "isBuy", 0,
+			return ok("listItems", List.of(with(topic(t), "price", "" + t.price, "isBuy", t.price > 0 ? 1 : 0,
 					"isFav", r.u().collected.containsKey("" + t.id) ? 1 : 0, "controlList", controls)));
 		});
 		screen("zte_client/listen_action", r -> ok("result", "" + add("listen" + r.s("listenId"))));
@@ -560,10 +577,10 @@ public class MusicServer {
 			} else {
 				mobile = phoneOf.getOrDefault(account, phoneOf.getOrDefault(imsi, ""));
 			}
-			return ok("bfqUserInfo", m("mobile", mobile, "userId", account, "userName", r.s("userName")));
+			return ok("bfqUserInfo", m("mobile", mobile, "userId", account, "userName", r.s("userName"), "spid", spid(mobile)));
 		});
-		screen("mobile_info/find_mobile_by_imsi", r -> phoneOf.containsKey(r.s("imsi"))
-				? ok("mobile", phoneOf.get(r.s("imsi"))) : no("0001", "未找到该手机卡的号码"));
+		screen("mobile_info/find_mobile_by_imsi", r -> Stream.of(cat.sims).filter(sim -> sim.imsi.equals(r.s("imsi"))).findFirst() // the operator's records only
+				.map(sim -> ok("mobile", sim.mobile)).orElse(no("0001", "未找到该手机卡的号码")));
 		screen("am_client/query_music_collect", r -> r.u().favs.isEmpty() ? no("0001", "还没有收藏的歌曲")
 				: ok("count", "" + r.u().favs.size(), "userCollectItem", map(songsOf(new ArrayList<>(r.u().favs)).stream(), this::item)));
 		screen("am_client/add_music_collect", r -> {
@@ -665,7 +682,10 @@ public class MusicServer {
 		});
 		screen("zte_client/save_pay_record", r -> ok());
 		screen("zte_client/query_pay_record", r -> ok("payRecordList", List.of()));
-		screen("ismp_package/find_all_packages", r -> ok("orderPackageRecordItemList", List.of()));
+		screen("ismp_package/find_all_packages", r -> ok("orderPackageRecordItemList", Stream.of(cat.sims) // the subscriber's plans
+				.filter(sim -> sim.mobile.equals(r.s("mobile"))).flatMap(sim -> Stream.of(sim.plans))
+				.filter(plan -> r.s("productId").isEmpty() || List.of(r.s("productId").split(",")).contains(plan))
+				.map(plan -> m("productId", plan, "state", 1)).collect(Collectors.toList())));
 		screen("ismp_package/find_by_productids", paths.get("ismp_package/find_all_packages"));
 		screen("ismp_package/find_special_packages", r -> ok("hqInfoList", List.of(), "freeFlowInfoList", List.of()));
 		screen("newccg_package/query_ccg", r -> ok("ccgPackageList", List.of()));

@@ -18,20 +18,15 @@ import com.fenberen.musicplayer.util.ZXUserUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 11, account: SMS login, the QQ and Weibo hand-offs, profile, logout, binding a phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String MOBILE = "18912345678";
 
-    /** Launches the app, accepts the first-launch notice and opens the Mine tab. */
+    /** Launches the app and opens the Mine tab. */
     private static Activity mine(AppRunner r) throws Exception {
-        r.launch();
-        r.run(500);
-        AppRunner.latestDialog().findViewById(R.id.okBtn).performClick();
-        r.run(1000);
-        Activity home = r.current();
+        Activity home = r.home();
         home.findViewById(R.id.mine_btn).performClick();
         r.run(300);
         return home;
@@ -41,10 +36,6 @@ public class AccountTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Job 11: Mine's login entry opens the login screen; the SMS code the server sent signs the user in. */
     @Test
     public void smsLoginFromMine() throws Exception {
@@ -52,24 +43,20 @@ public class AccountTest {
         Activity home = mine(r);
         assertEquals("登录", ((TextView) home.findViewById(R.id.user)).getText().toString());
         home.findViewById(R.id.user).performClick();
-        r.run(300);
+        assertTrue(r.runUntil(() -> r.current() instanceof LoginActivity, 3000));
         Activity login = r.current();
-        assertTrue(login instanceof LoginActivity);
 
         type(login.getWindow().getDecorView(), R.id.mobile, MOBILE);
         login.findViewById(R.id.btn_random_code).performClick();
-        r.run(600);
-        assertEquals("短信验证码获取成功", toast());
+        assertTrue(r.toasted("短信验证码获取成功"));
         type(login.getWindow().getDecorView(), R.id.random_code, r.server.sentCode(MOBILE));
         login.findViewById(R.id.login_btn).performClick();
-        r.run(100);
-        assertEquals("登录成功！", toast());
+        assertTrue(r.toasted("登录成功！"));
         assertTrue(login.isFinishing());
 
         r.returnResult(login);
-        r.run(1000);
+        assertTrue(r.runUntil(() -> MOBILE.equals(((TextView) home.findViewById(R.id.user)).getText().toString()), 3000));
         assertEquals(MOBILE, ZXUserUtil.getLastUser().getPhone());
-        assertEquals(MOBILE, ((TextView) home.findViewById(R.id.user)).getText().toString());
     }
 
     /** The login screen refuses a short number and a wrong code; QQ and Weibo sign-in end in "not installed". */
@@ -77,27 +64,24 @@ public class AccountTest {
     public void loginRefusalsAndHandOffs() throws Exception {
         AppRunner r = new AppRunner().fresh();
         mine(r).findViewById(R.id.user).performClick();
-        r.run(300);
+        assertTrue(r.runUntil(() -> r.current() instanceof LoginActivity, 3000));
         Activity login = r.current();
 
         type(login.getWindow().getDecorView(), R.id.mobile, "1891234");
         login.findViewById(R.id.btn_random_code).performClick();
-        assertEquals("请输入正确手机号！", toast());
+        assertTrue(r.toasted("请输入正确手机号！"));
         type(login.getWindow().getDecorView(), R.id.mobile, MOBILE);
         login.findViewById(R.id.btn_random_code).performClick();
-        r.run(600);
+        assertTrue(r.toasted("短信验证码获取成功"));
         type(login.getWindow().getDecorView(), R.id.random_code, "0" + r.server.sentCode(MOBILE));
         login.findViewById(R.id.login_btn).performClick();
-        r.run(100);
-        assertEquals("验证码错误", toast());
+        assertTrue(r.toasted("验证码错误"));
         assertFalse(login.isFinishing());
 
         login.findViewById(R.id.qq).performClick();
-        r.run(200);
-        assertTrue(toast(), toast().contains("QQ is not installed"));
+        assertTrue(r.toasted("errorMsg:QQ is not installederrorDetail:null"));
         login.findViewById(R.id.sina).performClick();
-        r.run(200);
-        assertEquals("登录失败,授权异常：Weibo is not installed", toast());
+        assertTrue(r.toasted("登录失败,授权异常：Weibo is not installed"));
         assertFalse(login.isFinishing());
         assertNull(ZXUserUtil.getLastUser().getAccount());
     }
@@ -113,14 +97,13 @@ public class AccountTest {
         Activity home = mine(r);
         assertEquals(MOBILE, ((TextView) home.findViewById(R.id.user)).getText().toString());
         home.findViewById(R.id.user).performClick();
-        r.run(300);
+        assertTrue(r.runUntil(() -> home.findViewById(R.id.user_mobile) != null, 3000));
         assertEquals(MOBILE, ((TextView) home.findViewById(R.id.user_mobile)).getText().toString());
 
         home.findViewById(R.id.loginout).performClick();
-        r.run(300);
-        assertEquals("退出成功", toast());
+        assertTrue(r.toasted("退出成功"));
         assertNull(ZXUserUtil.getLastUser().getAccount());
-        assertNull(home.findViewById(R.id.loginout));
+        assertTrue(r.runUntil(() -> home.findViewById(R.id.loginout) == null, 3000));
         assertEquals("登录", ((TextView) home.findViewById(R.id.user)).getText().toString());
     }
 
@@ -135,7 +118,7 @@ public class AccountTest {
         ZXUserUtil.save(user);
         Activity home = mine(r);
         home.findViewById(R.id.user).performClick();
-        r.run(300);
+        assertTrue(r.runUntil(() -> home.findViewById(R.id.user_mobile) != null, 3000));
         TextView number = home.findViewById(R.id.user_mobile);
         assertEquals("绑定手机号", number.getText().toString());
         assertEquals("小雨", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
@@ -145,15 +128,13 @@ public class AccountTest {
         View form = bind.getWindow().getDecorView();
         type(form, R.id.mobile, MOBILE);
         form.findViewById(R.id.btn_random_code).performClick();
-        r.run(600);
+        assertTrue(r.toasted("短信验证码获取成功"));
         type(form, R.id.random_code, "0" + r.server.sentCode(MOBILE));
         AppRunner.withText(form, "提交").performClick();
-        r.run(100);
-        assertEquals("验证码错误", toast());
+        assertTrue(r.toasted("验证码错误"));
         type(form, R.id.random_code, r.server.sentCode(MOBILE));
         AppRunner.withText(form, "提交").performClick();
-        r.run(600);
-        assertEquals("绑定手机号成功", toast());
+        assertTrue(r.toasted("绑定手机号成功"));
         assertEquals(MOBILE, number.getText().toString());
         assertEquals(MOBILE, ZXUserUtil.getLastUser().getPhone());
     }

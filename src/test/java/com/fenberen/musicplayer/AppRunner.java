@@ -149,8 +149,8 @@ public class AppRunner {
 
     /**
      * Robolectric keeps one class loader for all tests of one configuration, so the app's static caches outlive the
-     * Application of the test that filled them: the URL map built with an earlier test's server port, and the
-     * preferences of an earlier Application (its first-launch flag, its signed-in user). Clears both, as a new
+     * Application of the test that filled them: the URL map built with an earlier test's server port, the
+     * preferences of an earlier Application (its first-launch flag, its signed-in user) and its telephony service. Clears both, as a new
      * process on a new device has them.
      */
     public AppRunner fresh() throws Exception {
@@ -160,6 +160,37 @@ public class AppRunner {
         java.lang.reflect.Field prefs = com.fenberen.musicplayer.util.SharedPreferencesUtil.class.getDeclaredField("mSharedPreferences");
         prefs.setAccessible(true);
         prefs.set(null, android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+        java.lang.reflect.Field phone = com.fenberen.musicplayer.util.PhoneUtil.class.getDeclaredField("phoneUtil");
+        phone.setAccessible(true);
+        phone.set(null, null);
         return this;
+    }
+
+    /** Runs as run() does until the condition holds or maxMillis have passed; tells whether it holds. */
+    public boolean runUntil(java.util.function.BooleanSupplier done, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Runs until this text has been toasted (at most 4 s; the app's own start-up toasts may come later). */
+    public boolean toasted(String text) throws Exception {
+        return runUntil(() -> org.robolectric.shadows.ShadowToast.showedToast(text), 4000);
+    }
+
+    /** Launches the app, accepts the first-launch notice as a user does once, and returns the home screen. */
+    public Activity home() throws Exception {
+        launch();
+        if (!runUntil(() -> latestDialog() != null, 5000)) {
+            throw new AssertionError("no first-launch notice");
+        }
+        latestDialog().findViewById(R.id.okBtn).performClick();
+        if (!runUntil(() -> current() instanceof com.fenberen.musicplayer.ui.HomeMainAcitivity, 5000)) {
+            throw new AssertionError("home not reached");
+        }
+        run(500);
+        return current();
     }
 }

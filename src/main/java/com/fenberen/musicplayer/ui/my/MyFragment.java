@@ -276,6 +276,7 @@ public class MyFragment extends ScrollView implements View.OnClickListener {
 	private void setViewData() {
 		ZXUser user = ZXUserUtil.getLastUser();
 		if (user != null && user.getAccount() != null) {
+			monthLayout.setVisibility(View.VISIBLE);
 			if (user.getNickName() != null && !user.getNickName().equals("")) {
 				mUser.setText(user.getNickName());
 			} else {
