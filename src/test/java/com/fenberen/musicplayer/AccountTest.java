@@ -42,6 +42,7 @@ public class AccountTest {
         AppRunner r = new AppRunner().fresh();
         Activity home = mine(r);
         assertEquals("登录", ((TextView) home.findViewById(R.id.user)).getText().toString());
+        assertFalse(home.findViewById(R.id.month_layout).isShown());
         home.findViewById(R.id.user).performClick();
         assertTrue(r.runUntil(() -> r.current() instanceof LoginActivity, 3000));
         Activity login = r.current();
@@ -57,6 +58,7 @@ public class AccountTest {
         r.returnResult(login);
         assertTrue(r.runUntil(() -> MOBILE.equals(((TextView) home.findViewById(R.id.user)).getText().toString()), 3000));
         assertEquals(MOBILE, ZXUserUtil.getLastUser().getPhone());
+        assertTrue(home.findViewById(R.id.month_layout).isShown());
     }
 
     /** The login screen refuses a short number and a wrong code; QQ and Weibo sign-in end in "not installed". */
