@@ -149,9 +149,9 @@ public class AppRunner {
 
     /**
      * Robolectric keeps one class loader for all tests of one configuration, so the app's static caches outlive the
-     * Application of the test that filled them: the URL map built with an earlier test's server port, the
-     * preferences of an earlier Application (its first-launch flag, its signed-in user) and its telephony service. Clears both, as a new
-     * process on a new device has them.
+     * Application of the test that filled them: the URL map built with an earlier test's server port, the preferences
+     * of an earlier Application (its first-launch flag, its signed-in user) and its telephony service. Clears them,
+     * as a new process on a new device has them. Call it before launching.
      */
     public AppRunner fresh() throws Exception {
         java.lang.reflect.Field urls = HttpProtocol.class.getDeclaredField("mUrlrotocol");

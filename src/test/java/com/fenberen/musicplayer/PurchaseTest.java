@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.ffcs.inapppaylib.EMPHelper;
+import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.service.MusicPlayManager;
 import com.fenberen.musicplayer.model.ZXUser;
 import com.fenberen.musicplayer.ui.OpenFreeFlowActivity;
 import com.fenberen.musicplayer.ui.OpenHQPackageActivity;
@@ -79,7 +81,6 @@ public class PurchaseTest {
         assertTrue(cls.getSimpleName(), r.runUntil(() -> cls.isInstance(r.current()), 5000));
         return r.current();
     }
-
 
     /** Job 13, HQ month: Mine's 乐享会员 → pay by phone bill → the SMS code order is refused; no HQ is unlocked. */
     @Test
@@ -181,9 +182,12 @@ public class PurchaseTest {
         album.findViewById(R.id.sure_order_tv).performClick();
         assertTrue(r.toasted("购买失败，请您再试!"));
         assertFalse(album.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(album).getResultCode());
 
-        tap(home, "风的回声");
+        tap(home, "风的回声"); // a priced song not bought: the purchase dialog instead of the player
         assertTrue(r.runUntil(() -> AppRunner.latestDialog() != null, 3000));
+        PlayModel playing = MusicPlayManager.getInstance(r.app).getPlayModel();
+        assertTrue(playing == null || !"风的回声".equals(playing.musicName));
         AppRunner.latestDialog().findViewById(R.id.purchase_song_ll).performClick();
         assertTrue(r.runUntil(() -> r.current() != album, 5000));
         Activity song = reach(r, PaySongActivity.class);
@@ -191,6 +195,7 @@ public class PurchaseTest {
         song.findViewById(R.id.sure_order_tv).performClick();
         assertTrue(r.toasted("购买失败，请您再试!"));
         assertFalse(song.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(song).getResultCode());
 
         PayTask.setPaidForTests(true);
         song.findViewById(R.id.sure_order_tv).performClick();
