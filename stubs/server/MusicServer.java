@@ -10,7 +10,8 @@
  *  - the files its answers point at: /media/* (tone.mp3 for every song, ring and MV) and /img/* (cover.png).
  * Users are told apart by mobile, else by the imsi (on the Cmd stack, the imsi its user_authorize sent).
  * Billing answers unpaid (the app's billing stand-ins do), so every order and payment is refused after its
- * verify code is checked; nothing is ever ordered, and the order and package queries answer empty lists.
+ * verify code is checked; nothing is ever ordered, and the order and package queries answer empty lists but for
+ * the plans the operator's SIM records give a subscriber (the records also tell a SIM's number).
  */
 package stubs.server;
 
