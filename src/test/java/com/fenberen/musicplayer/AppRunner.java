@@ -219,7 +219,7 @@ public class AppRunner {
      * keeps the app's statics between the tests of one JVM, where a device starts a new process: the screens' URL
      * map (built once, from the first test's SERVER_HOST), NetworkManager (it runs user_authorize once), the
      * preferences SharedPreferencesUtil took from the first test's Application, the tables DatabaseHelper remembers
-     * as created in the first test's database, singletons holding the first test's context, the pay-reload callbacks
+     * as created in the first test's database, singletons holding the first test's context (the player, the phone's services), the pay-reload callbacks
      * of earlier screens and the click debounce times (taken on an earlier test's clock).
      */
     private void freshProcess() throws Exception {
@@ -237,6 +237,7 @@ public class AppRunner {
         }
         com.fenberen.musicplayer.ui.HomeMainAcitivity.paySongReLoadCallBacks.clear();
         setStatic(com.telmerex.imusic.service.MusicPlayManager.class, "instance", null);
+        setStatic(com.fenberen.musicplayer.util.PhoneUtil.class, "phoneUtil", null);
         setStatic(com.fenberen.musicplayer.manager.SearchHistoryManager.class, "shm", null);
     }
 
@@ -321,5 +322,17 @@ public class AppRunner {
             }
         }
         return null;
+    }
+
+    /** Hands the result a finished screen set to the screen that started it for a result, as the system does. */
+    public void returnResult(Activity finished) {
+        int i = screens.indexOf(screens.stream().filter(c -> c.get() == finished).findFirst().get());
+        shadowOf(screens.get(i - 1).get()).receiveResult(finished.getIntent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Runs until this text has been toasted (at most 4 s; the app's own start-up toasts may come later). */
+    public boolean toasted(String text) throws Exception {
+        return runUntil(4000, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
     }
 }
