@@ -23,6 +23,7 @@ import com.fenberen.musicplayer.ui.groupitem.Recommand_NewMusics;
 import com.fenberen.musicplayer.ui.player.PlayerActivity;
 import com.fenberen.musicplayer.ui.player.PlaylistActivity;
 import com.fenberen.musicplayer.view.lrc.ScrollLyricView;
+import com.telmerex.music.PlayerManager;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.music.service.MusicPlayerServiceManager;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,30 +222,47 @@ public class PlaybackTest {
         assertEquals("欢迎使用音乐播放器", AppRunner.texts(home.findViewById(R.id.mini_player)).get(0));
     }
 
-    /**
-     * A song of the device's media store plays from Mine / local music with the lyric file beside it, and the player
-     * screen's seek bar moves it.
-     */
-    @Test
-    public void localSongPlaysWithItsLyricFileAndSeeks() throws Exception {
+    /** A song in the device's media store (in Music/), with its file; returns the file's path. */
+    private static String deviceSong(String fileName, String title) throws Exception {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "Lakeside.mp3");
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        values.put(MediaStore.Audio.Media.TITLE, "Lakeside");
+        values.put(MediaStore.Audio.Media.TITLE, title);
         values.put(MediaStore.Audio.Media.ARTIST, "Mira");
         values.put(MediaStore.Audio.Media.DURATION, 200000);
         values.put(MediaStore.Audio.Media.SIZE, 2048L);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Uri row = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
         try (Cursor c = context.getContentResolver().query(row, null, null, null, null)) {
             c.moveToFirst();
-            path = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+            File file = new File(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[2048]);
+            return file.getPath();
         }
-        new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), new byte[2048]);
-        Files.write(new File(path.replace(".mp3", ".lrc")).toPath(),
+    }
+
+    /** Taps the row of the local song list that shows the title. */
+    private void tapLocalSong(String title) {
+        ListView list = home.findViewById(R.id.local_song_listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.texts(list.getChildAt(i)).contains(title)) {
+                shadowOf(list).performItemClick(list.getFirstVisiblePosition() + i);
+                return;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    /**
+     * Songs of the device's media store play from Mine / local music: a lossless one on the platform player, an mp3
+     * with the lyric file beside it, which the player screen shows and whose seek bar moves it.
+     */
+    @Test
+    public void localSongsPlayWithTheirLyricFileAndSeek() throws Exception {
+        String lossless = deviceSong("Deep.flac", "Deep");
+        String mp3 = deviceSong("Lakeside.mp3", "Lakeside");
+        Files.write(new File(mp3.replace(".mp3", ".lrc")).toPath(),
                 "[00:00.00]Still water\n[00:01.00]Quiet shore\n".getBytes("UTF-8"));
 
         r = start(200000, players);
@@ -252,11 +271,16 @@ public class PlaybackTest {
         r.run(300);
         home.findViewById(R.id.local_music_layout).performClick();
         assertTrue(r.runUntil(() -> home.findViewById(R.id.local_song_listview) != null
-                && ((ListView) home.findViewById(R.id.local_song_listview)).getCount() > 0, 8000));
-        shadowOf((ListView) home.findViewById(R.id.local_song_listview)).performItemClick(0);
-        assertTrue(r.runUntil(() -> playing(path), 5000));
+                && ((ListView) home.findViewById(R.id.local_song_listview)).getChildCount() == 2, 8000));
+        tapLocalSong("Deep");
+        assertTrue(r.runUntil(() -> playing(lossless), 5000));
+        assertEquals(PlayerManager.MEDIA_PLAYER, PlayerManager.getPlayerType());
+        tapLocalSong("Lakeside");
+        assertTrue(r.runUntil(() -> playing(mp3), 5000));
+        assertEquals(PlayerManager.MusicExoPlayer, PlayerManager.getPlayerType());
         assertEquals("Lakeside", AppRunner.texts(home.findViewById(R.id.mini_player)).get(0));
 
+        r.run(800);
         home.findViewById(R.id.mini_player).performClick();
         r.run(300);
         Activity player = r.current();
