@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -334,5 +336,31 @@ public class AppRunner {
     /** Runs until this text has been toasted (at most 4 s; the app's own start-up toasts may come later). */
     public boolean toasted(String text) throws Exception {
         return runUntil(4000, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
+    }
+
+    /**
+     * Plays the system's part for one of the app's services: creates it, starts it with the given intent and hands
+     * its onBind binder to the app's later bindService calls for it (Robolectric alone neither starts a service nor
+     * binds to it).
+     */
+    public <T extends Service> T startService(Class<T> cls, Intent intent) {
+        T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls),
+                service.onBind(intent));
+        return service;
+    }
+
+    /** The views of a type in a view tree, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 }
