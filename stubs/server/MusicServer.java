@@ -368,8 +368,10 @@ public class MusicServer {
 
 	/** A song in a billboard or topic (JsonParser.parseToSongList, TopicModel's musicList). */
 	private Map<String, Object> track(Song s) {
-		return m("trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
+		Map<String, Object> t = m("trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
 				"ringMdmcId", s.ring == null ? "" : "" + s.ring.id, "hasHQ", s.hq ? "1" : "0", "creatorPicture", img("singer", s.singer));
+		return s.ring == null ? t : with(t, "buzzMdmcId", "" + s.ring.id, "buzzPrice", "" + s.ring.price, // its ring clip
+				"buzzSource", List.of(m("bitRate", "128", "format", "mp3", "sourceUrl", base + "/media/ring" + s.ring.id + ".mp3")));
 	}
 
 	/** A song found by search (QuerySingerSongResponse, the search screens). */

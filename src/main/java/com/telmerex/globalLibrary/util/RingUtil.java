@@ -6,9 +6,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.telmerex.imusic.model.PlayModel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 系统铃声：把音频文件设为默认来电/通知/闹钟铃声，判断文件是否正被用作默认铃声。
@@ -22,17 +30,17 @@ public class RingUtil {
     public static boolean isDefault(Context context, String path) {
         for (int type : TYPES) {
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, type);
-            if (uri != null && path != null && path.equals(getPath(context.getContentResolver(), uri))) {
+            if (uri != null && path != null && path.equals(getColumn(context.getContentResolver(), uri, MediaStore.MediaColumns.DATA))) {
                 return true;
             }
         }
         return false;
     }
 
-    private static String getPath(ContentResolver resolver, Uri uri) {
+    private static String getColumn(ContentResolver resolver, Uri uri, String column) {
         Cursor cursor = null;
         try {
-            cursor = resolver.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+            cursor = resolver.query(uri, new String[] { column }, null, null, null);
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         } catch (Exception e) {
             return null;
@@ -46,13 +54,22 @@ public class RingUtil {
     /**
      * 把 path 登记到媒体库（已登记则更新）并设为 ringType 类型的默认铃声。
      * ringType 为 RingtoneManager 的类型；5 是双卡手机第二张卡的来电铃声，系统只有一个来电铃声设置，按来电铃声设。
+     * Android 10 起媒体库不接受路径（_data），改为在铃声目录下登记同名文件并写入文件内容。
      *
      * @return 设置成功
      */
     public static boolean setDefaultRing(Context context, String path, PlayModel model, int ringType) {
         int type = ringType == 5 ? RingtoneManager.TYPE_RINGTONE : ringType;
+        boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        String name = new File(path).getName();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
+        if (scoped) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                    : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, path);
+        }
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.TITLE, model.musicName);
         values.put(MediaStore.Audio.Media.ARTIST, model.songerName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
@@ -64,7 +81,7 @@ public class RingUtil {
             Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
             Uri uri = null;
             Cursor cursor = resolver.query(table, new String[] { MediaStore.MediaColumns._ID },
-                    MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+                    MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] { name }, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     uri = Uri.withAppendedPath(table, cursor.getString(0));
@@ -74,6 +91,11 @@ public class RingUtil {
             }
             if (uri == null) {
                 uri = resolver.insert(table, values);
+                if (scoped && uri != null) { // 媒体库给出的文件位置，写入铃声内容
+                    File file = new File(getColumn(resolver, uri, MediaStore.MediaColumns.DATA));
+                    file.getParentFile().mkdirs();
+                    copy(new FileInputStream(path), new FileOutputStream(file));
+                }
             }
             if (uri == null) {
                 return false;
@@ -83,6 +105,18 @@ public class RingUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
     }
 }
