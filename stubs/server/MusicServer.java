@@ -95,6 +95,7 @@ public class MusicServer {
 	private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> verify code sent (read by tests too)
 	private final Map<Integer, String> sessions = new HashMap<>(); // sid -> imsi
 	private final Map<String, Integer> counts = new HashMap<>(); // listens, praises and shares
+	private final Set<String> crbtUsers = new java.util.HashSet<>(); // mobiles with the colour ring service open
 	private final Random random = new Random();
 	private long nextId = 600000;
 	private HttpServer http;
@@ -128,6 +129,11 @@ public class MusicServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Opens the colour ring service of a mobile, as if paid elsewhere; only a test's own call does this. */
+	public void setCrbtUserForTests(String mobile) {
+		crbtUsers.add(mobile);
 	}
 
 	/** The last verify code the server "sent by SMS" to this mobile. */
@@ -343,12 +349,18 @@ public class MusicServer {
 		return s.hq ? new int[] {128, 192, 320} : new int[] {128, 192};
 	}
 
-	private int count(String key) {
+	public int count(String key) {
 		return counts.getOrDefault(key, 0);
 	}
 
 	private int add(String key) {
 		return counts.merge(key, 1, Integer::sum);
+	}
+
+	/** The carrier of a mobile by its number segment: 001 China Telecom, 003 China Unicom, 002 China Mobile. */
+	private static String spid(String mobile) {
+		return mobile.isEmpty() ? "" : mobile.matches("1(33|49|53|7[37]|8[019]|9[019])\\d*") ? "001"
+				: mobile.matches("1(3[0-2]|45|5[56]|66|7[56]|8[56])\\d*") ? "003" : "002";
 	}
 
 	private String code(String mobile) {
@@ -562,7 +574,7 @@ public class MusicServer {
 			} else {
 				mobile = phoneOf.getOrDefault(account, phoneOf.getOrDefault(imsi, ""));
 			}
-			return ok("bfqUserInfo", m("mobile", mobile, "userId", account, "userName", r.s("userName")));
+			return ok("bfqUserInfo", m("mobile", mobile, "userId", account, "userName", r.s("userName"), "spid", spid(mobile)));
 		});
 		screen("mobile_info/find_mobile_by_imsi", r -> phoneOf.containsKey(r.s("imsi"))
 				? ok("mobile", phoneOf.get(r.s("imsi"))) : no("0001", "未找到该手机卡的号码"));
@@ -609,8 +621,9 @@ public class MusicServer {
 		screen("zte_client/query_collect_songlist", r -> ok("collectSongListList", new ArrayList<>(r.u().collected.values()).stream()
 				.filter(c -> r.s("favCode").isEmpty() || r.s("favCode").equals(c.get("favCode"))).collect(Collectors.toList())));
 
-		// colour rings: everything bought is refused, so the user has none and no default
-		screen("mgp_package/iscrbtuser", r -> mgp("0001", "未开通彩铃业务"));
+		// colour rings: everything bought is refused, so the user has none and no default; the service is open
+		// only where a test opened it
+		screen("mgp_package/iscrbtuser", r -> crbtUsers.contains(r.user) ? mgp("0000", "已开通彩铃业务") : mgp("0001", "未开通彩铃业务"));
 		screen("am_client/open_crbt", r -> no("0005", "开通彩铃业务" + REFUSED));
 		screen("mgp_package/ordercrbt", r -> mgp(find(r.l("toneId")) == null ? "0002" : "0005", find(r.l("toneId")) == null ? "彩铃不存在" : REFUSED));
 		screen("mgp_package/query_personalcrbt", r -> mgp("0000", "成功", "returnBean", m("rspResultBean", List.of())));

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,5 +131,52 @@ public class AppRunner {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
         return made;
+    }
+
+    /** The first visible TextView under root with the given text, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on v: down and up at its corner, given to v or the nearest parent that takes the touch. */
+    public static void tap(View v) {
+        while (!v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0))) {
+            v = (View) v.getParent();
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Runs as run() does until the condition holds or maxMillis have passed; returns whether it holds. */
+    public boolean runUntil(java.util.function.BooleanSupplier done, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Static fields of the app outlive a test in this JVM: SharedPreferencesUtil keeps the first test's preferences
+     * (notice accepted, user signed in) and HttpProtocol the URLs of the first test's server. Points both at this test.
+     */
+    public void forgetEarlierTests() throws Exception {
+        java.lang.reflect.Field prefs = com.fenberen.musicplayer.util.SharedPreferencesUtil.class.getDeclaredField("mSharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(null, android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+        java.lang.reflect.Field urls = HttpProtocol.class.getDeclaredField("mUrlrotocol");
+        urls.setAccessible(true);
+        urls.set(null, null);
     }
 }

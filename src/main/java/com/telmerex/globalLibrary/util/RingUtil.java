@@ -71,6 +71,7 @@ public class RingUtil {
         }
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.TITLE, model.musicName);
+        values.put(MediaStore.Audio.Media.TITLE_KEY, model.musicName); // 铃声列表（RingtoneManager）按它排序
         values.put(MediaStore.Audio.Media.ARTIST, model.songerName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(type == RingtoneManager.TYPE_ALARM ? MediaStore.Audio.Media.IS_ALARM

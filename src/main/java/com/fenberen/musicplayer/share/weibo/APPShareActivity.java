@@ -116,6 +116,7 @@ public class APPShareActivity extends ProgressBaseActivity {
 		setContentView(R.layout.share_pop_view);
 		getIntentInfo();
 		initViewByInfo();
+		initFeedBackHandler();
 	}
 
 	/**
@@ -152,11 +153,11 @@ public class APPShareActivity extends ProgressBaseActivity {
 		}
 		shareName = (TextView) findViewById(R.id.share_name);
 		shareSinger = (TextView) findViewById(R.id.share_singer);
-		// Chooses what to load from shareType. Albums fetch their share data from the server,
-		// pictures decode the local file, and the default shares the app. For shareType 1 nothing
-		// is loaded here.
+		// Chooses what to load from shareType. Songs and albums fetch their share data from the
+		// server, pictures decode the local file, and the default shares the app.
 		switch (shareType) {
 		case 1:
+			requestSongShareInfo();
 			break;
 		case 2:
 			requestAlbumShareInfo();

@@ -674,9 +674,7 @@ public class Lib_ColorringManage extends RelativeLayout implements OnHttpPostLis
 		switch (v.getId()) {
 
 		case R.id.fixed_selector_normal:
-			// The fixed selector sends mode "3", but setPlayModeStatues only handles "1" and "2";
-			// any other reply leaves all four selector icons hidden.
-			swithPlayMode("3");
+			swithPlayMode("1");
 			break;
 		case R.id.ran_selector_normal:
 			swithPlayMode("2");

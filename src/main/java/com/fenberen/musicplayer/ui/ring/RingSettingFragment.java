@@ -35,9 +35,7 @@ public class RingSettingFragment extends BaseFragement_TwoTittelBar implements V
     {
         View v =   inflater.inflate(R.layout.two_part_base_ll, container, false);
         initViews(v);
-        // The key is "cacheKey", but runToPage stores it under "cachekey", so this reads null
-        // whenever the page is opened from those screens.
-        cacheKey=getArguments().getString("cacheKey");
+        cacheKey=getArguments().getString("cachekey");
         tittle_main=getArguments().getString("tittle_main");
         tittle_one=getArguments().getString("tittle_one");
         radioId=getArguments().getString("radioId");
