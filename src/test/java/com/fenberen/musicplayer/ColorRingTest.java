@@ -4,21 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.fenberen.musicplayer.ui.groupitem.Element_LocalRingMusic;
+import com.fenberen.musicplayer.ui.groupitem.Element_RecommandRings;
+import com.fenberen.musicplayer.ui.ring.Lib_LocalRingSetting;
+import com.fenberen.musicplayer.ui.ring.Lib_RingRecommand;
 import com.fenberen.musicplayer.util.RingAbilityUtil;
 import com.fenberen.musicplayer.util.ZXUserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,6 +62,41 @@ public class ColorRingTest {
 
     private static String media(AppRunner r, String file) {
         return "http://127.0.0.1:" + r.server.port() + "/media/" + file;
+    }
+
+    /** The view of the screen (fragment) on top of home. */
+    private static View top(Activity home) {
+        List<Fragment> all = ((FragmentActivity) home).getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; ; i--) {
+            if (all.get(i) != null && all.get(i).getView() != null) {
+                return all.get(i).getView();
+            }
+        }
+    }
+
+    /** The first view of the given type under root. */
+    private static <T> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A ringtone the device has, as its media store lists it. */
+    private static Uri deviceRingtone(AppRunner r, String title) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, title + ".mp3");
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/");
+        v.put(MediaStore.MediaColumns.TITLE, title);
+        v.put(MediaStore.Audio.Media.TITLE_KEY, title);
+        v.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        return r.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     /** 设为彩铃 without an account asks to bind a phone; the code the server sent signs the user in. */
@@ -101,6 +151,32 @@ public class ColorRingTest {
         assertEquals("最热", AppRunner.texts(home.findViewById(R.id.ring_classify_tx)).get(0));
     }
 
+    /** Without a network a ring is not previewed; without the server a category shows the failure view. */
+    @Test
+    public void withoutNetworkNoPreviewWithoutServerTheListFails() throws Exception {
+        AppRunner r = new AppRunner();
+        List<ShadowMediaPlayer> players = AppRunner.mediaPlayers(60000);
+        Activity home = ringTab(r);
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) r.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        net.clearAllNetworks();
+        net.setActiveNetworkInfo(null);
+
+        row(home, 0).performClick();
+        r.run(300);
+        assertEquals("请检查网络连接！", ShadowToast.getTextOfLatestToast());
+        assertTrue(players.isEmpty());
+        assertEquals(View.GONE, row(home, 0).findViewById(R.id.ring_setting_ll).getVisibility());
+
+        r.server.stop();
+        home.findViewById(R.id.ring_classify_ll).performClick();
+        home.findViewById(R.id.ring_fashion).performClick();
+        r.runUntil(() -> home.findViewById(R.id.loading_faile_ll).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, home.findViewById(R.id.ring_music_ll).getVisibility());
+    }
+
     /** Ordering needs a bound phone, then the colour ring service; billing refuses to open it. */
     @Test
     public void orderAsksForAPhoneThenOpeningTheServiceIsRefused() throws Exception {
@@ -117,5 +193,97 @@ public class ColorRingTest {
         r.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("开通彩铃业务"), 5000);
         assertEquals("开通彩铃业务扣费未成功，订购没有完成", ShadowToast.getTextOfLatestToast());
         assertFalse(ZXUserUtil.getLastUser().isCRBTUser());
+    }
+
+    /** My rings: the notification ring from the recommended rings, the call ring from the device's own ringtones. */
+    @Test
+    public void myRingsSetsRingsFromRecommendedAndDeviceRingtones() throws Exception {
+        AppRunner r = new AppRunner();
+        List<ShadowMediaPlayer> players = AppRunner.mediaPlayers(60000);
+        Activity home = ringTab(r);
+        deviceRingtone(r, "Bell");
+        String chimeId = deviceRingtone(r, "Chime").getLastPathSegment();
+        home.findViewById(R.id.my_ring_ll).performClick();
+        r.run(500);
+        View myRings = top(home);
+        assertEquals("我的铃声", AppRunner.texts(myRings).get(0));
+        assertEquals(View.GONE, myRings.findViewById(R.id.mycolorring_rl).getVisibility()); // not signed in
+
+        // notification ring: the recommended rings of that kind, one set
+        myRings.findViewById(R.id.mymsgring_rl).performClick();
+        r.runUntil(() -> first(top(home), Element_RecommandRings.class) != null, 5000);
+        View msgPage = top(home);
+        assertEquals("通知铃声设置", AppRunner.texts(msgPage).get(0));
+        assertEquals(List.of("晨光", "林一", "设置"), AppRunner.texts(first(msgPage, Lib_RingRecommand.class)));
+        first(msgPage, Element_RecommandRings.class).findViewById(R.id.coloring_order_tv).performClick();
+        r.runUntil(() -> "通知铃声设置成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+        assertEquals("晨光", RingAbilityUtil.getDefaultMsgRingTittle(r.app));
+        msgPage.findViewById(R.id.title_icon).performClick();
+        r.run(500);
+        assertEquals("晨光", AppRunner.texts(myRings.findViewById(R.id.mymsgring_text)).get(0));
+
+        // call ring: the device's ringtones, one previewed and chosen
+        myRings.findViewById(R.id.myphonering_rl).performClick();
+        r.runUntil(() -> first(top(home), Lib_LocalRingSetting.class) != null, 5000);
+        View callPage = top(home);
+        callPage.findViewById(R.id.rltittleBtn2).performClick();
+        r.run(300);
+        Lib_LocalRingSetting local = first(callPage, Lib_LocalRingSetting.class);
+        List<String> names = AppRunner.texts(local); // the media store stand-in answers both volumes from one table
+        assertTrue(names.containsAll(List.of("Bell", "Chime")));
+        assertFalse(names.contains("晨光")); // a notification, not a ringtone
+        View chime = ((ViewGroup) local.findViewById(R.id.ring_music_ll)).getChildAt(names.indexOf("Chime") / 2);
+        chime.performClick();
+        r.run(300);
+        ShadowMediaPlayer preview = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
+        assertTrue(preview.getDataSource().equals(DataSource.toDataSource(r.app, Uri.parse("content://media/external/audio/media/" + chimeId)))
+                || preview.getDataSource().equals(DataSource.toDataSource(r.app, Uri.parse("content://media/internal/audio/media/" + chimeId))));
+        chime.findViewById(R.id.fixed_selector_normal).performClick();
+        r.run(300);
+        assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("Chime", RingAbilityUtil.getDefaultPhoneRingTittle(r.app));
+        chime = ((ViewGroup) local.findViewById(R.id.ring_music_ll)).getChildAt(names.indexOf("Chime") / 2);
+        assertEquals(View.VISIBLE, chime.findViewById(R.id.fixed_selector_select).getVisibility());
+        callPage.findViewById(R.id.title_icon).performClick();
+        r.run(500);
+        assertEquals("Chime", AppRunner.texts(myRings.findViewById(R.id.myphonering_text)).get(0));
+    }
+
+    /** A colour ring subscriber: ordering shows the ring's price and billing refuses it; management sets the play mode. */
+    @Test
+    public void subscriberOrderIsRefusedAndManagementSetsThePlayMode() throws Exception {
+        AppRunner r = new AppRunner();
+        r.server.setCrbtUserForTests("18900000002");
+        Activity home = ringTab(r);
+        signIn(r, row(home, 0), "18900000002");
+        r.runUntil(() -> ZXUserUtil.getLastUser().isCRBTUser(), 5000);
+
+        row(home, 0).findViewById(R.id.ringsetting_ring).performClick();
+        r.runUntil(() -> AppRunner.latestDialog() != null, 5000);
+        Dialog order = AppRunner.latestDialog();
+        List<String> offer = AppRunner.texts(order.getWindow().getDecorView());
+        assertTrue(offer.toString(), offer.get(1).contains("晨光") && offer.get(2).contains("2") && offer.get(3).contains("2027-12-31"));
+        order.findViewById(R.id.okBtn).performClick();
+        r.runUntil(() -> "扣费未成功，订购没有完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+        assertEquals("扣费未成功，订购没有完成", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.my_ring_ll).performClick();
+        r.run(500);
+        View myRings = top(home);
+        assertEquals(View.GONE, myRings.findViewById(R.id.open_coloring).getVisibility());
+        myRings.findViewById(R.id.mycolorring_rl).performClick();
+        r.run(500);
+        View manage = top(home);
+        assertEquals("彩铃设置", AppRunner.texts(manage).get(0));
+        manage.findViewById(R.id.rltittleBtn2).performClick();
+        r.runUntil(() -> manage.findViewById(R.id.fixed_selector_select).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.ran_selector_normal).getVisibility()); // the server's mode: fixed
+        manage.findViewById(R.id.ran_selector_normal).performClick();
+        r.runUntil(() -> manage.findViewById(R.id.ran_selector_select).getVisibility() == View.VISIBLE, 5000);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        manage.findViewById(R.id.fixed_selector_normal).performClick();
+        r.runUntil(() -> manage.findViewById(R.id.fixed_selector_select).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, manage.findViewById(R.id.ran_selector_select).getVisibility());
     }
 }

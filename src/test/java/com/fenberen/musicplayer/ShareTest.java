@@ -1,78 +1,106 @@
 package com.fenberen.musicplayer;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.fenberen.musicplayer.share.weibo.APPShareActivity;
+import com.fenberen.musicplayer.share.weibo.SinaWeibo;
+import com.fenberen.musicplayer.ui.WelcomeActivity;
+import com.fenberen.musicplayer.ui.groupitem.Recommand_NewMusics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+/** Job 14: sharing a song to share apps (none is installed: the stand-ins say so), the share dialogs and screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    private static void share(AppRunner r, View home, View row, String target) throws Exception {
+        row.findViewById(R.id.imgmore).performClick();
+        r.run(300);
+        AppRunner.tap(AppRunner.find(home, "分享"));
+        r.run(300);
+        AppRunner.tap(AppRunner.find(home, target));
+    }
+
+    private static boolean toast(String text) {
+        return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void songMenuSharesToAppsThatAreNotInstalled() throws Exception {
         AppRunner r = new AppRunner();
+        r.forgetEarlierTests();
         r.launch();
         r.run(500);
         AppRunner.latestDialog().findViewById(R.id.okBtn).performClick();
         r.run(1500);
-        Activity home = r.current();
-        r.runUntil(() -> AppRunner.find(home.getWindow().getDecorView(), "Paper Boats") != null, 15000);
-        View song = AppRunner.find(home.getWindow().getDecorView(), "Paper Boats");
-        System.out.println("SONG " + song + " " + android.os.SystemClock.uptimeMillis() + AppRunner.texts(home.getWindow().getDecorView()));
-        View row = song;
-        while (!(row instanceof com.fenberen.musicplayer.ui.groupitem.Recommand_NewMusics)) row = (View) row.getParent();
-        row.findViewById(R.id.imgmore).performClick();
-        r.run(500);
-        AppRunner.tap(AppRunner.find(home.getWindow().getDecorView(), "分享"));
-        r.run(500);
-        String[] items = {"朋友圈", "微信好友", "易信", "新浪微博", "QQ好友"};
-        for (String it : items) {
-            View v = AppRunner.find(home.getWindow().getDecorView(), it);
-            System.out.println("ITEM " + it + " " + v);
+        View home = r.current().getWindow().getDecorView();
+        r.runUntil(() -> AppRunner.find(home, "Paper Boats") != null, 15000);
+        View row = AppRunner.find(home, "Paper Boats");
+        while (!(row instanceof Recommand_NewMusics)) {
+            row = (View) row.getParent();
         }
-        AppRunner.tap(AppRunner.find(home.getWindow().getDecorView(), "朋友圈"));
-        r.run(1000);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+
         row.findViewById(R.id.imgmore).performClick();
-        r.run(500);
-        AppRunner.tap(AppRunner.find(home.getWindow().getDecorView(), "分享"));
-        r.run(500);
-        AppRunner.tap(AppRunner.find(home.getWindow().getDecorView(), "新浪微博"));
-        r.run(1500);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        Dialog d = AppRunner.latestDialog();
-        if (d != null) System.out.println("DIALOG " + AppRunner.texts(d.getWindow().getDecorView()));
-        d.findViewById(R.id.btnOk).performClick();
-        r.run(1500);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + r.current());
-        row.findViewById(R.id.imgmore).performClick();
-        r.run(500);
-        AppRunner.tap(AppRunner.find(home.getWindow().getDecorView(), "分享"));
-        r.run(500);
-        AppRunner.tap(AppRunner.find(home.getWindow().getDecorView(), "QQ好友"));
-        r.run(1500);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        Activity share = r.start(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("musicplayer://x?action=share_music&resId=1003&songName=x&singerName=y")).setClassName(r.app, "com.fenberen.musicplayer.ui.WelcomeActivity"));
-        r.runUntil(() -> r.current() instanceof com.fenberen.musicplayer.share.weibo.APPShareActivity, 15000);
-        r.run(1000);
-        System.out.println("SCREEN " + r.current() + AppRunner.texts(r.current().getWindow().getDecorView()));
-        Activity sa = r.current();
-        sa.findViewById(R.id.RelativeLayout05).performClick();
-        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(r.app).peekNextStartedActivity();
-        System.out.println("CHOOSER " + chooser + " " + (chooser == null ? null : chooser.getExtras()));
-        r.run(1000);
-        sa.findViewById(R.id.RelativeLayout03).performClick();
-        r.run(500);
-        Dialog d2 = AppRunner.latestDialog();
-        System.out.println("DIALOG " + AppRunner.texts(d2.getWindow().getDecorView()));
-        d2.findViewById(R.id.btnOk).performClick();
-        r.run(1500);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + r.current());
+        r.run(300);
+        AppRunner.tap(AppRunner.find(home, "分享"));
+        r.run(300);
+        for (String target : List.of("朋友圈", "微信好友", "易信", "新浪微博", "QQ好友")) {
+            assertTrue(target, AppRunner.find(home, target).isShown());
+        }
+        AppRunner.tap(AppRunner.find(home, "朋友圈"));
+        r.run(300);
+        assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+
+        share(r, home, row, "新浪微博");
+        r.runUntil(() -> AppRunner.latestDialog() != null, 5000);
+        Dialog weibo = AppRunner.latestDialog();
+        assertEquals(List.of("分享到新浪微博", "Paper Boats", "Emma Hart"), AppRunner.texts(weibo.getWindow().getDecorView()).subList(0, 3));
+        weibo.findViewById(R.id.btnOk).performClick();
+        r.runUntil(() -> toast("分享失败,授权异常：Weibo is not installed"), 5000);
+        assertTrue(r.screens.get(r.screens.size() - 1).get() instanceof SinaWeibo);
+        assertTrue(r.current().isFinishing());
+
+        share(r, home, row, "QQ好友");
+        r.runUntil(() -> toast("未安装手机QQ客户端"), 5000);
+        assertEquals("未安装手机QQ客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A share link opens the share screen with the server's data; "more" hands the text on and the server counts it. */
+    @Test
+    public void shareLinkOpensTheShareScreen() throws Exception {
+        AppRunner r = new AppRunner();
+        r.forgetEarlierTests();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("musicplayer://open?action=share_music&resId=4242&songName=x&singerName=y"))
+                .setClass(r.app, WelcomeActivity.class);
+        r.start(link);
+        r.runUntil(() -> toast("歌曲不存在"), 15000);
+        assertTrue(r.current() instanceof APPShareActivity && r.current().isFinishing()); // nothing to share
+
+        r.start(link.setData(Uri.parse("musicplayer://open?action=share_music&resId=1003&songName=雨后&singerName=苏晴")));
+        r.runUntil(() -> r.current() instanceof APPShareActivity && AppRunner.find(r.current().getWindow().getDecorView(), "苏晴") != null, 15000);
+        Activity screen = r.current();
+        assertFalse(screen.isFinishing());
+        assertEquals(List.of("分享", "雨后", "苏晴", "腾讯微博", "新浪微博", "更多"), AppRunner.texts(screen.getWindow().getDecorView()));
+
+        screen.findViewById(R.id.RelativeLayout05).performClick();
+        Intent chooser = shadowOf(r.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("分享歌曲《雨后》- 苏晴", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        r.runUntil(() -> r.server.count("share1003") == 2, 5000); // the link asked once, the share was reported once
+        assertEquals(2, r.server.count("share1003"));
     }
 }
