@@ -169,14 +169,36 @@ public class AppRunner {
 
     /**
      * Static fields of the app outlive a test in this JVM: SharedPreferencesUtil keeps the first test's preferences
-     * (notice accepted, user signed in) and HttpProtocol the URLs of the first test's server. Points both at this test.
+     * (notice accepted, user signed in), HttpProtocol the URLs of the first test's server, DatabaseHelper the names of
+     * the tables it made, MusicPlayManager the first test's context (its database work then goes to that test's
+     * database). Points them at this test.
      */
     public void forgetEarlierTests() throws Exception {
-        java.lang.reflect.Field prefs = com.fenberen.musicplayer.util.SharedPreferencesUtil.class.getDeclaredField("mSharedPreferences");
-        prefs.setAccessible(true);
-        prefs.set(null, android.preference.PreferenceManager.getDefaultSharedPreferences(app));
-        java.lang.reflect.Field urls = HttpProtocol.class.getDeclaredField("mUrlrotocol");
-        urls.setAccessible(true);
-        urls.set(null, null);
+        setStatic(com.fenberen.musicplayer.util.SharedPreferencesUtil.class, "mSharedPreferences",
+                android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+        forgetStatics();
+    }
+
+    /** For the tests after this one (which may not call forgetEarlierTests): empties the kept preferences and the rest. */
+    public static void forgetThisTest() throws Exception {
+        ((android.content.SharedPreferences) field(com.fenberen.musicplayer.util.SharedPreferencesUtil.class, "mSharedPreferences")
+                .get(null)).edit().clear().commit();
+        forgetStatics();
+    }
+
+    private static void forgetStatics() throws Exception {
+        setStatic(HttpProtocol.class, "mUrlrotocol", null);
+        ((java.util.Set<?>) field(com.telmerex.globalLibrary.database.DatabaseHelper.class, "CREATE_TABLE_NAME").get(null)).clear();
+        setStatic(com.telmerex.imusic.service.MusicPlayManager.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        field(owner, name).set(null, value);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }

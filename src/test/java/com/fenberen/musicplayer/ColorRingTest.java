@@ -24,10 +24,12 @@ import android.widget.EditText;
 import com.fenberen.musicplayer.ui.groupitem.Element_LocalRingMusic;
 import com.fenberen.musicplayer.ui.groupitem.Element_RecommandRings;
 import com.fenberen.musicplayer.ui.ring.Lib_LocalRingSetting;
+import com.fenberen.musicplayer.ui.ring.Lib_RecommandColorring;
 import com.fenberen.musicplayer.ui.ring.Lib_RingRecommand;
 import com.fenberen.musicplayer.util.RingAbilityUtil;
 import com.fenberen.musicplayer.util.ZXUserUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,6 +114,11 @@ public class ColorRingTest {
         AppRunner.find(bind.getWindow().getDecorView(), "提交").performClick();
         r.runUntil(() -> "001".equals(ZXUserUtil.getLastUser().getSpid()), 5000);
         assertEquals(mobile, ZXUserUtil.getLastUser().getPhone());
+    }
+
+    @After
+    public void forgetThisTest() throws Exception {
+        AppRunner.forgetThisTest();
     }
 
     @Test
@@ -276,6 +283,8 @@ public class ColorRingTest {
         r.run(500);
         View manage = top(home);
         assertEquals("彩铃设置", AppRunner.texts(manage).get(0));
+        r.runUntil(() -> AppRunner.texts(first(manage, Lib_RecommandColorring.class)).size() > 0, 5000);
+        assertEquals(List.of("雨后", "苏晴", "设置", "晨光", "林一", "设置"), AppRunner.texts(first(manage, Lib_RecommandColorring.class)));
         manage.findViewById(R.id.rltittleBtn2).performClick();
         r.runUntil(() -> manage.findViewById(R.id.fixed_selector_select).getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, manage.findViewById(R.id.ran_selector_normal).getVisibility()); // the server's mode: fixed

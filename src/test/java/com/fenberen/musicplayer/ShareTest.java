@@ -16,6 +16,7 @@ import com.fenberen.musicplayer.share.weibo.SinaWeibo;
 import com.fenberen.musicplayer.ui.WelcomeActivity;
 import com.fenberen.musicplayer.ui.groupitem.Recommand_NewMusics;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ public class ShareTest {
 
     private static boolean toast(String text) {
         return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @After
+    public void forgetThisTest() throws Exception {
+        AppRunner.forgetThisTest();
     }
 
     @Test
