@@ -28,12 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private static void share(AppRunner r, View home, View row, String target) throws Exception {
+    /** The song row's "more" menu, then its 分享 item: the menu of share targets. */
+    private static void shareMenu(AppRunner r, View home, View row) throws Exception {
         row.findViewById(R.id.imgmore).performClick();
         r.run(300);
         AppRunner.tap(AppRunner.find(home, "分享"));
         r.run(300);
-        AppRunner.tap(AppRunner.find(home, target));
     }
 
     private static boolean toast(String text) {
@@ -60,10 +60,7 @@ public class ShareTest {
             row = (View) row.getParent();
         }
 
-        row.findViewById(R.id.imgmore).performClick();
-        r.run(300);
-        AppRunner.tap(AppRunner.find(home, "分享"));
-        r.run(300);
+        shareMenu(r, home, row);
         for (String target : List.of("朋友圈", "微信好友", "易信", "新浪微博", "QQ好友")) {
             assertTrue(target, AppRunner.find(home, target).isShown());
         }
@@ -71,7 +68,8 @@ public class ShareTest {
         r.run(300);
         assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
 
-        share(r, home, row, "新浪微博");
+        shareMenu(r, home, row);
+        AppRunner.tap(AppRunner.find(home, "新浪微博"));
         r.runUntil(() -> AppRunner.latestDialog() != null, 5000);
         Dialog weibo = AppRunner.latestDialog();
         assertEquals(List.of("分享到新浪微博", "Paper Boats", "Emma Hart"), AppRunner.texts(weibo.getWindow().getDecorView()).subList(0, 3));
@@ -80,7 +78,8 @@ public class ShareTest {
         assertTrue(r.screens.get(r.screens.size() - 1).get() instanceof SinaWeibo);
         assertTrue(r.current().isFinishing());
 
-        share(r, home, row, "QQ好友");
+        shareMenu(r, home, row);
+        AppRunner.tap(AppRunner.find(home, "QQ好友"));
         r.runUntil(() -> toast("未安装手机QQ客户端"), 5000);
         assertEquals("未安装手机QQ客户端", ShadowToast.getTextOfLatestToast());
     }
