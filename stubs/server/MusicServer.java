@@ -99,6 +99,7 @@ public class MusicServer {
 	private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> verify code sent (read by tests too)
 	private final Map<Integer, String> sessions = new HashMap<>(); // sid -> imsi
 	private final Map<String, Integer> counts = new HashMap<>(); // listens, praises and shares
+	private final Set<String> crbtUsers = new java.util.HashSet<>(); // mobiles with the colour ring service open
 	private final Random random = new Random();
 	private long nextId = 600000;
 	private HttpServer http;
@@ -133,6 +134,11 @@ public class MusicServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Opens the colour ring service of a mobile, as if paid elsewhere; only a test's own call does this. */
+	public void setCrbtUserForTests(String mobile) {
+		crbtUsers.add(mobile);
 	}
 
 	/** The last verify code the server "sent by SMS" to this mobile. */
@@ -348,7 +354,7 @@ public class MusicServer {
 		return s.hq ? new int[] {128, 192, 320} : new int[] {128, 192};
 	}
 
-	private int count(String key) {
+	public int count(String key) {
 		return counts.getOrDefault(key, 0);
 	}
 
@@ -373,8 +379,10 @@ public class MusicServer {
 
 	/** A song in a billboard or topic (JsonParser.parseToSongList, TopicModel's musicList). */
 	private Map<String, Object> track(Song s) {
-		return priced(s, "trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
+		Map<String, Object> t = priced(s, "trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
 				"ringMdmcId", s.ring == null ? "" : "" + s.ring.id, "hasHQ", s.hq ? "1" : "0", "creatorPicture", img("singer", s.singer));
+		return s.ring == null ? t : with(t, "buzzMdmcId", "" + s.ring.id, "buzzPrice", "" + s.ring.price, // its ring clip
+				"buzzSource", List.of(m("bitRate", "128", "format", "mp3", "sourceUrl", base + "/media/ring" + s.ring.id + ".mp3")));
 	}
 
 	/** A song found by search (QuerySingerSongResponse, the search screens). */
@@ -626,8 +634,9 @@ public class MusicServer {
 		screen("zte_client/query_collect_songlist", r -> ok("collectSongListList", new ArrayList<>(r.u().collected.values()).stream()
 				.filter(c -> r.s("favCode").isEmpty() || r.s("favCode").equals(c.get("favCode"))).collect(Collectors.toList())));
 
-		// colour rings: everything bought is refused, so the user has none and no default
-		screen("mgp_package/iscrbtuser", r -> mgp("0001", "未开通彩铃业务"));
+		// colour rings: everything bought is refused, so the user has none and no default; the service is open
+		// only where a test opened it
+		screen("mgp_package/iscrbtuser", r -> crbtUsers.contains(r.user) ? mgp("0000", "已开通彩铃业务") : mgp("0001", "未开通彩铃业务"));
 		screen("am_client/open_crbt", r -> no("0005", "开通彩铃业务" + REFUSED));
 		screen("mgp_package/ordercrbt", r -> mgp(find(r.l("toneId")) == null ? "0002" : "0005", find(r.l("toneId")) == null ? "彩铃不存在" : REFUSED));
 		screen("mgp_package/query_personalcrbt", r -> mgp("0000", "成功", "returnBean", m("rspResultBean", List.of())));
