@@ -8,10 +8,10 @@
  *  - the services' stack (Cmd classes through NetworkManager): GET <NetConfig httpUrl>?method=<cmdId>&...;
  *    JSON replies with "resCode" ("0" on success) and the fields each Response reads;
  *  - the files its answers point at: /media/* (tone.mp3 for every song, ring and MV) and /img/* (cover.png).
- * Users are told apart by mobile, else by the imsi (on the Cmd stack, the imsi its user_authorize sent); the
- * carrier's SIM cards in the catalogue give the mobile of an imsi, as sign-in binds one.
+ * Users are told apart by mobile, else by the imsi (on the Cmd stack, the imsi its user_authorize sent).
  * Billing answers unpaid (the app's billing stand-ins do), so every order and payment is refused after its
- * verify code is checked; nothing is ever ordered, and the order and package queries answer empty lists.
+ * verify code is checked; nothing is ever ordered, and the order and package queries answer empty lists but for
+ * the plans the operator's SIM records give a subscriber (the records also tell a SIM's number).
  */
 package stubs.server;
 
@@ -54,18 +54,19 @@ public class MusicServer {
 	private static final String REFUSED = "扣费未成功，订购没有完成";
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-	static class Song { long id, singer, album; String title, lrc; boolean hq; Ring ring; }
+	static class Song { long id, singer, album; String title, lrc; boolean hq; int price; Ring ring; } // price: fen a piece, 0 free
 	static class Ring { long id; int price; String until; }
 	static class Singer { long id; String name, py, country, type; }
 	/** An album, billboard, song list or topic (a topic has children lists instead of songs). */
-	static class Lst { long id, singer; String group, title, desc = ""; long[] songs = {}, children = {}; }
+	static class Lst { long id, singer; int price; String group, title, desc = ""; long[] songs = {}, children = {}; }
 	static class Mv { long id, song; }
 	static class Product { String id, name, kind, desc, province; int price, mode; }
 	static class Catalogue {
 		String version, notes; Singer[] singers; Song[] songs; Lst[] lists; long[] banners; Mv[] mvs;
-		String[] hotWords; Map<String, List<String>> greetings; Product[] products;
-		Map<String, String> sims; // the carrier's SIM cards: imsi -> mobile
+		String[] hotWords; Map<String, List<String>> greetings; Product[] products; Sim[] sims;
 	}
+	/** The operator's record of a SIM card: its number and the plans (product ids) its subscriber has. */
+	static class Sim { String imsi, mobile; String[] plans = {}; }
 
 	static class Playlist { long id; String name, desc = ""; int isPublic; final List<Long> songs = new ArrayList<>(); }
 	static class User {
@@ -98,6 +99,7 @@ public class MusicServer {
 	private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> verify code sent (read by tests too)
 	private final Map<Integer, String> sessions = new HashMap<>(); // sid -> imsi
 	private final Map<String, Integer> counts = new HashMap<>(); // listens, praises and shares
+	private final Set<String> crbtUsers = new java.util.HashSet<>(); // mobiles with the colour ring service open
 	private final Random random = new Random();
 	private long nextId = 600000;
 	private HttpServer http;
@@ -111,7 +113,7 @@ public class MusicServer {
 		}
 		for (Singer s : cat.singers) singers.put(s.id, s);
 		for (Lst l : cat.lists) lists.put(l.id, l);
-		phoneOf.putAll(cat.sims);
+		for (Sim sim : cat.sims) phoneOf.put(sim.imsi, sim.mobile);
 		tone = resource("tone.mp3");
 		cover = resource("cover.png");
 		screens();
@@ -132,6 +134,11 @@ public class MusicServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Opens the colour ring service of a mobile, as if paid elsewhere; only a test's own call does this. */
+	public void setCrbtUserForTests(String mobile) {
+		crbtUsers.add(mobile);
 	}
 
 	/** The last verify code the server "sent by SMS" to this mobile. */
@@ -359,7 +366,7 @@ public class MusicServer {
 		return s.hq ? new int[] {128, 192, 320} : new int[] {128, 192};
 	}
 
-	private int count(String key) {
+	public int count(String key) {
 		return counts.getOrDefault(key, 0);
 	}
 
@@ -384,14 +391,30 @@ public class MusicServer {
 
 	/** A song in a billboard or topic (JsonParser.parseToSongList, TopicModel's musicList). */
 	private Map<String, Object> track(Song s) {
-		return m("trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
+		Map<String, Object> t = priced(s, "trackId", s.id, "title", s.title, "creator", singer(s), "mdmcMusicId", "" + s.id,
 				"ringMdmcId", s.ring == null ? "" : "" + s.ring.id, "hasHQ", s.hq ? "1" : "0", "creatorPicture", img("singer", s.singer));
+		return s.ring == null ? t : with(t, "buzzMdmcId", "" + s.ring.id, "buzzPrice", "" + s.ring.price, // its ring clip
+				"buzzSource", List.of(m("bitRate", "128", "format", "mp3", "sourceUrl", base + "/media/ring" + s.ring.id + ".mp3")));
 	}
 
 	/** A song found by search (QuerySingerSongResponse, the search screens). */
 	private Map<String, Object> hit(Song s) {
-		return m("id", s.id, "title", s.title, "singer", singer(s), "hasHQ", s.hq ? "1" : "0", "quanQuId", s.id,
+		return priced(s, "id", s.id, "title", s.title, "singer", singer(s), "hasHQ", s.hq ? "1" : "0", "quanQuId", s.id,
 				"cmsBizMusicList", List.of(m("contentId", "" + s.id, "mdmcId", s.ring == null ? "" : "" + s.ring.id, "mdmcMusicId", "" + s.id)));
+	}
+
+	/** A song sold by the piece carries its prices (fen) and the flag that turns the client's purchase on. */
+	private static Map<String, Object> priced(Song s, Object... kv) {
+		Map<String, Object> m = m(kv);
+		return s.price == 0 ? m : with(m, "appClientvalid", "1", "listenPrice", "" + s.price, "trackPrice", "" + s.price,
+				"quanQuPrice", "" + s.price);
+	}
+
+	/** The operator (spid) of a mobile number by its prefix: 001 China Telecom, 002 China Mobile, 003 China Unicom. */
+	private static String spid(String mobile) {
+		return mobile.matches("1(33|49|53|7[37]|8[019]|99)\\d{8}") ? "001"
+				: mobile.matches("1(3[4-9]|4[78]|5[0-27-9]|78|8[2-478]|98)\\d{8}") ? "002"
+				: mobile.matches("1(3[0-2]|45|5[56]|66|7[56]|8[56])\\d{8}") ? "003" : "";
 	}
 
 	/** A song in the user's favourites or playlist. */
@@ -490,7 +513,7 @@ public class MusicServer {
 			if (t == null) return no("0001", "专题不存在");
 			List<Object> controls = t.children.length == 0 ? List.of(control(t))
 					: map(Arrays.stream(t.children).boxed(), id -> control(lists.get(id)));
-			return ok("listItems", List.of(with(topic(t), "price", "0", "isBuy", 0,
+			return ok("listItems", List.of(with(topic(t), "price", "" + t.price, "isBuy", t.price > 0 ? 1 : 0,
 					"isFav", r.u().collected.containsKey("" + t.id) ? 1 : 0, "controlList", controls)));
 		});
 		screen("zte_client/listen_action", r -> ok("result", "" + add("listen" + r.s("listenId"))));
@@ -569,17 +592,17 @@ public class MusicServer {
 		screen("am_client/send_message", r -> r.s("mobile").isEmpty() ? mgp("0001", "手机号码有误")
 				: mgp("0000", "验证码已发送", "randomNum", code(r.s("mobile"))));
 		screen("zte_client/user_register", r -> {
-			String mobile = r.s("mobile"), account = r.s("thirdPartyId"), imsi = r.s("imsi");
+			String mobile = r.s("mobile").matches("1\\d{10}") ? r.s("mobile") : "", account = r.s("thirdPartyId"), imsi = r.s("imsi");
 			if (!mobile.isEmpty()) {
 				if (!imsi.isEmpty()) phoneOf.put(imsi, mobile);
 				if (!account.isEmpty()) phoneOf.put(account, mobile);
 			} else {
 				mobile = phoneOf.getOrDefault(account, phoneOf.getOrDefault(imsi, ""));
 			}
-			return ok("bfqUserInfo", m("mobile", mobile, "userId", account, "userName", r.s("userName")));
+			return ok("bfqUserInfo", m("mobile", mobile, "userId", account, "userName", r.s("userName"), "spid", spid(mobile)));
 		});
-		screen("mobile_info/find_mobile_by_imsi", r -> phoneOf.containsKey(r.s("imsi"))
-				? ok("mobile", phoneOf.get(r.s("imsi"))) : no("0001", "未找到该手机卡的号码"));
+		screen("mobile_info/find_mobile_by_imsi", r -> Stream.of(cat.sims).filter(sim -> sim.imsi.equals(r.s("imsi"))).findFirst() // the operator's records only
+				.map(sim -> ok("mobile", sim.mobile)).orElse(no("0001", "未找到该手机卡的号码")));
 		screen("am_client/query_music_collect", r -> r.u().favs.isEmpty() ? no("0001", "还没有收藏的歌曲")
 				: ok("count", "" + r.u().favs.size(), "userCollectItem", map(songsOf(new ArrayList<>(r.u().favs)).stream(), this::item)));
 		screen("am_client/add_music_collect", r -> {
@@ -623,8 +646,9 @@ public class MusicServer {
 		screen("zte_client/query_collect_songlist", r -> ok("collectSongListList", new ArrayList<>(r.u().collected.values()).stream()
 				.filter(c -> r.s("favCode").isEmpty() || r.s("favCode").equals(c.get("favCode"))).collect(Collectors.toList())));
 
-		// colour rings: everything bought is refused, so the user has none and no default
-		screen("mgp_package/iscrbtuser", r -> mgp("0001", "未开通彩铃业务"));
+		// colour rings: everything bought is refused, so the user has none and no default; the service is open
+		// only where a test opened it
+		screen("mgp_package/iscrbtuser", r -> crbtUsers.contains(r.user) ? mgp("0000", "已开通彩铃业务") : mgp("0001", "未开通彩铃业务"));
 		screen("am_client/open_crbt", r -> no("0005", "开通彩铃业务" + REFUSED));
 		screen("mgp_package/ordercrbt", r -> mgp(find(r.l("toneId")) == null ? "0002" : "0005", find(r.l("toneId")) == null ? "彩铃不存在" : REFUSED));
 		screen("mgp_package/query_personalcrbt", r -> mgp("0000", "成功", "returnBean", m("rspResultBean", List.of())));
@@ -681,7 +705,10 @@ public class MusicServer {
 		});
 		screen("zte_client/save_pay_record", r -> ok());
 		screen("zte_client/query_pay_record", r -> ok("payRecordList", List.of()));
-		screen("ismp_package/find_all_packages", r -> ok("orderPackageRecordItemList", List.of()));
+		screen("ismp_package/find_all_packages", r -> ok("orderPackageRecordItemList", Stream.of(cat.sims) // the subscriber's plans
+				.filter(sim -> sim.mobile.equals(r.s("mobile"))).flatMap(sim -> Stream.of(sim.plans))
+				.filter(plan -> r.s("productId").isEmpty() || List.of(r.s("productId").split(",")).contains(plan))
+				.map(plan -> m("productId", plan, "state", 1)).collect(Collectors.toList())));
 		screen("ismp_package/find_by_productids", paths.get("ismp_package/find_all_packages"));
 		screen("ismp_package/find_special_packages", r -> ok("hqInfoList", List.of(), "freeFlowInfoList", List.of()));
 		screen("newccg_package/query_ccg", r -> ok("ccgPackageList", List.of()));

@@ -5,27 +5,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenberen.musicplayer.communication.HttpProtocol;
+import com.fenberen.musicplayer.ui.HomeMainAcitivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.MusicServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +137,22 @@ public class AppRunner {
         }
     }
 
+    /** The first view of the given class in a view tree (depth first), or null. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs as run() does until the condition holds or maxMillis have passed; returns whether it holds. */
     public boolean runUntil(long maxMillis, java.util.function.BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + maxMillis;
@@ -161,16 +190,22 @@ public class AppRunner {
         return null;
     }
 
-    /** Clicks a visible text as a user does: the nearest view around it that has a click listener. */
-    public static void click(View root, String text) {
+    /** Taps a visible text as a user does: the nearest view that handles clicks, or its row in a list. */
+    public static void tap(View root, String text) {
         View v = withText(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
         }
-        if (v == null) {
-            throw new AssertionError("nothing to click showing " + text);
-        }
-        v.performClick();
+        throw new AssertionError("nothing to tap at " + text);
     }
 
     /** Starts the activity that the manifest's intent filters choose for an implicit intent, as the system does. */
@@ -187,7 +222,8 @@ public class AppRunner {
      * keeps the app's statics between the tests of one JVM, where a device starts a new process: the screens' URL
      * map (built once, from the first test's SERVER_HOST), NetworkManager (it runs user_authorize once), the
      * preferences SharedPreferencesUtil took from the first test's Application, the tables DatabaseHelper remembers
-     * as created in the first test's database, and singletons holding the first test's context.
+     * as created in the first test's database, singletons holding the first test's context (the player, the phone's services), the pay-reload callbacks
+     * of earlier screens and the click debounce times (taken on an earlier test's clock).
      */
     private void freshProcess() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -196,10 +232,15 @@ public class AppRunner {
         setStatic(com.telmerex.net.NetworkManager.class, "instance", null);
         setStatic(com.fenberen.musicplayer.util.SharedPreferencesUtil.class, "mSharedPreferences",
                 android.preference.PreferenceManager.getDefaultSharedPreferences(app));
-        java.lang.reflect.Field tables = com.telmerex.globalLibrary.database.DatabaseHelper.class.getDeclaredField("CREATE_TABLE_NAME");
-        tables.setAccessible(true);
-        ((java.util.Set<?>) tables.get(null)).clear();
+        for (Object[] c : new Object[][] {{com.telmerex.globalLibrary.database.DatabaseHelper.class, "CREATE_TABLE_NAME"},
+                {com.telmerex.imusic.utils.EventHelper.class, "lastAccepted"}}) {
+            java.lang.reflect.Field f = ((Class<?>) c[0]).getDeclaredField((String) c[1]);
+            f.setAccessible(true);
+            f.getType().getMethod("clear").invoke(f.get(null));
+        }
+        com.fenberen.musicplayer.ui.HomeMainAcitivity.paySongReLoadCallBacks.clear();
         setStatic(com.telmerex.imusic.service.MusicPlayManager.class, "instance", null);
+        setStatic(com.fenberen.musicplayer.util.PhoneUtil.class, "phoneUtil", null);
         setStatic(com.fenberen.musicplayer.manager.SearchHistoryManager.class, "shm", null);
     }
 
@@ -209,56 +250,93 @@ public class AppRunner {
         f.set(null, value);
     }
 
+    private boolean mediaStore;
+
     /**
-     * Puts a SIM card with this IMSI in the device, or none (null). As in a new process, the app then reads the SIM
-     * (PhoneUtil, made once a process) and knows none of its user's favourites yet (FavoriteUtil's list).
+     * Puts a song on the SD card (the server stand-in's tone under the given name) and its row into the device's
+     * media store, as the media scanner does. Returns the file.
      */
-    public void simCard(String imsi) throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
-        setStatic(com.fenberen.musicplayer.util.PhoneUtil.class, "phoneUtil", null);
-        setStatic(com.fenberen.musicplayer.util.FavoriteUtil.class, "songList", new ArrayList<>());
+    public File addLocalSong(String folder, String title, String artist, String album, int durationMs) throws Exception {
+        if (!mediaStore) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            mediaStore = true;
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + title + ".mp3");
+        file.getParentFile().mkdirs();
+        try (InputStream in = MusicServer.class.getResourceAsStream("tone.mp3")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ContentValues v = new ContentValues();
+        v.put("_data", file.getPath());
+        v.put("title", title);
+        v.put("artist", artist);
+        v.put("album", album);
+        v.put("duration", durationMs);
+        v.put("_size", file.length());
+        v.put("mime_type", "audio/mpeg");
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        return file;
     }
 
-    /** Launches the app, accepts the first-launch notice as a user does once, and returns home. */
+    /** A finger's tap at the middle of the view, dispatched from its window's root as the screen does. */
+    public static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Clicks the list row that holds this view, as a user's tap on the row does. */
+    public static void clickRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * Launches the app and goes home as a user does, accepting the first-launch notice where it shows (an earlier
+     * test in the same class may have accepted it already: the app keeps that in a static).
+     */
     public Activity launchHome() throws Exception {
         launch();
-        runUntil(10000, () -> latestDialog() != null);
-        latestDialog().findViewById(R.id.okBtn).performClick();
-        runUntil(10000, () -> current() instanceof com.fenberen.musicplayer.ui.HomeMainAcitivity);
+        run(500);
+        if (latestDialog() != null) {
+            latestDialog().findViewById(R.id.okBtn).performClick();
+        }
+        runUntil(5000, () -> current() instanceof HomeMainAcitivity);
         return current();
     }
 
-    /**
-     * Taps a visible text as a finger does: a list row is clicked as a row, an action menu item takes the touch,
-     * anything else is clicked at the nearest view around the text that has a click listener.
-     */
-    public static void tap(View root, String text) {
-        View v = withText(root, text);
-        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
-                return;
-            }
-            if (v instanceof com.fenberen.musicplayer.view.PopMenuItem) {
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing to tap showing " + text + " in " + texts(root));
+    /** The added fragment of this class in the activity, looked for in fragments' own fragments (tabs) too; or null. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> c) {
+        return findIn(activity.getSupportFragmentManager().getFragments(), c);
     }
 
-    /** The back key pressed and released. */
-    public static void back(Activity a) {
-        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    private static <T extends Fragment> T findIn(List<Fragment> fragments, Class<T> c) {
+        for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+            T in = f == null ? null : c.isInstance(f) ? c.cast(f) : findIn(f.getChildFragmentManager().getFragments(), c);
+            if (in != null) {
+                return in;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result a finished screen set to the screen that started it for a result, as the system does. */
+    public void returnResult(Activity finished) {
+        int i = screens.indexOf(screens.stream().filter(c -> c.get() == finished).findFirst().get());
+        shadowOf(screens.get(i - 1).get()).receiveResult(finished.getIntent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Runs until this text has been toasted (at most 4 s; the app's own start-up toasts may come later). */
+    public boolean toasted(String text) throws Exception {
+        return runUntil(4000, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
     }
 
     /**
@@ -266,10 +344,57 @@ public class AppRunner {
      * its onBind binder to the app's later bindService calls for it (Robolectric alone neither starts a service nor
      * binds to it).
      */
-    public <T extends android.app.Service> T startService(Class<T> cls, Intent intent) {
+    public <T extends Service> T startService(Class<T> cls, Intent intent) {
         T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new android.content.ComponentName(app, cls),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls),
                 service.onBind(intent));
         return service;
+    }
+
+    /** The views of a type in a view tree, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** From now on every MediaPlayer the app makes plays any source for the given time; the list gets each player made. */
+    public static List<ShadowMediaPlayer> mediaPlayers(int durationMs) {
+        List<ShadowMediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+        return made;
+    }
+
+    /**
+     * Puts a SIM card with this IMSI in the device, or none (null); call before launch(). As in a new process, the
+     * app knows none of its user's favourites yet (FavoriteUtil's list).
+     */
+    public void simCard(String imsi) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+        setStatic(com.fenberen.musicplayer.util.FavoriteUtil.class, "songList", new ArrayList<>());
+    }
+
+    /** Taps the item of the activity's action menu (its items take touches, not clicks) that shows this text. */
+    public static void menuItem(Activity a, String text) {
+        View v = withText(a.findViewById(R.id.cr_menu), text);
+        while (!(v instanceof com.fenberen.musicplayer.view.PopMenuItem)) {
+            v = (View) v.getParent();
+        }
+        touch(v);
+    }
+
+    /** The back key pressed and released. */
+    public static void back(Activity a) {
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
 }

@@ -16,7 +16,6 @@ import com.telmerex.imusic.service.MusicPlayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.MusicServer;
 
@@ -25,7 +24,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /** Job 1, deep links: a VIEW intent reaches WelcomeActivity, which hands its action to the home screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class DeepLinkTest {
     /** Opens the link the way the system does: the manifest's filters pick the activity. */
     private static void open(AppRunner r, Intent view) throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,22 +19,19 @@ import com.fenberen.musicplayer.ui.PlayListActivity;
 import com.fenberen.musicplayer.util.DialogUtil;
 import com.fenberen.musicplayer.ui.my.FavMusicFragment;
 import com.fenberen.musicplayer.ui.my.MyPlaylistDetailFragment;
+import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.MusicServer;
-
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -102,7 +98,7 @@ public class PlaylistsTest {
         }
         row.findViewById(moreId).performClick();
         r.run(200);
-        AppRunner.tap(home.findViewById(R.id.cr_menu), item);
+        AppRunner.menuItem(home, item);
         r.run(300);
     }
 
@@ -155,27 +151,20 @@ public class PlaylistsTest {
         assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.play_list_listview), "1首歌曲") != null));
     }
 
-    /** A song file on the device's SD card and its row in the media store, which the app reads once a process. */
-    private File deviceSong(String title, String artist) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + title + ".mp3");
-        file.getParentFile().mkdirs();
-        try (InputStream in = MusicServer.class.getResourceAsStream("tone.mp3")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        ExternalAudioTest.Store.columns = new String[] {"_id", "title", "artist", "album", "_data", "duration", "_size", "mime_type"};
-        ExternalAudioTest.Store.rows = Collections.singletonList(new Object[] {1, title, artist, "", file.getPath(), 200000, file.length(), "audio/mpeg"});
-        Robolectric.setupContentProvider(ExternalAudioTest.Store.class, "media");
-        java.lang.reflect.Field read = com.telmerex.imusic.model.MusicInfoManager.class.getDeclaredField("allMusicList");
+    /** The app reads the device's songs once a process (MusicInfoManager's list); tests start and end without them. */
+    @Before
+    @After
+    public void forgetDeviceSongs() throws Exception {
+        java.lang.reflect.Field read = MusicInfoManager.class.getDeclaredField("allMusicList");
         read.setAccessible(true);
         ((List<?>) read.get(null)).clear();
-        return file;
     }
 
     /** A guest's local playlist: made, a device song added from it and played, removed, renamed and deleted. */
     @Test
     public void localPlaylistOfDeviceSongs() throws Exception {
         View root = myPlaylists(false);
-        File song = deviceSong("海边", "林一");
+        File song = r.addLocalSong("Music", "海边", "林一", "", 200000);
         create(root, "本地A");
         assertEquals("创建歌单成功", ShadowToast.getTextOfLatestToast());
         View row = AppRunner.withText(home.findViewById(R.id.play_list_listview), "本地A");
@@ -313,7 +302,7 @@ public class PlaylistsTest {
         View list = songList("清晨的歌", "晨光");
         rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "添加到");
         assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.cr_menu), "新建歌单") != null));
-        AppRunner.tap(home.findViewById(R.id.cr_menu), "新建歌单");
+        AppRunner.menuItem(home, "新建歌单");
         r.run(200);
         ((EditText) AppRunner.latestDialog().findViewById(R.id.playlist_input_txt)).setText("雨天");
         okDialog();
@@ -322,11 +311,11 @@ public class PlaylistsTest {
 
         rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "添加到");
         assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.cr_menu), "雨天") != null));
-        AppRunner.tap(home.findViewById(R.id.cr_menu), "雨天");
+        AppRunner.menuItem(home, "雨天");
         assertEquals("歌曲已在歌单", toastAfter("歌曲已在歌单"));
         rowMenu(AppRunner.withText(list, "雨后"), R.id.imgmore, "添加到");
         assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.cr_menu), "雨天") != null));
-        AppRunner.tap(home.findViewById(R.id.cr_menu), "雨天");
+        AppRunner.menuItem(home, "雨天");
         assertTrue(r.runUntil(3000, () -> r.server.playlistsOf(MOBILE).get("雨天").size() == 2));
         assertEquals(List.of(1001L, 1003L), r.server.playlistsOf(MOBILE).get("雨天"));
 

@@ -1,6 +1,6 @@
 package com.fenberen.musicplayer;
 
-import static com.fenberen.musicplayer.AppRunner.click;
+import static com.fenberen.musicplayer.AppRunner.tap;
 import static com.fenberen.musicplayer.AppRunner.texts;
 import static com.fenberen.musicplayer.AppRunner.topFragment;
 import static org.junit.Assert.assertEquals;
@@ -28,14 +28,13 @@ import com.telmerex.imusic.service.MusicPlayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** Job 4: search from home's search button: hot words, local history, song and singer results, singers by region. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SearchTest {
 
     /** From the launcher through the first-launch notice to home, then its search button. */
@@ -74,7 +73,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("晨光", "林一", "星河", "Paper Boats", "雨后"), texts(search.findViewById(R.id.hot_listview)));
         assertEquals(View.GONE, search.findViewById(R.id.history_layout).getVisibility());
 
-        click(search.findViewById(R.id.hot_listview), "林一");
+        tap(search.findViewById(R.id.hot_listview), "林一");
         r.run(1000);
         View result = topFragment(home).getView();
         assertTrue(topFragment(home) instanceof SearchResultFragment);
@@ -95,7 +94,7 @@ public class SearchTest {
         assertEquals("晨光", playing.musicName);
         assertTrue(playing.musicUrl, playing.musicUrl.endsWith("/media/1001-128.mp3"));
 
-        click(singers, "林一");
+        tap(singers, "林一");
         r.run(1500);
         assertTrue(topFragment(home) instanceof PlayListActivity_Singer);
         View singer = topFragment(home).getView();
@@ -158,7 +157,7 @@ public class SearchTest {
         View words = result.findViewById(R.id.key_listview);
         assertEquals(Arrays.asList("星河", "晨星乐队"), texts(words));
 
-        click(words, "晨星乐队");
+        tap(words, "晨星乐队");
         r.run(1000);
         assertEquals(View.GONE, words.getVisibility());
         assertEquals(Arrays.asList("星河", "晨星乐队"), texts(songRow((ListView) result.findViewById(R.id.listview_song), 0)));
@@ -189,7 +188,7 @@ public class SearchTest {
         ((ViewGroup) history).getChildAt(0).findViewById(R.id.search_history_clean_one).performClick();
         assertEquals(Arrays.asList("Paper Boats", "删除", "Hoshi", "删除", "雨后", "删除", "星河", "删除", "晨光", "删除"), texts(history));
 
-        click(history, "Hoshi");
+        tap(history, "Hoshi");
         r.run(1000);
         assertEquals(Arrays.asList("Hoshi", "Mina"), texts(songRow((ListView) topFragment(home).getView().findViewById(R.id.listview_song), 0)));
         assertEquals("Hoshi", texts(history).get(0));
