@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenberen.musicplayer.ui.PlayListActivity;
-import com.fenberen.musicplayer.util.DialogUtil;
 import com.fenberen.musicplayer.ui.my.FavMusicFragment;
 import com.fenberen.musicplayer.ui.my.MyPlaylistDetailFragment;
+import com.fenberen.musicplayer.util.DialogUtil;
 import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +52,15 @@ public class PlaylistsTest {
         DialogUtil.mCommonTextDialog = null; // one a process; an earlier test's may still show
         home = r.launchHome();
         return home.getWindow().getDecorView();
+    }
+
+    /** The app reads the device's songs once a process (MusicInfoManager's list); tests start and end without them. */
+    @Before
+    @After
+    public void forgetDeviceSongs() throws Exception {
+        java.lang.reflect.Field read = MusicInfoManager.class.getDeclaredField("allMusicList");
+        read.setAccessible(true);
+        ((List<?>) read.get(null)).clear();
     }
 
     /** Home → Mine → 我的歌单. */
@@ -149,15 +157,6 @@ public class PlaylistsTest {
         assertNull(AppRunner.withText(top(), "晨光"));
         AppRunner.back(home);
         assertTrue(r.runUntil(3000, () -> AppRunner.withText(home.findViewById(R.id.play_list_listview), "1首歌曲") != null));
-    }
-
-    /** The app reads the device's songs once a process (MusicInfoManager's list); tests start and end without them. */
-    @Before
-    @After
-    public void forgetDeviceSongs() throws Exception {
-        java.lang.reflect.Field read = MusicInfoManager.class.getDeclaredField("allMusicList");
-        read.setAccessible(true);
-        ((List<?>) read.get(null)).clear();
     }
 
     /** A guest's local playlist: made, a device song added from it and played, removed, renamed and deleted. */
@@ -356,7 +355,7 @@ public class PlaylistsTest {
         assertEquals(View.GONE, top().findViewById(R.id.loading_default_ll).getVisibility());
         AppRunner.back(home);
         r.run(200);
-        home.findViewById(R.id.reloading_btn).performClick();
-        assertTrue(r.runUntil(5000, () -> home.findViewById(R.id.loading_faile_ll).isShown()));
+        top().findViewById(R.id.reloading_btn).performClick();
+        assertTrue(r.runUntil(5000, () -> top().findViewById(R.id.loading_faile_ll).isShown()));
     }
 }
