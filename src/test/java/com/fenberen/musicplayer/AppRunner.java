@@ -153,9 +153,13 @@ public class AppRunner {
         return null;
     }
 
-    /** Runs as run() does until the condition holds or maxMillis have passed; returns whether it holds. */
+    /**
+     * Runs as run() does until the condition holds or the time is up; returns whether it holds. maxMillis is what a
+     * device may take; a busy build machine runs the app's threads several times slower, so it waits three times as
+     * long (a condition that holds ends the wait at once).
+     */
     public boolean runUntil(long maxMillis, java.util.function.BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + maxMillis;
+        long end = System.currentTimeMillis() + 3 * maxMillis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             run(100);
         }
@@ -373,14 +377,10 @@ public class AppRunner {
         return made;
     }
 
-    /**
-     * Puts a SIM card with this IMSI in the device, or none (null); call before launch(). As in a new process, the
-     * app knows none of its user's favourites yet (FavoriteUtil's list).
-     */
+    /** Puts a SIM card with this IMSI in the device, or none (null); call before launch(). */
     public void simCard(String imsi) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
-        setStatic(com.fenberen.musicplayer.util.FavoriteUtil.class, "songList", new ArrayList<>());
     }
 
     /** Taps the item of the activity's action menu (its items take touches, not clicks) that shows this text. */

@@ -18,16 +18,11 @@ import android.widget.TextView;
 import com.fenberen.musicplayer.ui.PlayListActivity;
 import com.fenberen.musicplayer.ui.my.FavMusicFragment;
 import com.fenberen.musicplayer.ui.my.MyPlaylistDetailFragment;
-import com.fenberen.musicplayer.util.DialogUtil;
-import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Job 9: local and online playlists and favourites, from home → Mine → 我的歌单 / 我喜欢的 and the songs' menus. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class PlaylistsTest {
     /** The SIM card in the device, and the mobile the carrier (the server stand-in's catalogue) has for it. */
     private static final String IMSI = "460030000000001", MOBILE = "18900000001";
@@ -49,18 +44,8 @@ public class PlaylistsTest {
     private View home(boolean sim) throws Exception {
         r = new AppRunner();
         r.simCard(sim ? IMSI : null);
-        DialogUtil.mCommonTextDialog = null; // one a process; an earlier test's may still show
         home = r.launchHome();
         return home.getWindow().getDecorView();
-    }
-
-    /** The app reads the device's songs once a process (MusicInfoManager's list); tests start and end without them. */
-    @Before
-    @After
-    public void forgetDeviceSongs() throws Exception {
-        java.lang.reflect.Field read = MusicInfoManager.class.getDeclaredField("allMusicList");
-        read.setAccessible(true);
-        ((List<?>) read.get(null)).clear();
     }
 
     /** Home → Mine → 我的歌单. */

@@ -22,7 +22,6 @@ import com.fenberen.musicplayer.ui.PlayListActivity;
 import com.fenberen.musicplayer.ui.my.AdviceActivity;
 import com.fenberen.musicplayer.ui.my.SysSetFragment;
 import com.fenberen.musicplayer.util.AsyncImageLoader;
-import com.fenberen.musicplayer.util.DialogUtil;
 import com.telmerex.imusic.utils.FileUtils;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerService;
@@ -30,7 +29,6 @@ import com.telmerex.music.service.MusicPlayerServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /** Job 10: the sleep timer and the settings, from home → Mine → 睡眠定时 / 设置. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SettingsTest {
     private AppRunner r;
     private Activity home;
@@ -49,8 +47,6 @@ public class SettingsTest {
     private View mine() throws Exception {
         r = new AppRunner();
         r.simCard(null);
-        ShadowProcess.clearKilledProcesses();
-        DialogUtil.mCommonTextDialog = null; // one a process; an earlier test's may still show
         home = r.launchHome();
         home.findViewById(R.id.mine_btn_ll).performClick();
         r.run(200);
