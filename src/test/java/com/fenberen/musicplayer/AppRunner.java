@@ -272,6 +272,7 @@ public class AppRunner {
         }
         ContentValues v = new ContentValues();
         v.put("_data", file.getPath());
+        v.put("_display_name", file.getName());
         v.put("title", title);
         v.put("artist", artist);
         v.put("album", album);

@@ -6,11 +6,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.File;
+
 /**
- * The device's media store (authority "media"), which Robolectric does not have: the audio rows of each volume
- * (content://media/external/audio/media[/id]) in SQLite, as the media scanner leaves them.
+ * The device's media store (authority "media") as the media scanner leaves it: audio rows with their file paths
+ * (content://media/<volume>/audio/media[/id]) in SQLite, one table for the volumes, as Robolectric's own store has
+ * (which refuses the file paths a scanner writes).
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -22,10 +26,11 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private String table(Uri uri) {
-        String t = uri.getPathSegments().get(0) + "_audio";
+        String t = "audio";
         db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT,"
                 + " album TEXT, duration INTEGER, _size INTEGER, mime_type TEXT, is_music INTEGER DEFAULT 1,"
-                + " is_ringtone INTEGER, is_alarm INTEGER, is_notification INTEGER)");
+                + " is_ringtone INTEGER, is_alarm INTEGER, is_notification INTEGER, _display_name TEXT, relative_path TEXT,"
+                + " title_key TEXT)");
         return t;
     }
 
@@ -43,8 +48,13 @@ public class MediaStoreProvider extends ContentProvider {
         return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
     }
 
+    /** A row given by folder and name (as apps must from Android 10) gets its file's place on the SD card. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (!values.containsKey("_data") && values.containsKey("relative_path")) {
+            values.put("_data", new File(Environment.getExternalStorageDirectory(),
+                    values.getAsString("relative_path") + "/" + values.getAsString("_display_name")).getPath());
+        }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
