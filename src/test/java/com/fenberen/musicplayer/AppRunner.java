@@ -125,11 +125,14 @@ public class AppRunner {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** Draws the window of the activity into a PNG. */
+    /** Draws the window of the activity into a PNG, after a first frame and half a second (fades run as frames are drawn). */
     public static void screenshot(Activity a, File file) throws Exception {
         View root = a.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        bmp.eraseColor(0);
         root.draw(new Canvas(bmp));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
