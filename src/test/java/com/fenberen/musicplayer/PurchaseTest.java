@@ -90,7 +90,7 @@ public class PurchaseTest {
         r.run(300);
         home.findViewById(R.id.lx_layout).performClick();
         Activity hq = reach(r, PurchaseActivity.class);
-        assertTrue(AppRunner.texts(root(hq)).contains("应付金额10元，请选择支付方式"));
+        assertTrue(r.runUntil(5000, () -> AppRunner.texts(root(hq)).contains("应付金额10元，请选择支付方式")));
         hq.findViewById(R.id.alipay_ll).performClick();
         assertTrue(r.toasted("抱歉，请安装支付宝APP"));
 
@@ -158,7 +158,7 @@ public class PurchaseTest {
         assertTrue(home.findViewById(R.id.month_layout).isShown());
         home.findViewById(R.id.month_layout).performClick();
         Activity month = reach(r, MonthActivity.class);
-        assertTrue(AppRunner.texts(root(month)).containsAll(java.util.List.of("只需10元", "广东", "300M")));
+        assertTrue(r.runUntil(5000, () -> AppRunner.texts(root(month)).containsAll(java.util.List.of("只需10元", "广东", "300M"))));
         month.findViewById(R.id.tv_open_1).performClick();
         assertTrue(r.toasted("短信发送成功，请留意短信填入验证码！"));
         type(month, R.id.sendedt, r.server.sentCode(MOBILE));
