@@ -101,11 +101,6 @@ public class LibraryTest {
         assertEquals(Arrays.asList(queue), names);
     }
 
-    /** Lets the main looper's clock run on. */
-    private static void idle(long millis) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
     /** The back key, as HomeMainAcitivity takes it: the top screen closes. */
     private void back() throws Exception {
         home.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -167,7 +162,7 @@ public class LibraryTest {
         screen(AdvPlayListFragment.class, "Paper Boats");
         assertEquals(Arrays.asList("Paper Boats", "Summer Lights", "星河", "雨后", "Hoshi"), songs(top().getView()));
         back();
-        idle(700); // past the recommend page's tap debounce (600 ms)
+        r.run(700); // past the recommend page's tap debounce (600 ms of the wall clock)
         banners.getChildAt(1).performClick(); // topic 201
         assertEquals(Arrays.asList("晨光", "远方的信"), songs(screen(PlayListActivity_Classify2.class, "晨光")));
         back();
@@ -175,7 +170,7 @@ public class LibraryTest {
         AppRunner.tap(rec.findViewById(R.id.linnewmusics), "Summer Lights");
         assertPlays("Summer Lights", 1007, "Paper Boats", "Summer Lights", "星河", "雨后", "Hoshi");
 
-        idle(700); // past the recommend page's tap debounce (600 ms)
+        r.run(700); // past the recommend page's tap debounce (600 ms of the wall clock)
         AppRunner.tap(rec, "场景");
         assertTrue(r.runUntil(15000, () -> top() instanceof MusicClassifyFragment && AppRunner.withText(top().getView(), "城市夜晚") != null));
         AppRunner.tap(top().getView(), "城市夜晚");
@@ -184,7 +179,7 @@ public class LibraryTest {
         back();
         back();
 
-        idle(700); // past the recommend page's tap debounce (600 ms)
+        r.run(700); // past the recommend page's tap debounce (600 ms of the wall clock)
         AppRunner.tap(rec, "苏晴的城市民谣");
         View album = screen(PlayListActivity_Classify2.class, "雨后");
         assertEquals(Arrays.asList("雨后", "风的回声"), songs(album));
@@ -192,7 +187,7 @@ public class LibraryTest {
         assertPlays("雨后", 1003, "雨后", "风的回声");
         back();
 
-        idle(700); // past the recommend page's tap debounce (600 ms)
+        r.run(700); // past the recommend page's tap debounce (600 ms of the wall clock)
         rec.findViewById(R.id.album_more).performClick();
         assertTrue(r.runUntil(15000, () -> top() instanceof AlbumActivity && AppRunner.withText(top().getView(), "晨星乐队现场录音") != null));
         AppRunner.tap(top().getView(), "晨星乐队现场录音");
