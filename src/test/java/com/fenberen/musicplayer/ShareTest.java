@@ -88,7 +88,8 @@ public class ShareTest {
         assertTrue(r.current() instanceof APPShareActivity && r.current().isFinishing()); // nothing to share
 
         r.start(link.setData(Uri.parse("musicplayer://open?action=share_music&resId=1003&songName=雨后&singerName=苏晴")));
-        r.runUntil(15000, () -> r.current() instanceof APPShareActivity && AppRunner.withText(r.current().getWindow().getDecorView(), "苏晴") != null);
+        r.runUntil(15000, () -> r.current() instanceof APPShareActivity && AppRunner.withText(r.current().getWindow().getDecorView(), "苏晴") != null
+                && AppRunner.withText(r.current().getWindow().getDecorView(), "加载中,请稍等...") == null); // the server's answer is in
         Activity screen = r.current();
         assertFalse(screen.isFinishing());
         assertEquals(List.of("分享", "雨后", "苏晴", "腾讯微博", "新浪微博", "更多"), AppRunner.texts(screen.getWindow().getDecorView()));
