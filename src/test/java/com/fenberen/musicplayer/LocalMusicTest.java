@@ -51,12 +51,17 @@ public class LocalMusicTest {
         rice = r.addLocalSong("music", "稻香", "周杰伦", "魔杰座", 220000);
         hello = r.addLocalSong("Download", "Hello", "Adele", "25", 300000);
         r.addLocalSong("Download", "Intro", "Adele", "25", 60000);
+        return localSongs("3首歌曲", "Hello");
+    }
+
+    /** Home → Mine (once it counts the songs added) → 本地音乐, once its songs tab shows the given song. */
+    private View localSongs(String count, String shown) throws Exception {
         home = (FragmentActivity) r.launchHome();
         home.findViewById(R.id.mine_btn_ll).performClick();
-        assertTrue(r.runUntil(5000, () -> "3首歌曲".equals(text(R.id.song_count))));
+        assertTrue(r.runUntil(5000, () -> count.equals(text(R.id.song_count))));
         home.findViewById(R.id.local_music_layout).performClick();
         View songs = view(LocalMusicSongFragment.class);
-        assertTrue(r.runUntil(5000, () -> AppRunner.withText(songs, "Hello") != null));
+        assertTrue(r.runUntil(5000, () -> AppRunner.withText(songs, shown) != null));
         return songs;
     }
 
@@ -127,6 +132,22 @@ public class LocalMusicTest {
         assertEquals(List.of("返回", "xyz", "没有找到相关歌曲"), AppRunner.texts(search));
     }
 
+    /** A title and singer of two words are shown as tagged and found with their space; Latin and Chinese titles sort by letter. */
+    @Test
+    public void namesKeepTheirSpacesAndSortByLetter() throws Exception {
+        r = new AppRunner();
+        r.addLocalSong("music", "Evening Tide", "Nora Vale", "Coast", 240000);
+        r.addLocalSong("music", "白桦林", "朴树", "我去2000年", 240000);
+        View songs = localSongs("2首歌曲", "白桦林");
+        assertEquals(List.of("播放全部", "(2首)", "B", "白桦林", "朴树", "E", "Evening Tide", "Nora Vale"), AppRunner.texts(songs));
+
+        searchIcon(view(LocalMusicFragment.class)).performClick();
+        View search = view(LocalSearchResultFragment.class);
+        ((EditText) search.findViewById(R.id.search_input_et)).setText("evening tide");
+        r.run(500);
+        assertEquals(List.of("返回", "evening tide", "下拉刷新", "Evening Tide", "Nora Vale"), AppRunner.texts(search));
+    }
+
     /** The title bar's search icon (its name is not shown). */
     private static View searchIcon(View root) {
         if (root instanceof TextView && "搜索".equals(((TextView) root).getText().toString())) {
@@ -179,11 +200,11 @@ public class LocalMusicTest {
         r.run(500);
         assertEquals(hello.getPath(), playing().musicUrl);
 
-        rowMenu(songs, "晴天", "稍后播");
+        rowMenu(songs, "稻香", "稍后播");
         assertEquals("成功添加到下一首", ShadowToast.getTextOfLatestToast());
         List<PlayModel> queue = MusicPlayManager.getInstance(home).getPlayList();
-        assertEquals(hello.getPath(), queue.get(0).musicUrl);
-        assertEquals(sunny.getPath(), queue.get(1).musicUrl);
+        assertEquals(hello.getPath(), queue.get(1).musicUrl);
+        assertEquals(rice.getPath(), queue.get(2).musicUrl);
 
         rowMenu(songs, "稻香", "设铃声");
         AppRunner.touch(AppRunner.withText(home.findViewById(R.id.cr_menu), "设闹钟铃声"));

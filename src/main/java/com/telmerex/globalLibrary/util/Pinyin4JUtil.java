@@ -21,8 +21,8 @@ public class Pinyin4JUtil {
     }
 
     /**
-     * 每个汉字换成其拼音（小写、无声调，多音字取第一个读音），其他字符保持不变；
-     * 如“周杰伦Jay” → "zhoujielunJay"。null 返回 ""。
+     * 每个汉字换成其拼音（小写、无声调，多音字取第一个读音），其他字符原样保留但转为小写，
+     * 以便按 pinyin 排序时拉丁与中文标题同按字母序；如“周杰伦Jay” → "zhoujielunjay"。null 返回 ""。
      */
     public static String converterToSpell(String chines) {
         if (chines == null) {
@@ -39,7 +39,7 @@ public class Pinyin4JUtil {
             if (pinyins != null && pinyins.length > 0) {
                 spell.append(pinyins[0]);
             } else {
-                spell.append(c);
+                spell.append(Character.toLowerCase(c));
             }
         }
         return spell.toString();

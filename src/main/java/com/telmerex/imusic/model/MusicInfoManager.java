@@ -361,14 +361,14 @@ public final class MusicInfoManager {
 		String musicName2 = musicName;
 		String artistName2 = artistName;
 		// Tags count as usable only when both are non-empty, neither is "<unknown>" and neither is
-		// flagged as garbled; only then is the first whitespace run removed from each, and
-		// otherwise the name is parsed from the title text.
+		// flagged as garbled; only then is leading whitespace removed from each, and otherwise the
+		// name is parsed from the title text.
 		if (!TextUtils.isEmpty(musicName) && !TextUtils.isEmpty(artistName) &&
 				!"<unknown>".equals(musicName) && !"<unknown>".equals(artistName) &&
 				!StringUtil.isMessyCode(musicName) && !StringUtil.isMessyCode(artistName)) {
 			try {
-				musicName2 = musicName.replaceFirst("\\s+", "");
-				artistName2 = artistName.replaceFirst("\\s+", "");
+				musicName2 = musicName.replaceFirst("^\\s+", "");
+				artistName2 = artistName.replaceFirst("^\\s+", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

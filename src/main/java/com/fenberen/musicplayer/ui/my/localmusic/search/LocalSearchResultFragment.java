@@ -224,10 +224,11 @@ public class LocalSearchResultFragment extends BaseFragment {
                 PlayModel info = (PlayModel) next;
                 String str1 = info.musicName;
                 String str2 = info.songerName;
-                // Whitespace is stripped from the query only, not from the names, so "a b" matches
-                // "ab" but never "a b".
+                // Whitespace is stripped from the query and from the names alike, so "a b" and "ab"
+                // both match "a b".
                 String oldStr = searchStr.toLowerCase().replaceAll("\\s*", "");
-                if (!str1.toLowerCase().contains(oldStr) && !str2.toLowerCase().contains(oldStr)) {
+                if (!str1.toLowerCase().replaceAll("\\s*", "").contains(oldStr)
+                        && !str2.toLowerCase().replaceAll("\\s*", "").contains(oldStr)) {
                     iterator.remove();
                 }
             } catch (Exception e) {
