@@ -22,7 +22,7 @@ class SmsResultReceiver extends BroadcastReceiver {
 			}
 			break;
 		default:
-			if ("DELIVER_SMS_SUCCESS".equals(action))
+			if ("SEND_SMS_SUCCESS".equals(action))
 				oneKeyLogin.smsSent = false;
 			else {
 				oneKeyLogin.smsDelivered = false;
