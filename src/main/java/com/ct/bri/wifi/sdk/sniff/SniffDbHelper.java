@@ -27,8 +27,8 @@ public final class SniffDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase database) {
         System.out.println("数据库第一次创建");
-        // Booleans are declared with default false, but readers compare isUpload against the
-        // strings 'true' and 'false', so writers must store those same strings.
+        // Booleans are declared with default false, which SQLite may store as 0; readers treat any
+        // isUpload other than the string 'true' as not uploaded.
         database.execSQL("create table main(mainId INTEGER primary key autoincrement,timeStamp timestamp,cellId INTEGER not null default 0,rssi int not null default 0,localAreaCode INTEGER not null default 0,mcc INTEGER not null default 0,networkCode INTEGER not null default 0,age INTEGER default 0,timeAdvance INTEGER default 0,longitude decimal(20,10),latitude decimal(20,10),accuracy REAL,isUpload BOOLEAN default false)");
         // Each wifi row belongs to one main row and is removed with it when foreign keys are on.
         database.execSQL("create table wifi(id INTEGER primary key autoincrement,mainId INTEGER not null,mac varchar(30) not null default null,ssid varchar(30) not null default null,rssi varchar(30),isUpload BOOLEAN default false,FOREIGN KEY(mainId) REFERENCES main(mainId) on delete cascade)");

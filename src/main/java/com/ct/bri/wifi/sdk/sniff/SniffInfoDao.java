@@ -252,7 +252,7 @@ public final class SniffInfoDao {
     public final int countNotUploaded() {
         int count = 0;
         Cursor cursor = null;
-        String sql = "SELECT count(*) from main where isUpload = 'false'";
+        String sql = "SELECT count(*) from main where isUpload != 'true'";
 
         try {
             cursor = this.database.rawQuery(sql, (String[])null);
