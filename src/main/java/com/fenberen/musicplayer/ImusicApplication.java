@@ -1101,7 +1101,7 @@ public class ImusicApplication extends Application {
 		// This repeats the token and user read from onZTESercice but always saves the parsed user,
 		// without the comparison in updateZXUserInfo. It sets isDoBindTask so a later call skips
 		// this block once a user has been stored.
-		if(!isDoBindTask){
+		if(!isDoBindTask && myService != null){
 			boolean isUpdate = false;
 			try {
 				token = myService.getToken();
