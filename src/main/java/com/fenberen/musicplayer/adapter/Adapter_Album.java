@@ -18,8 +18,8 @@ import com.fenberen.musicplayer.util.PlayUtil;
 import java.util.List;
 
 /**
- * Grid adapter that always reports two rows; row n shows the item at index n*2, so the list needs
- * at least three items or getView throws.
+ * Grid adapter that reports up to two rows; row n shows the item at index n*2, so a row is only
+ * reported when that item exists.
  */
 public class Adapter_Album extends BaseAdapter {
 
@@ -32,7 +32,7 @@ public class Adapter_Album extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return 2;
+		return Math.min(2, (recommendmvs.size() + 1) / 2);
 	}
 	public Object getItem(int position) {
 		return recommendmvs.get(position); 
