@@ -95,10 +95,12 @@ public class CommondListAdapter extends BaseAdapter {
             viewHolder.txtsong.setTextColor(context.getResources().getColor(unselectColor));
             viewHolder.txtsinger.setTextColor(context.getResources().getColor(unselectColorName));
         }
-        // hasHQ must not be null. The HQ badge is only ever made visible here, never hidden, so a
-        // recycled row can keep it.
+        // hasHQ must not be null. The HQ badge is shown or hidden here on every bind, because
+        // rows are recycled.
         if (song.hasHQ.equals("1"))
             viewHolder.is_hq_img.setVisibility(View.VISIBLE);
+        else
+            viewHolder.is_hq_img.setVisibility(View.GONE);
         viewHolder.imgmore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Converts the song twice: once for the menu target and once to build the menu

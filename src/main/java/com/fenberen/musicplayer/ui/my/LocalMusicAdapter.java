@@ -164,6 +164,8 @@ public class LocalMusicAdapter extends BaseAdapter{
         holder.singer.setText(s.songerName);
         if (s.hasHQ != null && s.hasHQ.equals("1")) {
             holder.is_hq_img.setVisibility(View.VISIBLE);
+        } else {
+            holder.is_hq_img.setVisibility(View.GONE);
         }
 
         // Rebinds the tag on every call because convertView may have served another position.
