@@ -47,7 +47,9 @@ public class FullActivity extends BaseActivity{
 		setContentView(R.layout.full_activity);
 		// The first fragment gets TAG so the back-key handler can tell it apart from fragments
 		// added later without a tag.
-		addFragment(baseFragment,TAG);
+		if (savedInstanceState == null) {
+			addFragment(baseFragment,TAG);
+		}
 	}
 
 	@Override
