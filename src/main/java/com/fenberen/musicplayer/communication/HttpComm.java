@@ -155,7 +155,7 @@ public class HttpComm {
 				
 				List<NameValuePair> nameValuepairs=new ArrayList<NameValuePair>();  
 				DESUtils m = new DESUtils();
-				String paramsStr = m.encrypt(getParamsListValue());
+				String paramsStr = m.encrypt(paramsContent != null ? paramsContent : getParamsListValue());
 				nameValuepairs.add(new BasicNameValuePair("content", paramsStr)); 
 				System.out.println("请求参数："+paramsStr);
 				UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(nameValuepairs); 
