@@ -71,6 +71,11 @@ public class LockDigitalClock extends DigitalClock {
 		// Cleared before the ticker starts, so a view that is reattached ticks again.
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		if (mFormatChangeObserver == null) {
+			mFormatChangeObserver = new FormatChangeObserver();
+			getContext().getContentResolver().registerContentObserver(
+					Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+		}
 		mHandler = new Handler();
 
 		/**
@@ -111,6 +116,8 @@ public class LockDigitalClock extends DigitalClock {
 		super.onDetachedFromWindow();
 		// Stops rescheduling; a tick already posted returns early.
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
+		mFormatChangeObserver = null;
 	}
 
 }
