@@ -17,6 +17,7 @@ import com.fenberen.musicplayer.util.ZXUserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11, account: SMS login, the QQ and Weibo hand-offs, profile, logout, binding a phone number. */
 @RunWith(FreshAppRunner.class)
@@ -60,7 +61,10 @@ public class AccountTest {
         assertTrue(home.findViewById(R.id.month_layout).isShown());
     }
 
-    /** The login screen refuses a short number and a wrong code; QQ and Weibo sign-in end in "not installed". */
+    /**
+     * The login screen refuses a short number, a wrong code and the code of a number it has since been changed from;
+     * QQ and Weibo sign-in end in "not installed".
+     */
     @Test
     public void loginRefusalsAndHandOffs() throws Exception {
         AppRunner r = new AppRunner();
@@ -77,6 +81,12 @@ public class AccountTest {
         type(login.getWindow().getDecorView(), R.id.random_code, "0" + r.server.sentCode(MOBILE));
         login.findViewById(R.id.login_btn).performClick();
         assertTrue(r.toasted("验证码错误"));
+        type(login.getWindow().getDecorView(), R.id.mobile, "1891234");
+        login.findViewById(R.id.btn_random_code).performClick();
+        assertEquals("请输入正确手机号！", ShadowToast.getTextOfLatestToast());
+        type(login.getWindow().getDecorView(), R.id.random_code, r.server.sentCode(MOBILE));
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(r.toasted("请先获取验证码"));
         assertFalse(login.isFinishing());
 
         login.findViewById(R.id.qq).performClick();

@@ -158,6 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private static String randomCode = "";
 	private void getValidateCode() {
 		mobile = edit.getText().toString().trim();
+		randomCode = "";
 		if(!mobile.equals("") && mobile.length() == 11){
 			final String dialogProcess = DialogManager.showProgressDialog(this, "请稍后...", null);
 			Map<String, String> params = new HashMap<String, String>();

@@ -230,6 +230,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.btn_random_code:
 			mobile = edit.getText().toString().trim();
+			randomCode = "";
 			// 验证手机号
 			if (!mobile.equals("") && mobile.length() == 11) {
 				final String dialogProcess = DialogManager.showProgressDialog(

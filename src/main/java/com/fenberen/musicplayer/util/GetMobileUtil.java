@@ -48,6 +48,7 @@ public class GetMobileUtil {
 			@Override
 			public void onClick(View v) {
 				mobile = edit.getText().toString().trim();
+				randomCode = "";
 				if (!mobile.equals("") && mobile.length() == 11) {
 					final String dialogProcess = DialogManager
 							.showProgressDialog(context, "请稍后...", null);
