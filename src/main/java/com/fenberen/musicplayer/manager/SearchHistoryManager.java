@@ -68,7 +68,7 @@ public class SearchHistoryManager {
 	public List<SearchHistoryModel> getSearchHistoriesByType(int type) {
 		List<SearchHistoryModel> list = (List<SearchHistoryModel>) getDao()
 				.queryToModel(SearchHistoryModel.class, true, "type=?",
-						new String[] { String.valueOf(type) }, "time", String.valueOf(10));
+						new String[] { String.valueOf(type) }, "time desc", String.valueOf(10));
 		return list;
 	}
 
