@@ -242,13 +242,12 @@ public class PlayListItem implements Cloneable, Serializable {
         String[] ts = null;
 
         // 文件名形如“歌名-歌手”时，从中拆出标题和歌手
-        if (localUrl.lastIndexOf(".") != -1) {
+        if (localUrl.lastIndexOf(".") > localUrl.lastIndexOf("/")) {
             // URLDecoder turns '+' into a space, so it is escaped first to keep literal plus signs
-            // in file names.
-            String tmpUrl = localUrl.replace("+", "%2B");
+            // in file names; a '%' that starts no escape is escaped too, so the decoder keeps it.
+            String tmpUrl = localUrl.replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B");
             // Takes the text between the last '/' and the last '.', e.g. "/sdcard/Song-Singer.mp3"
-            // gives "Song-Singer". A '.' in a directory name but not in the file name makes the
-            // end index fall before the start and throws.
+            // gives "Song-Singer". A '.' only in a directory name falls back to the title.
             String temtitle = URLDecoder.decode(tmpUrl.substring(tmpUrl.lastIndexOf("/") + 1, tmpUrl.lastIndexOf(".")));
             ts = temtitle.split("-");
         }
