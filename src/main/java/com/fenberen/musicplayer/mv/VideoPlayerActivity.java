@@ -305,12 +305,14 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 }
                 // 播放
                 popupWindow.dismiss();
-                // The position is captured only while playing. A paused switch keeps whatever
-                // currentPosition already held.
+                // The position is captured before reloading. A paused switch keeps a position
+                // still pending from an earlier reload.
                 if (videoView.isPlaying()) {// 播放状态
                     currentPosition = videoView.getCurrentPosition();
                     pause();
                     uiHandler.removeMessages(UPDATE_TIME_INFO);
+                } else if (currentPosition == 0) {
+                    currentPosition = videoView.getCurrentPosition();
                 }
 
                 // 获取免流地址
@@ -585,7 +587,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     /**
      * Resumes from the saved position whenever currentPosition is above zero. It does this by
      * starting, then pausing, seeking and starting again. currentPosition is set by the quality
-     * switch, by the error handler and by freshTimeInfo every second, and replay resets it to 0.
+     * switch and by the error handler, cleared once the seek is done, and replay resets it to 0.
      * Calls made before onPrepared do nothing, because isInitialized is still false.
      */
     private void play() {
@@ -597,11 +599,12 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                         AudioManager.AUDIOFOCUS_GAIN);
                 videoView.start();
                 // A URI reload (quality switch, replay or error) restarts the stream at 0. This
-                // seek puts playback back where the user was.
-                if (currentPosition > 0) {
+                // seek puts playback back where the user was, once the reloaded video has started.
+                if (currentPosition > 0 && videoView.isPlaying()) {
                     videoView.pause();
                     videoView.seekTo(currentPosition);
                     videoView.start();
+                    currentPosition = 0;
                 }
                 uiHandler.obtainMessage(UPDATE_PLAY_BUTTON).sendToTarget();
                 hideLoading();
@@ -664,11 +667,11 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
     private void freshTimeInfo() {
         if (isInitialized) {
-            currentPosition = videoView.getCurrentPosition();
+            int position = videoView.getCurrentPosition();
             barMaxValue = videoView.getDuration();
             mvSeekBar.setMax(barMaxValue);
-            mvSeekBar.setProgress(currentPosition);
-            currentTimeTextView.setText(Util.getTimeStr(currentPosition));
+            mvSeekBar.setProgress(position);
+            currentTimeTextView.setText(Util.getTimeStr(position));
             totalTimeTextView.setText(Util.getTimeStr(barMaxValue));
         }
 
@@ -826,17 +829,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         @Override
         public void run() {
             // Keeps checking every second until isTouch is false, then hides the controls once.
-            boolean breakFlag = true;
-            while (breakFlag) {
-                if (!isTouch) {
-                    hideMVInfo();
-                    breakFlag = false;
-                }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            if (!isTouch) {
+                hideMVInfo();
+            } else {
+                uiHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -958,6 +954,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             audioManager = null;
         }
         HeadsetUtil.unregistHeadsetStateListener(this, listener);
+        if (mTelephonyManager != null) {
+            mTelephonyManager.listen(networkTypeStateListenert, PhoneStateListener.LISTEN_NONE);
+        }
 
         doClean();
         NetworkUtil.unRegisterNetworkConnectivityChangeListener(this, networkConnectivityChangeListener);
