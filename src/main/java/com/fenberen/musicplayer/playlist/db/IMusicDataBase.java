@@ -50,8 +50,8 @@ public class IMusicDataBase extends SQLiteOpenHelper {
 			String newColumn, String typeColumn){
 		
 		try {
-			String updateSql = "ALTER TABLE " + PlaylistTable.TABLE_NAME + " CHANGE " + oldColumn
-					+ " " + newColumn + " " + typeColumn;
+			String updateSql = "ALTER TABLE " + PlaylistTable.TABLE_NAME + " RENAME COLUMN " + oldColumn
+					+ " TO " + newColumn;
 			db.execSQL(updateSql);
 		} catch (Exception e) {
 			e.printStackTrace();
