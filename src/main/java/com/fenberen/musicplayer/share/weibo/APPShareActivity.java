@@ -52,7 +52,8 @@ public class APPShareActivity extends ProgressBaseActivity {
 
 	/**
 	 * Static, so it outlives this screen and is shared by every instance. initViewByInfo shows it
-	 * straight away, and ShareIMusicApp and SharePicture only decode a new file while it is null.
+	 * straight away. ShareIMusicApp only decodes a new file while it is null, and SharePicture
+	 * always decodes the chosen file.
 	 * A picture left over from an earlier share is reused until onBackPressed clears it.
 	 */
 	private static Bitmap shareBitmap;
@@ -186,7 +187,7 @@ public class APPShareActivity extends ProgressBaseActivity {
 	}
 
 	private void SharePicture() {
-		if (shareBitmap == null && pic != null) {
+		if (pic != null) {
 			shareBitmap = BitmapFactory.decodeFile(pic);
 			setBItmap(shareImg, shareBitmap);
 		}
