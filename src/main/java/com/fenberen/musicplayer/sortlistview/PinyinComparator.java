@@ -12,6 +12,9 @@ public class PinyinComparator implements Comparator<QuerySinger> {
 
 	@Override
 	public int compare(QuerySinger o1, QuerySinger o2) {
+		if (o1.getCreator().equals(o2.getCreator())) {
+			return 0;
+		}
 		if (o1.getCreator().equals("@")
 				|| o2.getCreator().equals("#")) {
 			return -1;
