@@ -567,6 +567,7 @@ public class HomeMainAcitivity extends BaseActivity implements OnClickListener{
 		playModelChangeListener = null;
 		playStatusChangeListener = null;
 		if(timer!=null) timer.cancel();
+		if(mHandler!=null) mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
