@@ -211,11 +211,14 @@ public class ImusicMusicPicker extends BaseActivity {
 	private Uri curRingtoneUri;
 
 	void play(int position) {
-		// Each tap replaces the previous preview; the earlier player is only stopped here, not
-		// released.
+		// Each tap replaces the previous preview; the earlier player is stopped and released here.
 		curRingtoneUri = Uri.parse(songList.get(position).path);
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		try {
 			// Pauses the app's own background music so it does not play over the preview.
@@ -438,6 +441,7 @@ public class ImusicMusicPicker extends BaseActivity {
 		dialogMsg.setText("准备中...");
 		int size = BitmapUtil.dip2px(this, 6);
 		dialogMsg.setPadding(size * 2, size, size * 3, size);
+		isCancel = false;
 		new Thread() {
 			public void run() {
 				scanLocalMusic();// 本地扫描，建库
