@@ -12,6 +12,8 @@ import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.util.DialogUtil;
 import com.fenberen.musicplayer.util.ZXUserUtil;
 
+import java.math.BigDecimal;
+
 /**
  * 购买歌曲、专辑或铃声的对话框
  * 
@@ -41,6 +43,10 @@ public class PurchaseDialog extends Dialog {
 
 	}
 
+	private static String fenToYuan(int fen) {
+		return fen % 100 == 0 ? String.valueOf(fen / 100) : BigDecimal.valueOf(fen, 2).toPlainString();
+	}
+
 	/**
 	 * purchaseType selects one of the PAY_SONG, DOWN_SONG, PAY_ALBUM or PAY_RING texts; any other
 	 * value leaves the layout defaults.
@@ -59,13 +65,13 @@ public class PurchaseDialog extends Dialog {
 			text_purchase.setText("抢先试听");
 			int price = 0;
 			try {
-				// Prices arrive as strings in hundredths of a yuan and integer division truncates:
-				// "250" shows as 2, "99" as 0. A parse failure also leaves 0.
-				price = Integer.parseInt(playModel.listenPrice) / 100;
+				// Prices arrive as strings in hundredths of a yuan and are shown in yuan with their
+				// fen part: "250" shows as 2.50, "99" as 0.99. A parse failure leaves 0.
+				price = Integer.parseInt(playModel.listenPrice);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			song_price_text.setText(price + "元/首");
+			song_price_text.setText(fenToYuan(price) + "元/首");
 
 		} else if (TextUtils.equals(purchaseType, DOWN_SONG)) {
 			info_text_one
@@ -74,11 +80,11 @@ public class PurchaseDialog extends Dialog {
 			text_purchase.setText("抢先下载");
 			int price = 0;
 			try {
-				price = Integer.parseInt(playModel.trackPrice) / 100;
+				price = Integer.parseInt(playModel.trackPrice);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			song_price_text.setText(price + "元/首");
+			song_price_text.setText(fenToYuan(price) + "元/首");
 		} else if (TextUtils.equals(purchaseType, PAY_ALBUM)) {
 			info_text_one.setText(context.getResources().getString(
 					R.string.buytext_album));
@@ -91,11 +97,11 @@ public class PurchaseDialog extends Dialog {
 			text_purchase.setText("抢先试听");
 			int price = 0;
 			try {
-				price = Integer.parseInt(playModel.buzzPrice) / 100;
+				price = Integer.parseInt(playModel.buzzPrice);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			song_price_text.setText(price + "元/首");
+			song_price_text.setText(fenToYuan(price) + "元/首");
 		}
 		// Both branches hide the monthly option whenever the track is not free for VIP listening,
 		// whatever isHQuser returns; it stays visible only when playModel is null or
