@@ -123,6 +123,7 @@ public class PlayListActivity_Singer extends BaseFragment implements View.OnClic
             getPlayListSong();
             //判断滑动页面是否缓存过背景图片
             if (bgMap.get(position) != null) {
+                playlist_likecount_tv.setText(sfList.get(position).favorite_count + "");
                 Bitmap bitmap = bgMap.get(position).get();
                 if (bitmap != null) {
                     BitmapDrawable bd = new BitmapDrawable(bitmap);
@@ -718,9 +719,10 @@ public class PlayListActivity_Singer extends BaseFragment implements View.OnClic
             if (getActivity() != null)
                 ListViewUtility.setListViewHeightBasedOnChildren(mListView);
         } else {
-            // Appended pages only notify the existing adapter and then turn pull-to-load off.
+            // Appended pages only notify the existing adapter and keep pull-to-load on only while
+            // the last page was full.
             adapter.notifyDataSetChanged();
-            mListView.setPullLoadEnable(false);
+            mListView.setPullLoadEnable(mMySongList.size() >= page * Constants.pageSize);
             ListViewUtility.setListViewHeightBasedOnChildren(mListView);
         }
     }
