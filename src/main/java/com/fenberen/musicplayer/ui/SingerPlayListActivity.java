@@ -222,8 +222,10 @@ public class SingerPlayListActivity extends BaseFragment implements View.OnClick
         public void onPageSelected(int index) {
             position = index;
             page = 1;
+            mMySongList = new ArrayList<MySong>();
             getPlayListSong();
             if (bgMap.get(index) != null) {
+                playlist_likecount_tv.setText(new StringBuilder().append(sfList.get(index).favorite_count).toString());
                 Bitmap bitmap = bgMap.get(index);
                 if (bitmap != null) {
                     BitmapDrawable bd = new BitmapDrawable(bitmap);
