@@ -174,12 +174,14 @@ public class ThirdPartRingActivity extends BaseActivity implements View.OnClickL
     }
     
     /**
-     * A fresh player is built on every play() call. The error counter and completion flag are
-     * reset so each attempt starts clean.
+     * A fresh player is built on every play() call. The error counter, the completion and error
+     * flags and the release marker are reset so each attempt starts clean.
      */
     private void initMediaPlayer(final Context context) {
     	errorCount = 0;
         isPlayComplemented = false;
+        isPlayErrored = false;
+        SharedPreferencesUtil.setConfig(context, "imusic", uuid.toString(), true);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(true);
         // After completion, start() sees isPlayComplemented and re-prepares, because a stopped
@@ -765,6 +767,7 @@ public class ThirdPartRingActivity extends BaseActivity implements View.OnClickL
 		// stop() only acts on a non-null player. The field is cleared afterwards so later
 		// callbacks see no player.
 		stop();
+		release();
 		mediaPlayer = null;
 		super.onDestroy();
 	}
