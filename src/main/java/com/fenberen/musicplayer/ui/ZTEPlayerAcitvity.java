@@ -151,7 +151,7 @@ public class ZTEPlayerAcitvity extends Activity implements OnClickListener {
 			// The title is read as a blob and decoded as UTF-8, falling back to the string value
 			// if that charset is rejected.
 			int index = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
-			if (index != -1) {
+			if (index != -1 && cursor.moveToFirst()) {
 				byte[] nameBytes = cursor.getBlob(index);
 				try {
 					title = new String(nameBytes, "utf-8");
@@ -321,8 +321,8 @@ public class ZTEPlayerAcitvity extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		// stop() catches its own exceptions, so this is harmless when no player was created.
-		stop();
+		// release() catches its own exceptions, so this is harmless when no player was created.
+		release();
 		if(screenListener!=null){
 			screenListener.unregisterListener();
 			screenListener=null;
