@@ -104,6 +104,7 @@ public class Ctrl_CommanMusics extends RelativeLayout{
 		public void onClick(View v) {
 			if(song != null){
 				long songId = song.resId;
+				final MySong favSong = song;
 				// resType is set to 5 on the song before it is sent to the favourite service.
 				song.resType = 5;
 				if(!song.isFavOnline){
@@ -115,7 +116,11 @@ public class Ctrl_CommanMusics extends RelativeLayout{
 						@Override
 						public void onSuccessed(String resultCode,
 								String resultMsg, Object resultObj) {
-							SetFavImageStatus(true);
+							if(song == favSong){
+								SetFavImageStatus(true);
+							}else{
+								favSong.isFavOnline = true;
+							}
 							AppUtils.showToast(m_context, resultMsg);
 						}
 						@Override
@@ -132,7 +137,11 @@ public class Ctrl_CommanMusics extends RelativeLayout{
 						}
 						@Override
 						public void onSuccessed(String resultCode, String resultMsg, Object resultObj) {
-							SetFavImageStatus(false);
+							if(song == favSong){
+								SetFavImageStatus(false);
+							}else{
+								favSong.isFavOnline = false;
+							}
 							AppUtils.showToast(m_context, resultMsg);
 						}
 						@Override
@@ -210,6 +219,8 @@ public class Ctrl_CommanMusics extends RelativeLayout{
 		m_currentindex = index;
 		if(song != null)
 		{
+			favstatus = song.isFavOnline;
+			imglogo.setImageResource(song.isFavOnline ? R.drawable.icon_zf_gedan_fav2 : R.drawable.icon_zf_fav);
 			if(song.song_name!=null)
 				txtsong.setText(song.song_name);
 			if(song.singer_name!=null)
