@@ -77,10 +77,11 @@ public class Ctrl_PlayingInListMusics extends RelativeLayout {
 				txtsinger.setTextColor(getResources().getColor(selectColor));
 			}
 		}
-        // The pay label is shown but never hidden again, so a reused row can keep it from a
-        // previous song.
+        // The pay label is shown only for paid songs.
         if(m_song.isListenPay()){
             paysong_tv.setVisibility(VISIBLE);
+        } else {
+            paysong_tv.setVisibility(GONE);
         }
 
 	}
