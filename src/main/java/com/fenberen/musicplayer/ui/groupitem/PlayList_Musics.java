@@ -114,14 +114,17 @@ public class PlayList_Musics extends RelativeLayout {
 			txtsong.setTextColor(getResources().getColor(selectColor));
 			txtsinger.setTextColor(getResources().getColor(selectColor));
 		}
-		// hasHQ must be non-null. The HQ and pay icons are only ever shown here, never hidden, so
-		// a reused row keeps icons from an earlier song.
+		// hasHQ must be non-null. The HQ and pay icons are shown or hidden here for each song.
 		if (song.hasHQ.equals("1")) {// 是否有高音质
 			findViewById(R.id.is_hq_img).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.is_hq_img).setVisibility(View.GONE);
 		}
 		// 是否是包月
 		if (song.isPaySong()) {
 			findViewById(R.id.is_pay_img).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.is_pay_img).setVisibility(View.GONE);
 		}
 	}
 
