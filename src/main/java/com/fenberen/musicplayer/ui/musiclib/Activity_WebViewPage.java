@@ -2,6 +2,7 @@ package com.fenberen.musicplayer.ui.musiclib;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -120,7 +122,9 @@ public class Activity_WebViewPage extends BaseFragment {
 			}
 			wvweb.loadUrl(sidUrl);
 			wvweb.setOnKeyListener(KeyListerner);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			wvweb.addJavascriptInterface(new Object() {
+				@JavascriptInterface
 				public void clickOnAndroid() {
 					mHandler.post(new Runnable() { 
 						public void run() {
