@@ -210,6 +210,13 @@ public class MusicLib_Ranking extends LinearLayout implements QLXListView.IXList
             @Override
             public void onException(int tag, Exception exception) {
                 onLoad();
+                if (sfList == null || sfList.isEmpty()) {
+                    loading_default_ll.setVisibility(View.GONE);
+                    loading_faile_ll.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                } else {
+                    setStatusLoadSuccess();
+                }
             }
 
         });
