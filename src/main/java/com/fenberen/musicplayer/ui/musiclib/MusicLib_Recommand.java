@@ -803,12 +803,16 @@ public class MusicLib_Recommand extends ScrollView implements
         int isError = 0;
         RecommandResponse mRecommandResponse = new RecommandResponse();
         try {
-            // A parse exception is ignored, leaving isError at 0. The code check that follows then
-            // decides, and it throws if code is still null.
+            // A parse exception marks the cached content as unusable, and a null code is treated
+            // as a failed response.
             isError = JsonParser.parse(content, mRecommandResponse);
         } catch (Exception e) {
+            isError = -1;
         }
-        if (isError == 0 && mRecommandResponse.code.equals("0000")) {
+        if (isError != 0 || !"0000".equals(mRecommandResponse.code)) {
+            preLoadData = false;
+        }
+        if (isError == 0 && "0000".equals(mRecommandResponse.code)) {
             if (mRecommandResponse.bannerList != null) {
                 InitAd(mRecommandResponse.bannerList);
             }
