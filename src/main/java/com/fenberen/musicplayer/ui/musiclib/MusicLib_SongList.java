@@ -248,6 +248,9 @@ public class MusicLib_SongList extends LinearLayout implements QLXListView.IXLis
 			@Override
 			public void onException(int arg0, Exception arg1) {
 				onLoad();
+				if (sfList == null || sfList.isEmpty()) {
+					setStatusLoadFaile();
+				}
 			}
 		});
 	}
