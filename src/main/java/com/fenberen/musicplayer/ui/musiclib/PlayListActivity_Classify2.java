@@ -324,7 +324,21 @@ public class PlayListActivity_Classify2 extends BaseFragment implements View.OnC
 			} else {
 				params.put("cacheKey", cacheKey);//音乐库 分类cacheKey
 			}
-			ImusicApplication.getInstance().getController().queryTopicList(params, this);
+			final int reqPos = postion;
+			ImusicApplication.getInstance().getController().queryTopicList(params, new OnHttpPostListener() {
+				@Override
+				public void onHttpRespondContent(int what, int code, String content) {
+					if (reqPos == position) {
+						PlayListActivity_Classify2.this.onHttpRespondContent(what, code, content);
+					}
+				}
+				@Override
+				public void onException(int what, Exception e) {
+					if (reqPos == position) {
+						PlayListActivity_Classify2.this.onException(what, e);
+					}
+				}
+			});
 			try{
 				if(sfList!=null&&sfList.size()>postion){//收听统计(歌单)
 					ImusicApplication.getInstance().getController().listen(sfList.get(postion).controlId+"", this);
@@ -406,9 +420,11 @@ public class PlayListActivity_Classify2 extends BaseFragment implements View.OnC
 	}
 	@Override
 	public void onHttpRespondContent(int what, int code, final String content) {
-		// Any non-200 code switches to the failure view, whatever request it answers.
+		// A non-200 code on the album request switches to the failure view.
 		if (code != 200) {
-			setStatusLoadFaile();
+			if (what == POST_RESPONSE_DATA_FOR_ALBUM) {
+				setStatusLoadFaile();
+			}
 			return;
 		}
 		switch (what) {
@@ -476,7 +492,9 @@ public class PlayListActivity_Classify2 extends BaseFragment implements View.OnC
 	}
 	@Override
 	public void onException(int what, Exception e) {
-		setStatusLoadFaile();
+		if (what == POST_RESPONSE_DATA_FOR_ALBUM) {
+			setStatusLoadFaile();
+		}
 	}
 	/**
 	 * 初始化内容, 获得当前所有内容
