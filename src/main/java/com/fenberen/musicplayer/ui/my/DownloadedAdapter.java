@@ -102,10 +102,12 @@ public class DownloadedAdapter extends BaseAdapter {
 			viewHolder.song.setTextColor(Color.parseColor("#333333"));
 			viewHolder.singer.setTextColor(Color.parseColor("#6e6e6e"));
 		}
-		// The HQ badge is only ever made visible here, never hidden, so a recycled row can keep a
-		// badge from an earlier song.
+		// The HQ badge is set on every bind, so a recycled row does not keep a badge from an
+		// earlier song.
 		if(info.hasHQ != null && info.hasHQ.equals("1")){
 		    viewHolder.is_hq_img.setVisibility(View.VISIBLE);
+        }else{
+		    viewHolder.is_hq_img.setVisibility(View.GONE);
         }
 		viewHolder.song.setText(info.musicName);
 		viewHolder.singer.setText(info.artist);
