@@ -80,11 +80,12 @@ public class DownloadingFragment extends BaseFragment implements ILocalFragmentB
 			List<DownloadInfo> datas = (List<DownloadInfo>) msg.obj;
 			if (datas != null) {
 				boolean isHaveStart  = false;
+				downList = new ArrayList<DownloadInfo>();
 				for (DownloadInfo downloadInfo : datas) {
 					// 3：已完成，不在此列表显示
 					if (downloadInfo.state != 3) {
-						// Items are appended, not replaced, so each delivery adds to whatever
-						// downList already holds.
+						// Each delivery starts from a fresh list, so downList holds only the
+						// items of the latest load.
 						downList.add(downloadInfo);
 						// 1：下载中
 						if (downloadInfo.state == 1) {
