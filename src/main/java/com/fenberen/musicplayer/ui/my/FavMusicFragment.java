@@ -125,9 +125,9 @@ public class FavMusicFragment extends BaseFragment implements ILocalFragmentBase
                         setStatusLoadSuccess();
                         JSONArray ansList = new JSONObject(content).getJSONArray("userCollectItem");
                         if(ansList != null) {
-                            // Results are appended to songList without clearing it first, so each
-                            // reload through reloading_btn or musicDataChanged adds the items
-                            // again.
+                            // songList starts empty on each load, so a reload through
+                            // reloading_btn or musicDataChanged shows each item once.
+                            songList = new ArrayList<PlayModel>();
                             for(int i=0;i<ansList.length();i++){
                                 PlayModel model = new PlayModel();
 
@@ -144,9 +144,9 @@ public class FavMusicFragment extends BaseFragment implements ILocalFragmentBase
                                 model.isPlaying = false;
                                 songList.add(model);
                             }
-                            if (songList != null && songList.size() > 0) {
+                            if (songList.size() > 0 || adapter != null) {
                                 // The adapter and the click listener are created once; later loads
-                                // only refresh the existing adapter.
+                                // only refresh the existing adapter, also with an empty list.
                                 if (adapter == null) {
                                     adapter = new LocalMusicAdapter(getActivity(),2);
                                     adapter.setData(songList);
