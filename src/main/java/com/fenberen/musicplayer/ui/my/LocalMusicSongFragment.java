@@ -258,9 +258,9 @@ public class LocalMusicSongFragment extends BaseFragment implements ILocalFragme
 		switch (v.getId()) {
 		case R.id.random_textview:
 			List<PlayModel> playList = new ArrayList<PlayModel>();
-			// Fails if songList is still null, before the first load has finished. The first song
-			// is marked playing and the whole list is handed over.
-			playList.addAll(songList);
+			// Nothing is played while songList is still null, before the first load has finished.
+			// The first song is marked playing and the whole list is handed over.
+			if (songList != null) playList.addAll(songList);
 			if (null != playList&&playList.size()>0) {
 				for (int i = 0; i < playList.size(); i++) {
 					if (i==0) {
