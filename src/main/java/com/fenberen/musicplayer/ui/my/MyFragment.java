@@ -725,6 +725,7 @@ public class MyFragment extends ScrollView implements View.OnClickListener {
 			
 			// Highlights the stored choice: 15, 30 or 45 minutes, and any other value, including
 			// -1 for off, marks the fourth option.
+			sleepType = sm.getSleepType();
 			if (sm.getSleepType() == 15) {
 				sleep1.setBackgroundColor(getResources().getColor(R.color.iting_v2_title_color));
 				text1.setTextColor(context.getResources().getColor(R.color.white));
@@ -737,14 +738,14 @@ public class MyFragment extends ScrollView implements View.OnClickListener {
 			} else {
 				sleep4.setBackgroundColor(getResources().getColor(R.color.iting_v2_title_color));
 				text4.setTextColor(context.getResources().getColor(R.color.white));
+				sleepType = -1;
 			}
 
 			DialogUtil.showDialog(context, "睡眠定时", view, new CommonTextDialog.DialogCallBack() {
 				@Override
 				public void callBackOk() {
-					// sleepType is the pending choice from sleep1..sleep4; cancelling leaves it
-					// changed in memory though nothing is saved, so the next OK can store an
-					// earlier pick.
+					// sleepType is the pending choice from sleep1..sleep4; it is reset to the
+					// highlighted stored choice each time the dialog opens.
 					sm.setSleepType(sleepType);
 					if (sleepType == -1) {
 						sm.setSleepTime(context, 0L);
