@@ -404,6 +404,8 @@ public class MyPlayListFragment extends BaseFragment implements View.OnClickList
 											// there are no local playlists to show.
 											if (list.size() == 0) {
 												setStatusLoadFaile();
+											} else {
+												setStatusLoadSuccess();
 											}
 										}
 									} catch (JSONException e) {
@@ -419,6 +421,8 @@ public class MyPlayListFragment extends BaseFragment implements View.OnClickList
 									// local list and the favourites list are empty.
 									if (list.size() == 0 && favList.size() == 0)
 										setStatusLoadFaile();
+									else
+										setStatusLoadSuccess();
 								}
 							});
 		} else {
