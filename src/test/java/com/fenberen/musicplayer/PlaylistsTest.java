@@ -193,6 +193,29 @@ public class PlaylistsTest {
         assertTrue(r.runUntil(2000, () -> "(0)".equals(((TextView) home.findViewById(R.id.playlist_count)).getText().toString())));
     }
 
+    /** After a song is removed from a local list, a tap on the row left plays that row's song. */
+    @Test
+    public void localPlaylistRowsAfterARemoval() throws Exception {
+        View root = myPlaylists(false);
+        File song = r.addLocalSong("Music", "海边", "林一", "", 200000);
+        r.addLocalSong("Music", "山谷", "林一", "", 200000);
+        create(root, "本地A");
+        AppRunner.tap(home.findViewById(R.id.play_list_listview), "本地A");
+        r.run(300);
+        titleIcon();
+        assertTrue(r.runUntil(5000, () -> AppRunner.withText(top(), "山谷") != null));
+        top().findViewById(R.id.local_edit_all_layout).performClick();
+        org.robolectric.Shadows.shadowOf(r.app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_add).performClick();
+        assertTrue(r.runUntil(3000, () -> AppRunner.topFragment(home) instanceof MyPlaylistDetailFragment
+                && AppRunner.withText(top(), "山谷") != null));
+        rowMenu(AppRunner.withText(top(), "山谷"), R.id.local_more_icon, "删除");
+        okDialog();
+        assertEquals("删除成功", toastAfter("删除成功"));
+        AppRunner.tap(top(), "海边");
+        assertTrue(r.runUntil(3000, () -> playing() != null));
+        assertEquals(song.getPath(), playing().musicUrl);
+    }
+
     /** Home's recommend page → a hand-picked song list, opened on the playlist screen. */
     private View songList(String list, String firstSong) throws Exception {
         assertTrue(r.runUntil(10000, () -> AppRunner.withText(home.getWindow().getDecorView(), list) != null));

@@ -52,7 +52,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter {
 	 * @param data
 	 */
 	public void setData(List<PlayModel> data, int type, int playlist_id) {
-		// Keeps the caller's list itself. Later deletes replace or modify this same reference.
+		// Keeps the caller's list itself. Later deletes modify this same list in place.
 		this.data = data;
 		this.type = type;
 		this.playlist_id = playlist_id;
@@ -210,9 +210,11 @@ public class MyPlaylistDetailAdapter extends BaseAdapter {
 					}
 
 					// Reloads the rows from the database instead of removing one in place, so the
-					// list reflects exactly what the delete left behind. The field now points at
-					// the freshly queried list.
-					data = PlaylistSongTable.queryDBAll(context, playlist_id);
+					// list reflects exactly what the delete left behind. The shared list is
+					// refilled with the freshly queried rows.
+					List<PlayModel> fresh = PlaylistSongTable.queryDBAll(context, playlist_id);
+					data.clear();
+					data.addAll(fresh);
 					notifyDataSetChanged();
 					// The toast is posted through messageHandler rather than shown directly, so it
 					// is queued after the current click handling.
