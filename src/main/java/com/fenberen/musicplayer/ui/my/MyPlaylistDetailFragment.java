@@ -310,8 +310,9 @@ public class MyPlaylistDetailFragment extends BaseFragment implements ILocalFrag
 
 	@Override
 	public void onClick(View v) {
-		// size() >= 0 is always true, so this only guards against a null pmList.
-		if(pmList!=null&&pmList.size()>=0) {
+		// size() >= 0 is always true, so for buttons other than reload this only guards against a
+		// null pmList.
+		if(v.getId() == R.id.reloading_btn || (pmList!=null&&pmList.size()>=0)) {
 			switch (v.getId()) {
 				case R.id.reloading_btn:
 					// 点击->加载状态
