@@ -115,6 +115,21 @@ public class SettingManager
         
     }
     
+    /**
+     *  取消设置变化监听，移除该监听在所有设置项上的注册。
+     *  Must not be called from inside settingsChanged, because the list is being iterated then.
+     */
+    public void removeSettingsChangedListener( SettingsChangedListenr listener)
+    {
+        for( int i = 0; i < listeners.size(); i++)
+        {
+            List<SettingsChangedListenr> list = listeners.valueAt( i);
+            while( list.remove( listener))
+            {
+            }
+        }
+    }
+    
     public SettingManager()
     {
         
