@@ -82,10 +82,10 @@ public class UpdateClient {
 						String isNeed = new JSONObject(content).getString("isNeed"); // 1需要提示 2不提示 直接更新
 						// 1.0.0 <1.0.1 <1.1.0
 						if(getVersionName() != null) {
-							// Plain String comparison, character by character. For example,
+							// Numeric comparison, part by part. For example,
 							// "1.0.0" against "1.0.1" gives a negative result, which triggers the
 							// update path.
-							int result = getVersionName().compareTo(versionCode);
+							int result = compareVersion(getVersionName(), versionCode);
 							// 服务端返回的版本号大于手机的版本号，有更新可供下载
 							if (result < 0) { 
 								// "1" shows the changelog dialog, "2" downloads straight away, and
@@ -134,7 +134,7 @@ public class UpdateClient {
 							String isNeed = new JSONObject(content).getString("isNeed"); // 1需要提示 2不提示 直接更新
 							// 1.0.0 <1.0.1 <1.1.0
 							if (getVersionName() != null) {
-								int result = getVersionName().compareTo(versionCode);
+								int result = compareVersion(getVersionName(), versionCode);
 								// 服务端返回的版本号大于手机的版本号，有更新可供下载
 								if (result < 0) { 
 									if (isNeed.equals("1")) {
@@ -156,8 +156,29 @@ public class UpdateClient {
 
 			@Override
 			public void onException(int what, Exception e) {
+				hideProgress();
 			}
 		});
+	}
+	
+	// 按数字逐段比较版本号
+	private int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\.");
+		String[] b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String p1 = i < a.length ? a[i].trim() : "0";
+			String p2 = i < b.length ? b[i].trim() : "0";
+			int r;
+			try {
+				r = Long.valueOf(p1).compareTo(Long.valueOf(p2));
+			} catch (NumberFormatException e) {
+				r = p1.compareTo(p2);
+			}
+			if (r != 0) {
+				return r;
+			}
+		}
+		return 0;
 	}
 	
 	// 获取版本名
