@@ -45,7 +45,7 @@ public class LocalMusicFloderFragment extends BaseFragment implements ILocalFrag
                 floderList = (List<MusicInfoManager.Folder>) msg.obj;
                 if (listView != null) {
                     // If the view is not yet created, the list is kept but no adapter is set;
-                    // nothing here re-applies it when createView runs later.
+                    // createView applies it when it runs later.
                     listView.setAdapter(new FloderListAdapter(getActivity(), floderList));
                 }
             }
@@ -142,6 +142,9 @@ public class LocalMusicFloderFragment extends BaseFragment implements ILocalFrag
 
         // Must run after listView is created above, since initEvent dereferences it.
         initEvent();
+        if (floderList != null) {
+            listView.setAdapter(new FloderListAdapter(getActivity(), floderList));
+        }
         return linearLayout;
     }
 

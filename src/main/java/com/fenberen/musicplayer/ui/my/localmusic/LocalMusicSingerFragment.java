@@ -103,8 +103,7 @@ public class LocalMusicSingerFragment extends BaseFragment implements  ILocalFra
                 return;
             }
             singerList = (List<MusicInfoManager.Artist>) msg.obj;
-            // If the view does not exist yet, the list is stored but not displayed until the next
-            // load.
+            // If the view does not exist yet, the list is stored and createView shows it.
             if (listView != null) {
                 adapter = new ArtistListAdapter(getActivity(), singerList);
                 listView.setAdapter(adapter);
@@ -135,6 +134,10 @@ public class LocalMusicSingerFragment extends BaseFragment implements  ILocalFra
         listView.setDividerHeight(1);
         linearLayout.addView(listView);
         initEvent();
+        if (singerList != null) {
+            adapter = new ArtistListAdapter(getActivity(), singerList);
+            listView.setAdapter(adapter);
+        }
         return linearLayout;
     }
 
