@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * @desc : 本地音乐
@@ -79,6 +80,10 @@ public class LocalMusicFragment extends BaseFragment {
      * queuing files.
      */
     private boolean isCancel = false;
+    /**
+     * Scans still outstanding: one for the file walk plus one for each queued file.
+     */
+    private final AtomicInteger pendingScans = new AtomicInteger();
 
     @Override
     public boolean isShowTitleBar() {
@@ -327,6 +332,7 @@ public class LocalMusicFragment extends BaseFragment {
 
     protected void scanLocalMusic() {
         List<String> paths = FileUtils.getStoragePathList(mContext);
+        pendingScans.set(1);
 
         for (String path : paths) {
             if (isCancel)
@@ -335,9 +341,10 @@ public class LocalMusicFragment extends BaseFragment {
             getFiles(filePath);
         }
 
-        // A dummy "finish" path is queued after every file so its callback marks the end of the
-        // walk; this depends on the scanner reporting it last.
-        updateMediaFile("finish");
+        // A dummy "finish" path is queued once the walk is done and every file has reported back,
+        // so its callback marks the end of the scan.
+        if (pendingScans.decrementAndGet() == 0)
+            updateMediaFile("finish");
     }
 
     private void getFiles(File filePath) {
@@ -356,6 +363,7 @@ public class LocalMusicFragment extends BaseFragment {
                 // Only the exact suffixes ".mp3" and ".MP3" match, so mixed case such as ".Mp3" is
                 // skipped.
                 if (displayName.endsWith(".mp3") || displayName.endsWith(".MP3")) {
+                    pendingScans.incrementAndGet();
                     updateMediaFile(files[i].getAbsolutePath());
                 }
             }
@@ -402,6 +410,8 @@ public class LocalMusicFragment extends BaseFragment {
                 // Callbacks come on a scanner thread, so path updates go through uiHandler to the
                 // main thread.
                 uiHandler.obtainMessage(UPDATE_MSG, path).sendToTarget();
+                if (pendingScans.decrementAndGet() == 0)
+                    updateMediaFile("finish");
             }
         }
     };
