@@ -446,6 +446,7 @@ public class LocalMusicSongFragment extends BaseFragment implements
 	protected void scanLocalMusic() {
 
 		List<String> paths = FileUtils.getStoragePathList(mContext);
+		scanPaths = new ArrayList<String>();
 		for (String path : paths) {
 			if (isCancel) {
 				return;
@@ -453,9 +454,12 @@ public class LocalMusicSongFragment extends BaseFragment implements
 			File filePath = new File(path);
 			getFiles(filePath);
 		}
-		// "finish" is a made-up path scanned as a marker; its completion callback starts the
-		// database refresh.
-		updateMediaFile("finish");
+		// "finish" is a made-up path scanned as a marker, last in the same batch as the found
+		// files; its completion callback starts the database refresh.
+		scanPaths.add("finish");
+		MediaScannerConnection.scanFile(mContext,
+				scanPaths.toArray(new String[scanPaths.size()]), null,
+				scanCompletedListener);
 	}
 
 	private void getFiles(File filePath) {
@@ -475,7 +479,7 @@ public class LocalMusicSongFragment extends BaseFragment implements
 					// is not picked up.
 					if (file_name.endsWith(".mp3")
 							|| file_name.endsWith(".MP3")) {
-						updateMediaFile(files[i].getAbsolutePath());
+						scanPaths.add(files[i].getAbsolutePath());
 					}
 				}
 			}
@@ -530,6 +534,7 @@ public class LocalMusicSongFragment extends BaseFragment implements
 	}
 
 	private boolean isCancel = false;
+	private List<String> scanPaths = new ArrayList<String>();
 	private Handler handler = new Handler();
 	private Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
