@@ -46,7 +46,7 @@ public class MusicListAdapter extends BaseAdapter {
 	
 	private boolean isLoading = false;
 	public void setLoading(){
-		data.clear();
+		data=new ArrayList<Object>();
 		// The placeholder item makes getCount return 1, so exactly one loading row is drawn.
 		data.add(1);
 		isLoading = true;
