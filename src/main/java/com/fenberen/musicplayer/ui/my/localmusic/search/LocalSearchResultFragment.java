@@ -136,6 +136,12 @@ public class LocalSearchResultFragment extends BaseFragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        MusicPlayManager.getInstance(context).removePlayModelChangeListener(playModelChangeListener);
+        super.onDestroyView();
+    }
+
     void initData() {
         MusicInfoManager.getAllMusicInfo(context, false, dataHandler);
     }
