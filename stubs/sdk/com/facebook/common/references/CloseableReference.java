@@ -20,6 +20,10 @@ public final class CloseableReference<T> {
         return mValue;
     }
 
+    public synchronized CloseableReference<T> clone() {
+        return new CloseableReference<T>(mValue);
+    }
+
     public synchronized void close() {
         mValue = null;
     }

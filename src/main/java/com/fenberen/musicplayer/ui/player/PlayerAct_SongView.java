@@ -339,6 +339,7 @@ public class PlayerAct_SongView extends FrameLayout implements PlayerPageBase, M
     }
 
     private Bitmap bitmap;
+    private CloseableReference<CloseableImage> mImageRef;
 
     @Override
     public void callLoacImg(Drawable singerPic, PlayModel playModel) {
@@ -353,10 +354,12 @@ public class PlayerAct_SongView extends FrameLayout implements PlayerPageBase, M
     @Override
     public void onDestroy() {
         // The bitmap is recycled only once: after recycling, the field is cleared.
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled() && (mImageRef == null || ((CloseableStaticBitmap) mImageRef.get()).getUnderlyingBitmap() != bitmap)) {
             bitmap.recycle();
             bitmap = null;
         }
+        CloseableReference.closeSafely(mImageRef);
+        mImageRef = null;
         if (lyricView != null) {
             lyricView = null;
         }
@@ -392,10 +395,14 @@ public class PlayerAct_SongView extends FrameLayout implements PlayerPageBase, M
      */
     void setSingerImage(PlayModel playModel) {
         try {
-            if (playModel == null || playModel.picInfos == null || playModel.picInfos.size() <= 0) {
+            if (playModel == null) {
                 return;
             }
-            playUrl = playModel.picInfos.get(0);
+            if (playModel.picInfos != null && playModel.picInfos.size() > 0 && !TextUtils.isEmpty(playModel.picInfos.get(0))) {
+                playUrl = playModel.picInfos.get(0);
+            } else {
+                playUrl = playModel.singerPic;
+            }
             if (TextUtils.isEmpty(playUrl)) {
                 return;
             }
@@ -445,6 +452,8 @@ public class PlayerAct_SongView extends FrameLayout implements PlayerPageBase, M
                                         if (bitmap != null && !bitmap.isRecycled() && song_img != null) {
                                             song_img.setImageBitmap(bitmap);
                                             isLoad = true;
+                                            CloseableReference.closeSafely(mImageRef);
+                                            mImageRef = imageReference.clone();
                                         }
                                     }
                                 }
