@@ -923,9 +923,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (timer != null) {
             timer.cancel();
         }
-        // Only message 0 is removed; delayed lyric runnables and other posted tasks stay queued.
+        // Message 0 is removed from handler, and every message and posted task from mhandler.
         handler.removeMessages(0);
-        mhandler.removeMessages(0);
+        mhandler.removeCallbacksAndMessages(null);
         for (Integer key : pageViewMaps.keySet()) {
             if (pageViewMaps.get(key) != null && pageViewMaps.get(key).get() != null) {
                 ((PlayerPageBase)pageViewMaps.get(key).get()).onDestroy();
