@@ -321,6 +321,7 @@ public class ColorRing_MusicView extends RelativeLayout implements
 				return;
 			}
 			ring_music_ll.removeAllViews();
+			map.clear();
 			for (int j = 0; j < newsongs.size(); j++) {
 				ColorRingItemView newMusicCtrl = new ColorRingItemView(
 						context);
@@ -427,8 +428,9 @@ public class ColorRing_MusicView extends RelativeLayout implements
 	/**
 	 * Each play discards the running playback first and builds a fresh player, so only one ring
 	 * sounds at a time. The URL comes from the last entry of the song's m_buzlist. A URL that is
-	 * null or shorter than 10 characters only shows a warning toast, and no player is built.
-	 * Without a network, nothing plays, the position resets to 0 and every row is closed.
+	 * null or shorter than 10 characters closes the loading dialog and shows a warning toast, and
+	 * no player is built. Without a network, nothing plays, the position resets to 0 and every
+	 * row is closed.
 	 */
 	private void play(int currentPostion) {
 		stop();
@@ -440,6 +442,7 @@ public class ColorRing_MusicView extends RelativeLayout implements
 			currPlayPosition = currentPostion;
 			try {
 				if (sourcUrl == null || sourcUrl.length() < 10) {
+					DialogManager.closeDialog(dialogProcess);
 					AppUtils.showToastWarn(context, "\u94c3\u97f3\u5730\u5740\u4e0d\u6b63\u786e\uff01");
 				} else {
 					initMediaPlayer(context);
@@ -475,6 +478,13 @@ public class ColorRing_MusicView extends RelativeLayout implements
 	private void initMediaPlayer(Context context) {
 		errorCount = 0;
 		isPlayComplemented = false;
+		if (mediaPlayer != null) {
+			try {
+				mediaPlayer.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		mediaPlayer = new MusicExoPlayerImpl(context);
 		mediaPlayer.setLooping(false);
 		mediaPlayer.setOnCompletionListener(new MusicExoPlayerImpl.OnCompletionListener() {
