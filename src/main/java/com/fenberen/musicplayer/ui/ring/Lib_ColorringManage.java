@@ -266,6 +266,10 @@ public class Lib_ColorringManage extends RelativeLayout implements OnHttpPostLis
 		// built for every call.
 		stop();
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 
 			// Addresses shorter than 10 characters, or null, are treated as invalid and shown as a
 			// warning rather than passed to the player.
@@ -789,6 +793,7 @@ public class Lib_ColorringManage extends RelativeLayout implements OnHttpPostLis
 
 					@Override
 					public void onException(int what, Exception e) {
+						DialogManager.closeDialog(dialogProcess);
 						AppUtils.showToast(context, "");
 					}
 				});
