@@ -122,9 +122,9 @@ public class Lib_LocalRingSetting extends RelativeLayout implements OnHttpPostLi
 		} else if (ringToneType == RingtoneManager.TYPE_ALARM) {
 			defaultRing = RingAbilityUtil.getDefaultAlarmRingTittle(context);
 		}
-		// Both the title list and getRingtongUri use type 1, so row j and the URI at cursor
+		// Both the title list and getRingtongUri use ringToneType, so row j and the URI at cursor
 		// position j come from the same query order.
-		List<String> list=getRingtoneTitleList(1);
+		List<String> list=getRingtoneTitleList(ringToneType);
 		String[] ringTittle=list.toArray(new String[list.size()]);
 		ring_music_ll.removeAllViews();
 		for (int j = 0; j < ringTittle.length; j++) {
@@ -163,7 +163,7 @@ public class Lib_LocalRingSetting extends RelativeLayout implements OnHttpPostLi
 					// The URI is looked up by row position. When the lookup gives null, the
 					// default is left unchanged, but the success toast and the list rebuild still
 					// run.
-					Uri mUri = getRingtongUri(1,position);
+					Uri mUri = getRingtongUri(ringToneType,position);
 					if (mUri != null)
 						RingtoneManager.setActualDefaultRingtoneUri(context, ringToneType, mUri);
 					AppUtils.showToast(context, "设置成功！");
@@ -185,9 +185,10 @@ public class Lib_LocalRingSetting extends RelativeLayout implements OnHttpPostLi
 
 				@Override
 				public void playMusic(int position) {
-					curRingtoneUri = getRingtongUri(1,position);
-					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-						mediaPlayer.stop();
+					curRingtoneUri = getRingtongUri(ringToneType,position);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					try {
 						MusicPlayManager.getInstance(context).pauseForLocal();
@@ -233,9 +234,10 @@ public class Lib_LocalRingSetting extends RelativeLayout implements OnHttpPostLi
 
 				@Override
 				public void playMusic(int position) {
-					curRingtoneUri= getRingtongUri(1,position);
-					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-						mediaPlayer.stop();
+					curRingtoneUri= getRingtongUri(ringToneType,position);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					try {
 						MusicPlayManager.getInstance(context).pauseForLocal();
