@@ -225,14 +225,18 @@ public class Lib_RecommandColorring extends RelativeLayout implements OnHttpPost
 	//对应的播放url
 	private void play(String sourcurl) {
 		try {
-			// URLs shorter than 10 characters are treated as invalid and only produce a warning
-			// toast.
+			// URLs shorter than 10 characters are treated as invalid: the loading dialog closes
+			// and a warning toast shows.
 			if (sourcurl == null || sourcurl.length() < 10) {
+				DialogManager.closeDialog(dialogProcess);
 				AppUtils.showToastWarn(context, "铃音地址不正确！");
 				return;
 			}
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			initMediaPlayer(context);
-			// A new player is built on every play call, and the previous one is not released here.
+			// A new player is built on every play call, and the previous one is released first.
 			mediaPlayer.reset();
 			String playUrl = sourcurl;
 			// Free-flow users get the rewritten URL from PlayUtil; other users play the source URL
