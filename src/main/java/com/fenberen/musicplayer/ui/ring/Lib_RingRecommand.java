@@ -322,7 +322,10 @@ public class Lib_RingRecommand extends RelativeLayout  implements OnHttpPostList
             // created.
             if(sourcUrl!=null&&sourcUrl.length()>=10){
                 // A new player is built on every play and replaces the field; the old instance is
-                // not released here, so callers stop or release first through the callbacks.
+                // released here first.
+                if(mediaPlayer != null){
+                    mediaPlayer.release();
+                }
                 initMediaPlayer(context);
                 mediaPlayer.reset();
                 String playUrl = null;
@@ -336,6 +339,7 @@ public class Lib_RingRecommand extends RelativeLayout  implements OnHttpPostList
                 mediaPlayer.setDataSource(playUrl);
                 prepare();
             }else{
+                DialogManager.closeDialog(dialogProcess);
                 AppUtils.showToastWarn(context, "铃音地址不正确！");
             }
         } catch (IllegalArgumentException e) {
