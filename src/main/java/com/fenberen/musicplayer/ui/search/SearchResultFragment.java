@@ -295,6 +295,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 		if (songPage == 1) {
 			loading_default_ll.setVisibility(View.VISIBLE);
 			songList.clear();
+			if (songAdapter != null) {
+				songAdapter.notifyDataSetChanged();
+			}
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("portal", Constants.PORTAL);
@@ -453,7 +456,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 										mListView
 												.setVisibility(View.VISIBLE);
 										System.out.println("Num:"
-												+ resultJson.getInt("totalNum")
+												+ resultJson.optInt("totalNum")
 												+ "   songList:"
 												+ songList.size());
 										// Load-more is turned off once everything reported has
