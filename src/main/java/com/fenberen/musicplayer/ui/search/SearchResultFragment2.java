@@ -258,6 +258,7 @@ public class SearchResultFragment2 extends BaseFragment implements OnClickListen
         // the list. Otherwise the OK button would add the wrong songs.
         if (songPage == 1) {
             songList.clear();
+            songAdapter.notifyDataSetChanged();
             loading_default_ll.setVisibility(View.VISIBLE);
         }
         if(songPage == 1){
