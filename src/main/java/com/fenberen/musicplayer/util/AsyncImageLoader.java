@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -26,7 +27,8 @@ public class AsyncImageLoader {
     public static final String PATH_NAME = Environment.getExternalStorageDirectory() + "/android/data/"
             + ImusicApplication.getInstance().getPackageName() + "/cache/image";
 
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> imageCache = Collections
+            .synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     private ExecutorService executorService = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
@@ -121,7 +123,8 @@ public class AsyncImageLoader {
                 InputStream fis = mUrl.openStream();
                 DataInputStream dis = new DataInputStream(fis);
 
-                FileOutputStream fos = new FileOutputStream(file);// write到本地
+                File tmp = File.createTempFile("img", ".tmp", dirs);
+                FileOutputStream fos = new FileOutputStream(tmp);// write到本地
                 // 读取到本地数据中
                 int byteread = 0;
                 byte[] buffer = new byte[1024];
@@ -133,6 +136,10 @@ public class AsyncImageLoader {
                 fis.close();
                 dis.close();
                 fos.close();
+                if (!tmp.renameTo(file)) {
+                    tmp.delete();
+                    return Drawable.createFromPath(file.getPath());
+                }
                 // 加载本地的
                 mDrawable = loadImageToSDCARD(requestUrl);
             } else {
