@@ -52,8 +52,8 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener {
 
     private String sourcUrl;
     /**
-     * uuid keys a per-instance flag in the "imusic" preferences. The constructor sets it true,
-     * release sets it false, and onPrepared checks it, so a prepare that finishes after release
+     * uuid keys a per-instance flag in the "imusic" preferences. The constructor and a replay after
+     * an error set it true, release sets it false, and onPrepared checks it, so a prepare that finishes after release
      * does not start playback.
      */
     private final UUID uuid = UUID.randomUUID();
@@ -136,8 +136,11 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener {
     private void initMediaPlayer(final Context context) {
         errorCount = 0;
         isPlayComplemented = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setLooping(true);
+        mediaPlayer.setLooping(false);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaplayer) {
                 setPlayCurrentTime(getTimeStr(mediaPlayer.getDuration()));
@@ -439,6 +442,8 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener {
         if (R.id.mediaController == v.getId()) {
             SharedPreferencesUtil.setConfig(context, "imusic", "controllerClicked", true);
             if (this.isPlayErrored) {
+                this.isPlayErrored = false;
+                SharedPreferencesUtil.setConfig(context, "imusic", uuid.toString(), true);
                 this.play(this.sourcUrl);
             } else if (mediaPlayer == null) {
                 this.play(this.sourcUrl);
