@@ -29,7 +29,10 @@ public class HeadsetUtil {
 	private static final BroadcastReceiver headsetStateReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
+			// Becoming noisy reports a pull (it carries no state extra); a plug comes from the
+			// headset-plug broadcast with state 1.
+			if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)
+					|| (Intent.ACTION_HEADSET_PLUG.equals(action) && intent.getIntExtra("state", 0) == 1)) {
 				//监听有线耳机插拔
 				boolean isplug = (intent.getIntExtra("state", 0) == 1);
 				String name = intent.getStringExtra("name");
@@ -69,10 +72,11 @@ public class HeadsetUtil {
 			}
 			if ((!isRegistHeadsetStateReceiver)
 					&& (!headsetStateListener.isEmpty())) {
+				IntentFilter filter = new IntentFilter(
+						AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+				filter.addAction(Intent.ACTION_HEADSET_PLUG);
 				context.getApplicationContext().registerReceiver(
-						headsetStateReceiver,
-						new IntentFilter(
-								AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+						headsetStateReceiver, filter);
 				isRegistHeadsetStateReceiver = true;
 			}
 		}
@@ -127,7 +131,7 @@ public class HeadsetUtil {
 			if ((PhoneUtil.getInstance(context).getPhoneSDK() >= VERSION_CODES.FROYO)
 					&& (headsetMediaButtonListener.contains(headsetMediaButton))) {
 				headsetMediaButtonListener.remove(headsetMediaButton);
-				if (!headsetMediaButtonListener.isEmpty()) {
+				if (headsetMediaButtonListener.isEmpty()) {
 					AudioManager audioManager = (AudioManager) context
 							.getSystemService(Context.AUDIO_SERVICE);
 					ComponentName componentName = new ComponentName(
