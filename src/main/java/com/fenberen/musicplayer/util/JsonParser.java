@@ -156,7 +156,7 @@ public class JsonParser {
                             m.resId = item.getLong("quanQuId");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if(!TextUtils.isDigitsOnly(item.getString("quanQuId"))){
+                            if(TextUtils.isDigitsOnly(item.getString("quanQuId"))){
                                 m.resId = Long.parseLong(item.getString("quanQuId"));
                             }else{
                                 m.resId = Long.parseLong(m.contentId);
@@ -355,7 +355,7 @@ public class JsonParser {
                         m.contentId = new StringBuilder().append(item.getLong("trackId")).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        m.trackId = new StringBuilder().append(item.getLong("trackId")).toString();
+                        m.trackId = new StringBuilder().append(item.getString("trackId")).toString();
                         m.contentId = new StringBuilder().append(item.getString("trackId")).toString();
                     }
                 }
@@ -449,7 +449,7 @@ public class JsonParser {
                 JSONObject track;
                 if(obj.isNull("trackSource") == false){
                     arry = obj.getJSONArray("trackSource");
-                    if(arry!=null&&arry.length()>1){
+                    if(arry!=null&&arry.length()>0){
                         for(int i=0;i<arry.length();i++){
                             track = (JSONObject)arry.get(i);
                             TrackModel model = new TrackModel();
@@ -467,7 +467,7 @@ public class JsonParser {
                 if(trackModels == null || trackModels.size()<= 0){
                     if(obj.isNull("buzzSource") == false){
                         arry = obj.getJSONArray("buzzSource");
-                        if(arry!=null&&arry.length()>1){
+                        if(arry!=null&&arry.length()>0){
                             for(int i=0;i<arry.length();i++){
                                 track = (JSONObject)arry.get(i);
                                 TrackModel model = new TrackModel();
@@ -600,7 +600,7 @@ public class JsonParser {
                 model.billboardListItems = new QueryBillBordDetailsResponse();
                 if(!obj.isNull("billboardListItems")){
                     JSONArray listItems = obj.getJSONArray("billboardListItems");
-                    if((JSONObject)listItems.get(0)!=null){
+                    if(listItems.length()>0&&(JSONObject)listItems.get(0)!=null){
                         if(((JSONObject)(listItems.get(0))).isNull("radioId") == false){
                             model.billboardListItems.radioId = ((JSONObject)(listItems.get(0))).getString("radioId");
                         }                        
