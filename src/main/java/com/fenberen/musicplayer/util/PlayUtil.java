@@ -645,14 +645,14 @@ public class PlayUtil {
 		playModel.musicUrl = ring.m_qqlist.size() > 0 ? ring.m_qqlist
 				.get(0).url : "";
 		playModel.hasHQ = ring.hasHQ;
-		ring.listenPrice = playModel.listenPrice;
-		ring.vipListenFree = playModel.vipListenFree;
-		ring.trackPrice = playModel.trackPrice; // 下载价格
-		ring.buzzPrice = playModel.buzzPrice; // 彩铃价格
-		ring.hasBuySong = playModel.isCanListen;
-		ring.trackId = playModel.trackId; // trackId
-		ring.buzzMdmcId = playModel.buzzMdmcId; //铃音编码
-		ring.appClientvalid = playModel.appClientvalid; // 购买过程判断
+		playModel.listenPrice = ring.listenPrice;
+		playModel.vipListenFree = ring.vipListenFree;
+		playModel.trackPrice = ring.trackPrice; // 下载价格
+		playModel.buzzPrice = ring.buzzPrice; // 彩铃价格
+		playModel.isCanListen = ring.hasBuySong;
+		playModel.trackId = ring.trackId; // trackId
+		playModel.buzzMdmcId = ring.buzzMdmcId; //铃音编码
+		playModel.appClientvalid = ring.appClientvalid; // 购买过程判断
 
 		playModel.musicType = 0;
 		playModel.isPlaying = false;
