@@ -33,22 +33,26 @@ public class PraiseUtil {
 	            try {
 		            // success is called only when the HTTP status is 200 and the body passes
 		            // isSuccessResult. Other outcomes, including JSON and network errors, invoke
-		            // no callback.
+		            // faile.
 		            if (code == 200) {
 		                if (JsonParser.isSuccessResult(content)) {
 		                	// A missing "result" field gives an empty string, not null.
 		                	String result = new JSONObject(content).optString("result");
 		                    callback.success(result);
+		                    return;
 		                }
 		            }
+		            callback.faile();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.faile();
 				}
 	        }
 
             @Override
             public void onException(int id, Exception e) {
                 e.printStackTrace();
+                callback.faile();
             }
 	    });
 	}
