@@ -57,9 +57,7 @@ public class RingAbilityUtil {
 			        cursor.close();    
 			    }
 		} catch (SQLiteException e) {
-			while(true){
-				e.printStackTrace();
-			}
+			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			// A null uri, meaning no default is set, reaches this NullPointerException handler and
@@ -86,9 +84,7 @@ public class RingAbilityUtil {
 			        cursor.close();    
 			    }
 		} catch (SQLiteException e) {
-			while(true){
-				e.printStackTrace();
-			}
+			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			title = "无法查询相关铃声";
@@ -116,9 +112,7 @@ public class RingAbilityUtil {
 			        cursor.close();    
 			    }
 		} catch (SQLiteException e) {
-			while(true){
-				e.printStackTrace();
-			}
+			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			title = "无法查询相关铃声";
