@@ -85,9 +85,9 @@ public class SlidButton extends View implements View.OnTouchListener {
             slip_btn = slip_on;
             canvas.drawBitmap(bg_on, matrix, paint);
         } else {
-            // While not sliding, the background follows the last touch x rather than nowChoose;
+            // While sliding, the background follows the touch x, otherwise it follows nowChoose;
             // for example, with a 100 px background, nowX 0 gives the off background.
-            if (nowX < (bg_on.getWidth() / 2)) {
+            if (onSlip ? nowX < (bg_on.getWidth() / 2) : !nowChoose) {
                 slip_btn = slip_off;
                 canvas.drawBitmap(bg_off, matrix, paint);
             } else {
