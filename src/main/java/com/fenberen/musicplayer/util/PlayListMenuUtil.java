@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.WindowManager;
 
 import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.controller.base.BaseActivity;
@@ -836,13 +835,9 @@ public class PlayListMenuUtil {
 	public static void shareMenuBusiness(final MenuDataItem item,
 			final Activity m_context, final PlayModel playModel,
 			final MySong song) {
-		// The dialog is built on the application context and given the TYPE_SYSTEM_ALERT window
-		// type. That window type needs the system-alert-window permission on Android, or show()
-		// fails.
-		final ProgressDialog mpDialog = new ProgressDialog(m_context
-				.getApplicationContext());
+		// The dialog is built on the Activity, so it needs no system-alert window type.
+		final ProgressDialog mpDialog = new ProgressDialog(m_context);
 		mpDialog.setMessage("加载中,请稍后...");
-		mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		mpDialog.show();
 		// Work is done on a clone because checkResInfoByXC writes musicUrl into the model. The
 		// caller's PlayModel stays untouched while the share still gets the resolved URL.

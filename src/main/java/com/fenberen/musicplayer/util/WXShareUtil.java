@@ -1,5 +1,6 @@
 package com.fenberen.musicplayer.util;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -112,13 +113,18 @@ public class WXShareUtil {
         unregisterApp();
         registerApp(context);
 
-        // The dialog is built on the application context and so has no Activity window. It needs
-        // the system alert window type, and showing it fails unless the app holds that overlay
-        // permission.
-        final ProgressDialog mpDialog = new ProgressDialog(context.getApplicationContext());
+        // The dialog is built on the given context. Only a non-Activity context needs the system
+        // alert window type, and if the window cannot be added the share goes on without it.
+        final ProgressDialog mpDialog = new ProgressDialog(context);
         mpDialog.setMessage("加载中,请稍后...");
-        mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        mpDialog.show();
+        if (!(context instanceof Activity)) {
+            mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
+        try {
+            mpDialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            e.printStackTrace();
+        }
         // The literal string "null" is treated like a missing path. It gets the default album art
         // instead of a network fetch.
         if (musicPicPath!=null && !"null".equals(musicPicPath)&&!"".equals(musicPicPath)) {
@@ -142,10 +148,12 @@ public class WXShareUtil {
                         Bitmap bm = ((BitmapDrawable)msg.obj).getBitmap();
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bm, 100, 100, true);
 
-                        // The source bitmap is recycled once the 100x100 copy exists. If a cache
-                        // also hands out that bitmap, the next user would find it already
-                        // recycled.
-                        bm.recycle();
+                        // The source bitmap is recycled once the 100x100 copy exists, unless it is
+                        // that copy itself. If a cache also hands out that bitmap, the next user
+                        // would find it already recycled.
+                        if (thumbBmp != bm) {
+                            bm.recycle();
+                        }
                         System.out.println("=================NetworkDrawable success============");
                         WXmsg.thumbData = Bitmap2Bytes(thumbBmp);
 
@@ -351,10 +359,16 @@ public class WXShareUtil {
         System.out.println("shareUrl:"+shareUrl+"desc:"+album+"desc:"+desc+" pic:"+pic+"SceneTime"+SceneTime);
         registerApp(context);
 
-        final ProgressDialog mpDialog = new ProgressDialog(context.getApplicationContext());
+        final ProgressDialog mpDialog = new ProgressDialog(context);
         mpDialog.setMessage("加载中,请稍后...");
-        mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        mpDialog.show();
+        if (!(context instanceof Activity)) {
+            mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
+        try {
+            mpDialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            e.printStackTrace();
+        }
         // Nothing is sent when the cover fails to load. The dialog is only dismissed, and unlike
         // shareMusic there is no default thumbnail.
         NetworkDrawable.getNetworkDrawable(context, pic ,  new Handler(){
@@ -362,7 +376,9 @@ public class WXShareUtil {
                 if(msg.what ==0 ){
                     Bitmap bm = ((BitmapDrawable)msg.obj).getBitmap();
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bm, 100, 100, true);
-                    bm.recycle();
+                    if (thumbBmp != bm) {
+                        bm.recycle();
+                    }
 
                     WXWebpageObject web = new WXWebpageObject();
                     web.webpageUrl = shareUrl;
@@ -419,7 +435,9 @@ public class WXShareUtil {
 
         // decodeFile returns null for a file it cannot decode, and scaling null then throws.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.setThumbImage(thumbBmp);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
