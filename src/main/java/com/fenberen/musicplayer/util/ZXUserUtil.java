@@ -39,10 +39,14 @@ public class ZXUserUtil extends ZXUser{
 	}
 
 	/**
-	 * Uses the static user field, which is null until save runs and again after loginOut. A phone
-	 * stored under the user's IMSI takes priority over user.getPhone().
+	 * Uses the static user field, loaded from the stored user when it is null (before save runs
+	 * and after loginOut). A phone stored under the user's IMSI takes priority over
+	 * user.getPhone().
 	 */
 	public String getZXUserPhone(){
+        if(user == null){
+            user = getLastUser();
+        }
         if(user.getImsi() != null && (!SharedPreferencesUtil.getString(user.getImsi(), "").equals(""))){
             return SharedPreferencesUtil.getString(user.getImsi(), "");
         }else {
@@ -51,6 +55,9 @@ public class ZXUserUtil extends ZXUser{
 	}
 
 	public void setZXUserPhone(String phone){
+        if(user == null){
+            user = getLastUser();
+        }
         if(user.getImsi() != null){
             SharedPreferencesUtil.saveString(user.getImsi(), phone);
         }
@@ -74,8 +81,8 @@ public class ZXUserUtil extends ZXUser{
 	public static boolean isDXUser(){
 		boolean isDX = false;
 		ZXUser user = getLastUser();
-		// Throws a NullPointerException if the stored user has no spid.
-		if(user != null && (user.getSpid().equals("001"))){
+		// A stored user with no spid is not a DX user.
+		if(user != null && ("001".equals(user.getSpid()))){
 			isDX = true;
 		}
 
