@@ -211,6 +211,10 @@ public class GradientLyricView extends TextView {
     public void setLyric(String lrcStr) {
         if (TextUtils.isEmpty(lrcStr)) {
             clear();
+            currTextStr = "";
+            textWidth = 0;
+            currIndex = -1;
+            postInvalidate();
         } else {
             lyricParser.parser(lrcStr);
         }
