@@ -247,14 +247,15 @@ public class PlaybackTest {
 
     /**
      * Songs of the device's media store play from Mine / local music: a lossless one on the platform player, an mp3
-     * with the lyric file beside it, which the player screen shows and whose seek bar moves it.
+     * with the lyric file beside it, which the player screen shows (each line from its time tag on) and whose seek bar
+     * moves it.
      */
     @Test
     public void localSongsPlayWithTheirLyricFileAndSeek() throws Exception {
         String lossless = deviceSong("Deep.flac", "Deep");
         String mp3 = deviceSong("Lakeside.mp3", "Lakeside");
         Files.write(new File(mp3.replace(".mp3", ".lrc")).toPath(),
-                "[00:00.00]Still water\n[00:01.00]Quiet shore\n".getBytes("UTF-8"));
+                "[00:00.00]Still water\n[00:01.00]Quiet shore\n[00:01.50]Dark pines\n".getBytes("UTF-8"));
 
         r = start(200000, players);
         home = r.current();
@@ -276,6 +277,10 @@ public class PlaybackTest {
         r.run(300);
         Activity player = r.current();
         assertTrue(r.runUntil(5000, () -> lyric(player).containsAll(Arrays.asList("Still water", "Quiet shore"))));
+        // [00:01.50] is a second and a half: at 1.2 s the line of [00:01.00] is still the current one
+        ScrollLyricView shown = AppRunner.views(player.getWindow().getDecorView(), ScrollLyricView.class).stream()
+                .filter(v -> v.getLyricParser().getAllLyric().contains("Dark pines")).findFirst().get();
+        assertEquals("Quiet shore", shown.getLyricParser().getCurrentLyric(1200));
         SeekBar seekBar = player.findViewById(R.id.player_seekbar);
         seekBar.setProgress(150000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);

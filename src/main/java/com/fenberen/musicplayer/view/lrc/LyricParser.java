@@ -161,21 +161,22 @@ public class LyricParser {
                 long sec = Integer.parseInt(m.group(2));
                 long mil = min * 60 * 1000L + sec * 1000L;
                 if (m.group(3).trim().length() > 0) {
-                    // Fraction digits are added as raw milliseconds, so ".5" adds 5 and ".50" adds
-                    // 50, not 500.
-                    mil += Integer.parseInt(m.group(3));
+                    // Fraction digits are read as a decimal fraction of a second, so ".5" and ".50"
+                    // both add 500.
+                    mil += Integer.parseInt((m.group(3).trim() + "00").substring(0, 3));
                 }
                 lyricMap.put(mil, lyric);
             }
         }
 
-        // Offset is not reset when a new text has no [offset:] tag, so an earlier value carries
-        // over.
+        // Offset falls back to 0 when a new text has no [offset:] tag.
         targetMap = lyricMap;
 
         matcher = PATTERN_OFFSET.matcher(lrc);
         if (matcher.find()) {
             offset = Integer.parseInt(matcher.group(1));
+        } else {
+            offset = 0;
         }
     }
 
@@ -195,11 +196,15 @@ public class LyricParser {
             if (lrcArr.length == 1) {
                 resultMap.put(entry.getKey(), entry.getValue());
             } else {
-                long beginTime = getBeginTime(entry.getKey());
-                long endTime = getEndTime(entry.getKey());
+                long beginTime = getBeginTime(entry.getKey() - offset - offsetUser);
+                long endTime = getEndTime(entry.getKey() - offset - offsetUser);
+                if (endTime < beginTime) {
+                    resultMap.put(entry.getKey(), entry.getValue());
+                    continue;
+                }
                 // Spreads the entry's duration evenly over its characters, so each piece starts in
-                // proportion to the text before it. If endTime is -1, which happens for the last
-                // entry, the slice comes out negative.
+                // proportion to the text before it. The last entry has no end time and is kept
+                // whole.
                 long sliceTime = (endTime - beginTime) / entry.getValue().length();
                 for (String str : lrcArr) {
                     resultMap.put(beginTime, str);
