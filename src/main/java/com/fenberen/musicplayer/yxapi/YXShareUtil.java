@@ -1,5 +1,6 @@
 package com.fenberen.musicplayer.yxapi;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -72,13 +73,19 @@ public class YXShareUtil {
 				return;
 			}
 	        registerApp(context);
-	        // The dialog uses the application context and the system-alert window type, so it can
-	        // show without an activity window; that window type needs the matching overlay
-	        // permission.
-	        final ProgressDialog mpDialog = new ProgressDialog(context.getApplicationContext());
+	        // The dialog is built on the given context. Only a non-Activity context needs the
+	        // system-alert window type, and if the window cannot be added the share goes on
+	        // without it.
+	        final ProgressDialog mpDialog = new ProgressDialog(context);
 	        mpDialog.setMessage("加载中,请稍后...");
-	        mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-	        mpDialog.show();
+	        if (!(context instanceof Activity)) {
+	            mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+	        }
+	        try {
+	            mpDialog.show();
+	        } catch (WindowManager.BadTokenException e) {
+	            e.printStackTrace();
+	        }
 	        final String userInfoImg = musicPicPath;
 	        NetworkDrawable.getNetworkDrawable(context, userInfoImg, new Handler() {
 	            @Override
@@ -197,10 +204,16 @@ public class YXShareUtil {
 			 AppUtils.showToast(context, "请检测网络！");
 		} else {
 			registerApp(context);
-	        final ProgressDialog mpDialog = new ProgressDialog(context.getApplicationContext());
+	        final ProgressDialog mpDialog = new ProgressDialog(context);
 	        mpDialog.setMessage("加载中,请稍后...");
-	        mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-	        mpDialog.show();
+	        if (!(context instanceof Activity)) {
+	            mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+	        }
+	        try {
+	            mpDialog.show();
+	        } catch (WindowManager.BadTokenException e) {
+	            e.printStackTrace();
+	        }
 	        final String userInfoImg = pic;
 	        NetworkDrawable.getNetworkDrawable(context, userInfoImg, new Handler() {
 	            @Override
@@ -225,14 +238,16 @@ public class YXShareUtil {
 	        		                  ? 1
 	        		                  : 0;
 	        	        
-	        	        // Unlike shareMusic, the dialog is dismissed only when the image loaded;
-	        	        // on a failed load it stays showing.
+	        	        // The dialog is dismissed here when the image loaded, and below on a
+	        	        // failed load.
 	        	        if (mpDialog != null && mpDialog.isShowing()) {
 	        	        	mpDialog.dismiss();
 	        	        }
 	        	        
 	        	        // 调用api接口发送数据到易信
 	        	        api.sendRequest(req);
+	                } else if (mpDialog != null && mpDialog.isShowing()) {
+	                	mpDialog.dismiss();
 	                }
 	            }
 	        });
@@ -258,9 +273,11 @@ public class YXShareUtil {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap btm = Bitmap.createBitmap(mBitmap, 0, 0, bmpWidth, bmpHeight, matrix, false);
-        // The source bitmap is recycled, so callers must not use the bitmap they passed in after
-        // this call.
-        mBitmap.recycle();
+        // The source bitmap is recycled unless it is returned itself, so callers must not use the
+        // bitmap they passed in after this call.
+        if (btm != mBitmap) {
+            mBitmap.recycle();
+        }
         return btm;
     }
 	
@@ -291,7 +308,9 @@ public class YXShareUtil {
 			    Bitmap bmp = BitmapFactory.decodeFile(picPath);
 	    		// 缩放图片
 			    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-			    bmp.recycle();
+			    if (thumbBmp != bmp) {
+			    	bmp.recycle();
+			    }
     			msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
 			    
 			    // 构造一个Req
