@@ -2,6 +2,7 @@ package com.google.android.exoplayer.player;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Handler;
@@ -88,6 +89,8 @@ public class MusicExoPlayerImpl
             public void onPlayerError(ExoPlaybackException error)
             {
                 Log.e("MusicExoPlayerImpl", "onPlayerError");
+                if (null != errorListener)
+                    errorListener.onError(mepimpl, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
 
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
