@@ -371,8 +371,8 @@ public final class ActionStatService {
             info.downFlow = cursor.getLong(5);
             info.subNetType = cursor.getString(cursor.getColumnIndex("subnet_type"));
             info.runFlag = cursor.getInt(cursor.getColumnIndex("run_flag"));
-            info.curTxBytes = cursor.getInt(cursor.getColumnIndex("cur_tx_bytes"));
-            info.curRxBytes = cursor.getInt(cursor.getColumnIndex("cur_rx_bytes"));
+            info.curTxBytes = cursor.getLong(cursor.getColumnIndex("cur_tx_bytes"));
+            info.curRxBytes = cursor.getLong(cursor.getColumnIndex("cur_rx_bytes"));
          }
       } catch (Exception e) {
          return info;
