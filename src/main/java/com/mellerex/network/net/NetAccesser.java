@@ -64,6 +64,12 @@ public final class NetAccesser {
 				urlConn.setConnectTimeout(15 * 1000);
 				urlConn.setReadTimeout(15 * 1000);		
 
+				// 清除上次请求设置的代理. Only this code puts proxySet, so a proxy the system set
+				// stays.
+				if (System.getProperties().remove("proxySet") != null) {
+					System.clearProperty("http.proxyHost");
+					System.clearProperty("http.proxyPort");
+				}
 				// wap接入方式
 				if ("2G/3G".equals(PhoneUtil.getNetConectionType(context))) {
 					try {
