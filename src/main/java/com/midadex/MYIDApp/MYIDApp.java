@@ -234,7 +234,7 @@ public class MYIDApp implements SEService.OnConnectedListener {
         // The shared buffer is used for both request and reply; the 128 certificate bytes and 4
         // trailing bytes are copied out only on success.
         String result = transmitOnLogicalChannel(buffer, 10, buffer, 0, (byte) 1);
-        if (result.endsWith("00")) {
+        if (result.equalsIgnoreCase("00")) {
           System.arraycopy(buffer, 0, cert, cert_off, 128);
           System.arraycopy(buffer, 128, data, data_off, 4);
         }
@@ -267,7 +267,7 @@ public class MYIDApp implements SEService.OnConnectedListener {
       buffer[140] = (byte) 0x8C;  // Le byte
       // The reply is 8 + 128 + 4 = 140 bytes, which matches Le 0x8C.
       String result = transmitOnLogicalChannel(buffer, 141, buffer, 0, (byte) 1);
-      if (result.endsWith("00")) {
+      if (result.equalsIgnoreCase("00")) {
         System.arraycopy(buffer, 0, out2, out2_off, 8);
         System.arraycopy(buffer, 8, out3, out3_off, 128);
         System.arraycopy(buffer, 136, out4, out4_off, 4);
