@@ -54,8 +54,7 @@ public class SecondaryTelephonyManager
      */
     private Context mContext;
     /**
-     * Only set by the public constructor; on the shared instance listen hits a null registry and
-     * the catch swallows it.
+     * Set by the public constructor; on the shared instance listen looks it up on first use.
      */
     private ITelephonyRegistry mRegistry;
 
@@ -64,7 +63,7 @@ public class SecondaryTelephonyManager
      * @hide
      */
     public static SecondaryTelephonyManager getDefault() {
-        // This instance has no context or registry, so listen does nothing through it.
+        // This instance has no context; listen looks up the registry when first needed.
         return sInstance;
     }
 
@@ -829,6 +828,9 @@ public class SecondaryTelephonyManager
     	{
     		// Asks for an immediate notification only when the secondary phone service is up.
     		Boolean notifyNow = (getITelephony() != null);
+    		if (mRegistry == null) {
+    			mRegistry = ITelephonyRegistry.Stub.asInterface(ServiceManager.getService("telephony.registry"));
+    		}
     		mRegistry.listenSecondary(pkgForDebug, listener.getCallback(), events, notifyNow);
     	} 
     	catch (RemoteException ex) 
