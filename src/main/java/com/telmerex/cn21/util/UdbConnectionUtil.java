@@ -197,7 +197,7 @@ public class UdbConnectionUtil {
 			userData.put("imgSize", "mid");
 			Part[] part = getMetadataMap(accessToken,userData,filePart);
 			if (filePart != null) {
-				part[part.length-1] = filePart;
+				part[0] = filePart;
 			}
 			PostMethod filePost = new PostMethod(SET_USRE_PHOTO_URL);
 			filePost.setRequestEntity(new MultipartRequestEntity(part, filePost.getParams()));
