@@ -261,11 +261,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					sqLiteDatabase.execSQL(sql);
 					
 					//更新表信息
-					saveTableInfo(_class);
+					saveTableInfo(sqLiteDatabase, _class);
 				}
 			}
 		}
 
+	}
+
+	private void saveTableInfo(SQLiteDatabase db, Class<?> _class){
+		String tableName = getTableName(_class);
+		CREATE_TABLE_NAME.add(tableName);
+		if(!TextUtils.isEmpty(tableName)){
+			final String infoSql = getTableCreateSql(TableInfo.class);
+			if(!TextUtils.isEmpty(infoSql)) db.execSQL(infoSql);
+			final String table_name = getTableName(TableInfo.class);
+			ContentValues values = new ContentValues();
+			values.put("table_version", getTableVersion(_class));
+			if(db.update(table_name, values, "table_name=?", new String[]{tableName}) == 0){
+				values.put("table_name", tableName);
+				db.insert(table_name, null, values);
+			}
+		}
 	}
 	
 	protected static boolean isAutoCreateTable(Context context){
@@ -310,7 +326,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	// For example primary columns a and b give "..., PRIMARY KEY(a,b)"; the trailing comma
         	// from the loop is removed.
         	if(!primarieys.isEmpty() && !find_auto){
-        		builder.append(" PRIMARY KEY(");
+        		builder.append(", PRIMARY KEY(");
         		for(String primarieyName : primarieys){
         			builder.append(primarieyName).append(",");
         		}
