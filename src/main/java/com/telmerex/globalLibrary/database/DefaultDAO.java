@@ -124,7 +124,7 @@ public class DefaultDAO {
                 if (b.equals(c) || boolean.class.equals(c)) {
                     // Booleans are stored as integers; any non-zero value reads as true, matching
                     // the 1/0 written by loadContentValues.
-                    att.field.setBoolean(model, cursor.getInt(index) != 0);
+                    att.field.set(model, cursor.getInt(index) != 0);
                 } else if (char.class.equals(c)) {
                     // A char is stored as text and only its first character is used.
                     att.field.setChar(model, cursor.getString(index).charAt(0));
@@ -135,13 +135,13 @@ public class DefaultDAO {
                 } else if (java.sql.Date.class.equals(c)) {
                     att.field.set(model, new java.sql.Date(cursor.getLong(index)));
                 } else if (Double.class.equals(c) || double.class.equals(c)) {
-                    att.field.setDouble(model, cursor.getDouble(index));
+                    att.field.set(model, cursor.getDouble(index));
                 } else if (Float.class.equals(c) || float.class.equals(c)) {
-                    att.field.setFloat(model, cursor.getFloat(index));
+                    att.field.set(model, cursor.getFloat(index));
                 } else if (Integer.class.equals(c) || int.class.equals(c)) {
-                    att.field.setInt(model, cursor.getInt(index));
+                    att.field.set(model, cursor.getInt(index));
                 } else if (Long.class.equals(c) || long.class.equals(c)) {
-                    att.field.setLong(model, cursor.getLong(index));
+                    att.field.set(model, cursor.getLong(index));
                 } else if (String.class.equals(c)) {
                     att.field.set(model, cursor.getString(index));
                 }
@@ -557,7 +557,7 @@ public class DefaultDAO {
             cv.put(att.name, (Integer) obj);
         } else if (Long.class.equals(c) || long.class.equals(c)) {
             cv.put(att.name, (Long) obj);
-        } else if (String.class.equals(c) || char.class.equals(c)) {
+        } else if (String.class.equals(c) || Character.class.equals(c)) {
             cv.put(att.name, obj.toString());
         }
     }
@@ -583,9 +583,9 @@ public class DefaultDAO {
                             Class<Integer> b = Integer.class;
                             Class<?> c = att.field.getType();
                             if (b.equals(c) || int.class.equals(c)) {
-                                att.field.setInt(model, last);
+                                att.field.set(model, last);
                             } else if (Long.class.equals(c) || long.class.equals(c)) {
-                                att.field.setLong(model, last);
+                                att.field.set(model, (long) last);
                             }
                         }
                     }
@@ -613,14 +613,17 @@ public class DefaultDAO {
                 SQLiteDatabase db = helper.getWritableDatabase(modelClass);
                 db.beginTransaction();
                 long temp;
-                for (Object o : models) {
-                    temp = insertModel(db, o);
-                    if (temp != -1)
-                        ret++;
+                try {
+                    for (Object o : models) {
+                        temp = insertModel(db, o);
+                        if (temp != -1)
+                            ret++;
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                    db.close();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
-                db.close();
                 if (ret > 0) {
                     mContext.getContentResolver().notifyChange(getContentPresolverUri(mContext, modelClass), null);
                     List<String> pkArr = new ArrayList<String>();
