@@ -142,7 +142,7 @@ public class ButtonGroupWidget extends LinearLayout {
 				// A view is LAST when its overall index is total minus one; e.g. with 2 existing
 				// and 3 new tabs, only views[2] (index 4) qualifies. An earlier LAST tab keeps its
 				// tag after a later add.
-				addTabView(views[i],i == ((tabSize + currentSize) - 1) ? true : false);
+				addTabView(views[i],(i + currentSize) == ((tabSize + currentSize) - 1) ? true : false);
 			}
 			resetBackground();
 		}
