@@ -42,10 +42,12 @@ public class SwitchOnOff extends View {
     private boolean notifyChange = true;
 
     /**
-     * This constructor skips init(), so the paints and rects stay null and onDraw would fail.
+     * This constructor uses the default style values.
      */
     public SwitchOnOff(Context context) {
         super(context);
+        getStyles(context, null);
+        init();
     }
 
     public SwitchOnOff(Context context, AttributeSet attrs) {
@@ -254,11 +256,10 @@ public class SwitchOnOff extends View {
      */
     public void setIsOn(boolean isOn, boolean notifyChange) {
 
-        this.notifyChange = notifyChange;
-
         // Starts the thumb at the opposite edge and animates it over, so mIsOn flips, and the
         // listener may fire, only when the thumb passes the far edge.
         if (isOn == !mIsOn) {
+            this.notifyChange = notifyChange;
             mIsMoving = true;
             if (isOn) {
                 thumbX = getLeftEdge();
@@ -375,11 +376,24 @@ public class SwitchOnOff extends View {
                     // On cancel after a drag, the midpoint of travel decides which side the thumb
                     // settles on.
                     float dis = (getRightEdge() - getLeftEdge()) * 0.5f;
-                    mIsMoving = true;
                     if (thumbX < dis) {
-                        goingOff();
+                        if (mIsOn) {
+                            mIsMoving = true;
+                            goingOff();
+                        } else {
+                            thumbX = getLeftEdge();
+                            mOnProgress = 0.0f;
+                            mHasMoved = false;
+                        }
                     } else {
-                        goingOn();
+                        if (!mIsOn) {
+                            mIsMoving = true;
+                            goingOn();
+                        } else {
+                            thumbX = getRightEdge();
+                            mOnProgress = 1.0f;
+                            mHasMoved = false;
+                        }
                     }
                 }
                 break;
