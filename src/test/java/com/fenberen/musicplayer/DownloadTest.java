@@ -11,6 +11,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.fenberen.musicplayer.ui.my.DownloadEditFragment;
 import com.fenberen.musicplayer.ui.my.DownloadedFragment;
 import com.fenberen.musicplayer.ui.my.DownloadingFragment;
 import com.telmerex.globalLibrary.database.DefaultDAO;
+import com.telmerex.globalLibrary.util.DownloadFileUtil;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.service.MusicPlayManager;
 
@@ -35,6 +39,8 @@ import stubs.server.MusicServer;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 8: downloads from a song's menu to the download folder, and 下载管理 (home → Mine). */
@@ -144,6 +150,32 @@ public class DownloadTest {
         assertTrue(r.runUntil(5000, mp3::exists));
         r.run(300);
         assertEquals(List.of("正在下载"), AppRunner.texts(queue));
+    }
+
+    /**
+     * A transfer resumed, as the download manager starts it, from the bytes already in its .dat file (size not yet
+     * known): the stand-in answers the Range with the rest (206), and the file ends whole.
+     */
+    @Test
+    public void resumedDownloadFetchesTheRestOfTheFile() throws Exception {
+        home(true);
+        byte[] tone;
+        try (InputStream in = MusicServer.class.getResourceAsStream("tone.mp3")) {
+            tone = in.readAllBytes();
+        }
+        File dat = new File(mp3.getParent(), "Paper Boats-Emma Hart.dat");
+        dat.getParentFile().mkdirs();
+        Files.write(dat.toPath(), Arrays.copyOf(tone, 2000));
+        List<Integer> heard = new ArrayList<>();
+        DownloadFileUtil.download(home, "http://127.0.0.1:" + r.server.port() + "/media/1008-128.mp3", dat.getPath(), 2000, 0,
+                true, new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        heard.add(msg.what);
+                    }
+                });
+        assertTrue(r.runUntil(5000, () -> heard.contains(DownloadFileUtil.DOWNLOAD_END)));
+        assertArrayEquals(tone, Files.readAllBytes(dat.toPath()));
     }
 
     /**

@@ -126,11 +126,11 @@ public final class DownloadFileUtil {
                     return;
                 }
 
-                // For a ranged reply this is the remaining length, not the whole file. It becomes
-                // fileSize only when the caller did not pass a positive size.
+                // For a ranged reply this is the remaining length, not the whole file, so startPoint
+                // is added to it. It becomes fileSize only when the caller did not pass a positive size.
                 long tempSize = hc.getContentLength();
                 if(downloadTask.fileSize<=0){
-                    downloadTask.fileSize = tempSize;
+                    downloadTask.fileSize = (canRange && tempSize>0) ? tempSize+startPoint : tempSize;
                 }
                 downloadTaskMap.put(flag, downloadTask);
 
@@ -159,10 +159,10 @@ public final class DownloadFileUtil {
                 ins = hc.getDataInputStream();
 
                 // Without a 206 reply the server sent the body from byte 0, so the bytes before
-                // startPoint are read off and dropped. The skip is one byte short of startPoint,
-                // so the data written at startPoint is off by one byte against the file.
+                // startPoint are read off and dropped, so the data written at startPoint lines up
+                // with the file.
                 if(isRun && !canRange){
-                    skip(startPoint-1, ins);
+                    skip(startPoint, ins);
                 }
 
                 // Checking isRun and interruption between reads lets cancelDownload stop the loop
