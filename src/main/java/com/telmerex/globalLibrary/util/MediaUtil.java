@@ -180,7 +180,9 @@ public final class MediaUtil {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 开始扫描
-			handler.sendEmptyMessage(MEDIA_SCANNER_STARTED);
+			if (handler != null) {
+				handler.sendEmptyMessage(MEDIA_SCANNER_STARTED);
+			}
 			// 正在扫描
 			MediaUtil.isScanning = true;
 
@@ -224,7 +226,9 @@ public final class MediaUtil {
 						});
 					} else {
 						//结束扫描
-						handler.sendEmptyMessage(MEDIA_SCANNER_FINISHED);
+						if (handler != null) {
+							handler.sendEmptyMessage(MEDIA_SCANNER_FINISHED);
+						}
 						//结束所有的扫描任务
 						isScanning = false;
 					}
@@ -318,14 +322,17 @@ public final class MediaUtil {
 		}
 
 		if (Build.VERSION.SDK_INT >= 18) {
-			// This uses handler without a null check, whereas the registration above tolerates
-			// null.
-			handler.sendEmptyMessage(MEDIA_SCANNER_STARTED);
+			// Like the registration above, this tolerates a null handler.
+			if (handler != null) {
+				handler.sendEmptyMessage(MEDIA_SCANNER_STARTED);
+			}
 			MediaScannerConnection.scanFile(context, new String[]{path}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
 				public void onScanCompleted(String s, Uri uri) {
-					handler.sendEmptyMessage(MEDIA_SCANNER_FINISHED);
+					if (handler != null) {
+						handler.sendEmptyMessage(MEDIA_SCANNER_FINISHED);
+					}
 				}
 			});
 		} else {
