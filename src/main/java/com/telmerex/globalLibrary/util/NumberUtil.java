@@ -30,7 +30,7 @@ public final class NumberUtil {
     public static int randomInt(final int minNum, final int maxNum) {
         // The upper bound is exclusive, e.g. (3,5) yields 3 or 4. When min equals max, min is
         // returned.
-        return (int) (minNum + (maxNum - minNum) * Math.random());
+        return (int) Math.floor(minNum + (maxNum - minNum) * Math.random());
     }
 
     public static int toInt(final byte[] bytes) {
