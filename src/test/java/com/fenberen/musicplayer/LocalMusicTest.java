@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -192,7 +193,7 @@ public class LocalMusicTest {
         r.run(500);
     }
 
-    /** A row's menu: 稍后播 queues the song after the playing one; 设铃声 → 设闹钟铃声 makes its media store row the alarm. */
+    /** A row's menu: 稍后播 queues the song after the playing one; 设铃声 → 设闹钟铃声 makes a copy in the alarms folder the alarm. */
     @Test
     public void rowMenuPlaysNextAndSetsTheAlarm() throws Exception {
         View songs = openLocalMusic();
@@ -213,7 +214,7 @@ public class LocalMusicTest {
         assertNotNull(alarm);
         try (Cursor c = home.getContentResolver().query(alarm, new String[] {"_data", "is_alarm"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(rice.getPath(), c.getString(0));
+            assertEquals(new File(rice.getParentFile().getParentFile(), Environment.DIRECTORY_ALARMS + "/" + rice.getName()).getPath(), c.getString(0));
             assertEquals(1, c.getInt(1));
         }
     }

@@ -82,7 +82,10 @@ public class RingUtil {
             Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
             Uri uri = null;
             Cursor cursor = resolver.query(table, new String[] { MediaStore.MediaColumns._ID },
-                    MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] { name }, null);
+                    scoped ? MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?"
+                            : MediaStore.MediaColumns.DATA + "=?",
+                    scoped ? new String[] { name, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" }
+                            : new String[] { path }, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     uri = Uri.withAppendedPath(table, cursor.getString(0));
