@@ -23,10 +23,10 @@ public final class BackgroundTask {
 		if(threadPoolExecutor == null || threadPoolExecutor.isShutdown()){
 			threadPoolExecutor = createThreadPool(); 
 		}
+		final ListViewFutureTask<T, V> future = new ListViewFutureTask<T, V>(task, view);
 		new Thread(){
 			@Override
 			public void run() {
-				ListViewFutureTask<T, V> future = new ListViewFutureTask<T, V>(task, view);
 				threadPoolExecutor.execute(future);
 			}
 		}.start();
