@@ -37,7 +37,7 @@ public abstract class WindowAdapter extends BaseAdapter {
 				data = new ArrayList<Object>();
 			// isNext 追加到末尾，否则插入到开头
 			data.addAll(isNext ? data.size() : 0, dates);
-			callUpdate();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -47,7 +47,7 @@ public abstract class WindowAdapter extends BaseAdapter {
 			data = new ArrayList<Object>();
 		data.clear();
 		data.addAll(0, date);
-		callUpdate();
+		notifyDataSetChanged();
 	}
 
 	@Override
