@@ -199,7 +199,8 @@ public class WindowListView extends ListView {
         final int wSize = getWindowSize();
         // Forward loads start past the last visible position; for example firstDataIndex 20, last
         // visible 9 and wSize 10 request [29, 39).
-        final int begin = isPre ? (firstDataIndex - wSize) : (firstDataIndex + getLastVisiblePosition());
+        final int begin = isPre ? (firstDataIndex - wSize) : (firstDataIndex
+                + Math.min(getLastVisiblePosition() - getHeaderViewsCount() + 1, showData.size()));
         final int end = isPre ? firstDataIndex : (begin + wSize);
 
         if (progressView != null) {//需要显示正在加载数据view
