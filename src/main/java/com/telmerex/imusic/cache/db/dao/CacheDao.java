@@ -113,18 +113,19 @@ public class CacheDao extends DBBase<CacheEntity> {
 				.getColumnIndex("cacheKey"));
 		entity.cacheValue = cursor.getString(cursor
 				.getColumnIndex("cacheValue"));
-		entity.cacheValueSize = cursor.getLong(cursor
-				.getColumnIndex("cacheValueSize"));
+		entity.cacheValueSize = getNullableLong(cursor, "cacheValueSize");
 		entity.cacheVerifyCheck = cursor.getString(cursor
 				.getColumnIndex("cacheVerifyCheck"));
 		entity.cacheTime = cursor.getLong(cursor.getColumnIndex("cacheTime"));
-		entity.lastUsedTime = cursor.getLong(cursor
-				.getColumnIndex("lastUsedTime"));
-		entity.totalUsedTimes = cursor.getLong(cursor
-				.getColumnIndex("totalUsedTimes"));
-		entity.deadline = cursor.getLong(cursor
-				.getColumnIndex("deadline"));
+		entity.lastUsedTime = getNullableLong(cursor, "lastUsedTime");
+		entity.totalUsedTimes = getNullableLong(cursor, "totalUsedTimes");
+		entity.deadline = getNullableLong(cursor, "deadline");
 		return entity;
+	}
+
+	private static Long getNullableLong(Cursor cursor, String column) {
+		int index = cursor.getColumnIndex(column);
+		return cursor.isNull(index) ? null : cursor.getLong(index);
 	}
 
 	@Override
