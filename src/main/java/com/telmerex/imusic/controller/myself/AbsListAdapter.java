@@ -18,10 +18,9 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
 	private List<T> list;//数据源
 	public Map<View, Object> veiw2obj = new HashMap<View, Object>();
 	/**
-	 * Static, so one selection list is shared by every adapter instance and outlives any one
-	 * adapter; selecting in one list changes getSelectIndexList() for all others.
+	 * Per instance, so each adapter keeps its own selection list.
 	 */
-	private static List<Integer> selectIndexList = new ArrayList<Integer>();
+	private List<Integer> selectIndexList = new ArrayList<Integer>();
 	private ISelectChangeListener selectChangeListener;
 
 	public List<Integer> getSelectIndexList() {
@@ -71,7 +70,7 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
 	 */
 	public List<T> getSelectModel() {
 		List<T> list2 = new ArrayList<T>();
-		// Positions can be stale after setList() or from another adapter sharing the static list;
+		// Positions can be stale after setList();
 		// out-of-range ones are skipped rather than thrown on.
 		if(list!=null&&list.size()>0&&selectIndexList!=null&&selectIndexList.size()>0){
 			for (Integer index:selectIndexList) {
