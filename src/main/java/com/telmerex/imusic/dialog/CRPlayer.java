@@ -142,7 +142,7 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener{
         mediaPlayer = new MediaPlayer();
         // With looping on, MediaPlayer normally does not report completion, so the completion
         // handler and advancing through a box depend on looping being turned off.
-        mediaPlayer.setLooping(true);
+        mediaPlayer.setLooping(false);
         
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -283,6 +283,10 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener{
 			// Strings shorter than 10 characters are rejected as invalid addresses before a player
 			// is created.
 			if (data != null && data.length() >= 10) {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				initMediaPlayer(context);
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(data);
@@ -443,6 +447,8 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener{
 			// After repeated errors the player is released, so the button rebuilds it from the
 			// last URL.
 			if (isPlayErrored) {
+				isPlayErrored = false;
+				SharedPreferencesUtil.setConfig(context, "imusic", uuid.toString(), true);
 				play(sourcUrl);
 			} else {
 				if (mediaPlayer == null) {
