@@ -204,7 +204,7 @@ public class DownloadInfo implements Parcelable {
 		if (o instanceof DownloadInfo) {
 			DownloadInfo info = (DownloadInfo) o;
 			// 检查resID
-			if (info.resID == resID && info.downloadUrl != null) {
+			if (info.resID == resID && info.downloadUrl != null && downloadUrl != null) {
 				result = Uri.parse(info.downloadUrl).getPath()
 						.equals(Uri.parse(downloadUrl).getPath());
 			}
