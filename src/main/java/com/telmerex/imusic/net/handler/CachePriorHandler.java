@@ -136,7 +136,11 @@ public abstract class CachePriorHandler extends QuietHandler {
 					    
 				    	didFetchedData(cmdObj, false);
 					}
+				} else {
+					didFetchedData(cmdObj, false);
 				}
+			} else {
+				didFetchedData(cmdObj, false);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
