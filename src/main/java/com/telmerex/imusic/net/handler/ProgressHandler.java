@@ -39,11 +39,12 @@ public abstract class ProgressHandler extends NetworkHandler{
     protected void networkEnd(Object cmdObj){
         // Dismissal is posted to the main looper, because network callbacks may arrive off the UI
         // thread.
-        if(context!=null && !context.isRestricted() && progressDialog!=null && progressDialog.isShowing()){
+        if(context!=null && !context.isRestricted()){
             runOnUIThread( new Runnable() {
                 @Override
                 public  void  run(){
-                    progressDialog.dismiss();
+                    if(progressDialog!=null && progressDialog.isShowing())
+                        progressDialog.dismiss();
                 }
 
             });
@@ -97,9 +98,15 @@ public abstract class ProgressHandler extends NetworkHandler{
     @Override
     protected void networkError(Object cmdObj,String statusCode, String resultInfo){
         LogUtil.d("NetworkHandler","network error:"+statusCode+" resInfo:"+ resultInfo);
-        // Unlike networkEnd, this dismisses directly, so it must be called on the UI thread.
-        if( context!=null && !context.isRestricted() && progressDialog!=null && progressDialog.isShowing()){
-            progressDialog.dismiss();
+        // Like networkEnd, dismissal is posted to the main looper, so it runs after the dialog is created.
+        if( context!=null && !context.isRestricted()){
+            runOnUIThread( new Runnable() {
+                @Override
+                public  void  run(){
+                    if(progressDialog!=null && progressDialog.isShowing())
+                        progressDialog.dismiss();
+                }
+            });
         }
     }
 
