@@ -300,9 +300,8 @@ public class DownloadManager {
 				// downloads therefore always yield to user-visible downloads.
 				if (cache) {
 					boolean down = false;
-					// Uses the in-memory cache list, which is read from the database only the
-					// first time. Items added later through querySongInfo are appended to a
-					// separate list and are not seen here.
+					// Uses the in-memory cache list to see whether a cache item is running. When
+					// none is, the list is reloaded from the database so items added later are seen.
 					List<DownloadInfo> cacheList = getCacheList(false);
 					for (DownloadInfo info : cacheList) {
 						if (info.state == 1) {
@@ -311,6 +310,7 @@ public class DownloadManager {
 						}
 					}
 					if (!down) {
+						getCacheList(true);
 						startDownCache();
 					}
 				}
@@ -771,8 +771,8 @@ public class DownloadManager {
 
 	/**
 	 * Starts the transfer for curDownInfo, which the caller must set beforehand. With the
-	 * Wi-Fi-only setting on and no Wi-Fi, the item is marked stopped (2) in memory only and the
-	 * listeners get the unfinished list.
+	 * Wi-Fi-only setting on and no Wi-Fi, the item is marked stopped (2) in memory and in the
+	 * database, and the listeners get the unfinished list.
 	 */
 	private void startDownload(final Context context, final boolean showToast) {
 
@@ -780,6 +780,7 @@ public class DownloadManager {
 		if (SettingManager.getInstance().getNetworkCheck(mContext)
 				&& !NetworkUtil.isWifiConnectivity(context)) {
 			curDownInfo.state = 2;
+			new DefaultDAO(context).updateByPrimaryKey(curDownInfo);
 			List<DownloadInfo> stateList = new ArrayList<DownloadInfo>();
 			for (DownloadInfo type : downloadList) {
 				if (type.equals(curDownInfo)) {
