@@ -107,6 +107,7 @@ public class InformationService extends IntentService {
 		default:
 			break;
 		}
+		sendTaskCallback(getTask(type), true, null);
 	
 	}
 
