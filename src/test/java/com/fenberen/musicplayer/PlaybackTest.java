@@ -213,6 +213,47 @@ public class PlaybackTest {
         assertEquals("欢迎使用音乐播放器", AppRunner.texts(home.findViewById(R.id.mini_player)).get(0));
     }
 
+    /**
+     * A guest plays album 雨后 (雨后, then the paid 风的回声) and removes the playing 雨后 from the queue: the paid song is
+     * passed over and 雨后 plays on. In random mode next then finds only the paid song: the guest is told it failed and
+     * nothing plays.
+     */
+    @Test
+    public void guestQueueOfOnlyAPaidSongPlaysNothing() throws Exception {
+        r = start(200000, players);
+        home = r.current();
+        home.findViewById(R.id.online_btn).performClick();
+        assertTrue(r.runUntil(5000, () -> home.findViewById(R.id.ll2) != null && home.findViewById(R.id.ll2).hasOnClickListeners()));
+        home.findViewById(R.id.ll2).performClick();
+        assertTrue(r.runUntil(5000, () -> AppRunner.withText(home.getWindow().getDecorView(), "风的回声") != null));
+        AppRunner.tap(AppRunner.topFragment(home).getView(), "播放全部");
+        assertTrue(r.runUntil(8000, () -> playing(media(r, 1003))));
+
+        home.findViewById(R.id.mini_list_img).performClick();
+        r.run(300);
+        AppRunner.views(home.findViewById(R.id.playing_list), Ctrl_PlayingInListMusics.class).get(0)
+                .findViewById(R.id.imgdelete).performClick();
+        assertEquals("播放失败，点击重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(r.runUntil(8000, () -> playing(media(r, 1003))));
+        assertEquals(1, AppRunner.views(home.findViewById(R.id.playing_list), Ctrl_PlayingInListMusics.class).size());
+        assertTrue(AppRunner.texts(home.findViewById(R.id.playing_list)).contains("风的回声"));
+
+        home.findViewById(R.id.closelist_img).performClick();
+        r.run(800);
+        home.findViewById(R.id.mini_player).performClick();
+        r.run(300);
+        Activity player = r.current();
+        player.findViewById(R.id.player_mode_btn).performClick();
+        assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+        AppRunner.back(player);
+        r.run(800);
+        ShadowToast.reset();
+        home.findViewById(R.id.mini_player_next_btn).performClick();
+        assertEquals("播放失败，点击重试", ShadowToast.getTextOfLatestToast());
+        r.run(1000);
+        assertNotEquals(Status.started, MusicPlayerServiceManager.getPlayerStatus());
+    }
+
     /** A song in the device's media store (in Music/), with its file; returns the file's path. */
     private static String deviceSong(String fileName, String title) throws Exception {
         ContentValues values = new ContentValues();

@@ -997,7 +997,11 @@ public class MusicPlayManager {
                 if (playModel.isListenPay()) {
                     if (!ZXUserUtil.isLogin()) {// 未登录
                         AppUtils.showToast(ImusicApplication.getInstance(), "播放失败，点击重试");
-                        playNext(false, false);
+                        if (++payTrackSkipCount < getPlayList().size()) {
+                            playNext(false, false);
+                        } else {
+                            payTrackSkipCount = 0;
+                        }
                     } else if (ZXUserUtil.getLastUser().isHQuser()) {// 包月
                         if (ZXUserUtil.getLastUser().isHQuser() && playModel.isVipListenFree()) {
                             // 包月用户可免费试听的歌曲，直接获取播放地址
@@ -1166,6 +1170,7 @@ public class MusicPlayManager {
         }
     };
     boolean isPause;
+    private int payTrackSkipCount = 0;
 
     /**
      * Lazily built handler that receives the "play URL resolved" message. It runs on the thread
@@ -1177,6 +1182,10 @@ public class MusicPlayManager {
         if (playHandler == null) {
             playHandler = new Handler() {
                 public void handleMessage(Message msg) {
+                    if (msg.what != 0) {
+                        return;
+                    }
+                    payTrackSkipCount = 0;
                     PlayModel playModel = getPlayModel();
                     String playUrl = null;
                     if (playModel.musicType == 0) {
@@ -1297,8 +1306,9 @@ public class MusicPlayManager {
                     }
                     // Playback is held back while a purchase alert pause is active. The flag is
                     // cleared 1 s after a song-info response in checkResInfoByXC.
-                    if (isPauseByBuyAlert == false)
+                    if (isPauseByBuyAlert == false && !isPause)
                         MusicPlayerServiceManager.play(playModel.musicUrl);
+                    isPause = false;
 
                     AppUtils.initNotification(mContext);
 
@@ -2131,7 +2141,8 @@ public class MusicPlayManager {
 
                                         @Override
                                         protected void onError(String resId, String filePath) {
-
+                                            setRemoteViewSingerPic(null);
+                                            refreshPicViews(getMusicNoPicDef(), DEFAULT_TAG);
                                         }
                                     });
                         } else if (pic != null && !pic.equals("")) {
@@ -2508,6 +2519,8 @@ public class MusicPlayManager {
                         playNext(false, false);
                     }
                     playList.remove(mPlayMode);
+                    i--;
+                    break;
                 }
             }
         }
