@@ -164,7 +164,7 @@ public class MyCRingManager {
 
 	public List<ColorRing> deleteNotifies(ColorRing cr) {
 		// Removal uses ColorRing equality against the copied entries.
-		if (cr != null)
+		if (cr != null && crList != null)
 			crList.remove(cr);
 		return crList;
 	}
