@@ -238,9 +238,8 @@ public class PlayListManager {
 			for(ResBase res : ringList){
 				OnlineResource olRing = OnlineResource.getInstance(res);
 				olRing.beforeSave();
-				// Each song row is matched on the playlist's resId. OnlineResource.getInstance is
-				// not followed by setting parentId here, so the stored parent comes from whatever
-				// getInstance and beforeSave set.
+				olRing.parentId = playList.resId;
+				// Each song row is matched on, and stored under, the playlist's resId.
 				dao.insertOrUpdate(olRing, null, "resId=? and parentId=?", 
 						new String[]{String.valueOf(res.resId), String.valueOf(playList.resId)});
 			}
