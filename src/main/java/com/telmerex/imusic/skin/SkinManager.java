@@ -402,6 +402,23 @@ public final class SkinManager {
 	 * still be null afterwards if even the fallback fails to parse.
 	 */
 	private void setStyle(View view, String styleName,boolean isCache){
+		if (isCache) {
+			synchronized (viewStyles) {
+				boolean registered = false;
+				for (ViewStyle vs : viewStyles) {
+					if (vs.refView != null && vs.refView.get() == view && TextUtils.equals(vs.styleName, styleName)) {
+						registered = true;
+						break;
+					}
+				}
+				if (!registered) {
+					ViewStyle viewStyle = new ViewStyle();
+					viewStyle.refView = new WeakReference<View>(view);
+					viewStyle.styleName = styleName;
+					viewStyles.add(viewStyle);
+				}
+			}
+		}
         if (!isInit()) {
             Log.e("SkinManager","the skin has not been initialized,it will be initialized again");
             initTheme(view.getContext());
@@ -465,11 +482,11 @@ public final class SkinManager {
 				if(info.selector!=null && info.selector.trim().length()>0){
 					ListView listView = (ListView)view;
 					Drawable drawable;
-					// Hex strings become a solid colour through Integer.decode. A value above
-					// 0x7FFFFFFF throws NumberFormatException. Any other text is read as an image
+					// Hex strings become a solid colour through Long.decode, so values up to
+					// 0xFFFFFFFF keep their alpha. Any other text is read as an image
 					// path in the skin.
 					if(info.selector.startsWith("0x") || info.selector.startsWith("0X")){
-						drawable = new ColorDrawable(Integer.decode(info.selector));
+						drawable = new ColorDrawable((int) Long.decode(info.selector).longValue());
 					}else{
 						drawable = getBitmapDrawable(context, info.selector);
 					}
@@ -671,8 +688,18 @@ public final class SkinManager {
 	public void removeTheme(Context context, String themeId) {
 		File file = new File(getSkinPath(context,themeId));
 		if (file.exists()) {
-			file.delete();
+			deleteRecursively(file);
 		}
+	}
+
+	private static void deleteRecursively(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
 	}
 
 	public void themeParser(Context context){
