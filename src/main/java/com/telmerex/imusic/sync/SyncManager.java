@@ -238,6 +238,14 @@ public class SyncManager {
 			@Override
 			public void didFinished(ISynchronizer receiver, Object res) {
 				LogUtil.d("Sync",">>>>>>>sync; listener finished");
+				// A retired handler ignores callbacks so it does not start another sync chain.
+				synchronized(syncHandlers)
+				{
+					if(!syncHandlers.contains(SyncHandler.this))
+					{
+						return;
+					}
+				}
 				// A finished sync cancels its timeout and waits 1 s before taking the next item.
 				SyncHandler.this.removeMessages(MSG_SYNC_TIMEOUT);
 				SyncHandler.this.sendEmptyMessageDelayed(MSG_SYNC,1000);
