@@ -26,8 +26,8 @@ public class DateUtils {
 	 * @return
 	 */
 	public static String numBerTransition(String numbera){
-		// Builds Chinese text digit by digit, for example "305" gives "三百五".
-		String[] unitNames = { "", "十", "百", "千", "万", "十万", "百万", "千万","亿", "十亿"};  
+		// Builds Chinese text digit by digit, for example "305" gives "三百零五".
+		String[] unitNames = { "", "十", "百", "千", "万", "十", "百", "千","亿", "十"};  
 		String[] digitNames = { "一", "二", "三", "四", "五", "六", "七", "八", "九"}; 
 		char[] ch = numbera.toCharArray();
 		StringBuilder sb = new StringBuilder();
@@ -60,10 +60,25 @@ public class DateUtils {
 			return sb.toString();
 		} 
 
+		boolean seen = false, zero = false, group = false;
 		for(int index = maxindex-1, j=0; index >= 0; index--, j++) {
 			if(ch[j] != '0'){
-				// Zero digits are skipped, so a number of all zeros gives an empty string.
+				// A number of all zeros gives an empty string.
+				if(zero){
+					sb.append("零");
+				}
+				zero = false;
+				seen = true;
+				group = true;
 				sb.append(digitNames[ch[j]-49] + unitNames[index]);
+			} else {
+				zero = seen;
+				if(index % 4 == 0 && group){
+					sb.append(unitNames[index]);
+				}
+			}
+			if(index % 4 == 0){
+				group = false;
 			}
 		}
 		return sb.toString();
@@ -191,12 +206,12 @@ public class DateUtils {
 	
 	/**
 	 * 获取时间描述
-	 * @param oldDate 格式 yyyy-MM-dd hh:mm:ss
+	 * @param oldDate 格式 yyyy-MM-dd HH:mm:ss
 	 * @return
 	 */
 	public static String getOnTime(String oldDate){
-		// hh is the 12-hour field, so afternoon times parse without the 12-hour offset.
-		return getOnTime(oldDate,"yyyy-MM-dd hh:mm:ss");
+		// HH is the 24-hour field, so hours 0 to 23 parse as written.
+		return getOnTime(oldDate,"yyyy-MM-dd HH:mm:ss");
 	}
 	
 	/**
