@@ -68,8 +68,11 @@ public class HttpDownloader {
 			task.listeners.add(downLoadListener);
 		}
 
-		if (!taskManager.isDownloadTaskRunning(context)) {
-			new DownloadListThread(context, "asyncDownLoadInList").start();
+		synchronized (taskManager) {
+			if (!taskManager.isDownloadTaskRunning(context)) {
+				taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_RUNNING);
+				new DownloadListThread(context, "asyncDownLoadInList").start();
+			}
 		}
 	}
 
@@ -286,10 +289,11 @@ public class HttpDownloader {
 	 * @param downFileListener
 	 */
 	public static void asyncDownWithExtraCache(Context context, String url, DownFileListener downFileListener) {
-		// The listener is told of an empty URL but the method does not return, so the download
-		// path below still runs with the same URL.
+		// The listener is told of an empty URL and the method returns without downloading.
 		if (TextUtils.isEmpty(url)) {
-			downFileListener.onFinished(url, null);
+			if (downFileListener != null)
+				downFileListener.onFinished(url, null);
+			return;
 		}
 		String cacheFilePath = null;
 		boolean isUseCache = isUseCache(context);
@@ -466,11 +470,11 @@ public class HttpDownloader {
 		}
 
 		/**
-		 * Errors are reported through onFinished with the target path, not through onError, and
-		 * the file is deleted afterwards.
+		 * Errors are reported through onError with the target path, and the file is deleted
+		 * afterwards.
 		 */
 		private void onError(DownloadTask currentTask) {
-			currentTask.onFinished(new File(currentTask.filePath));
+			currentTask.onError();
 
 			File targetFile = new File(currentTask.filePath);
 			if (targetFile.exists())
@@ -527,15 +531,16 @@ public class HttpDownloader {
 					output.flush();
 					output.close();
 
-					// Success needs the byte count to equal the content length, so a response
-					// without a length (-1) is always treated as an error.
-					if (current == totalSize && targetFile.exists() && targetFile.length() > 0) {
+					// Success needs the byte count to equal the content length when one is sent;
+					// a response without a length (-1) succeeds when the file is non-empty.
+					if ((totalSize < 0 || current == totalSize) && targetFile.exists() && targetFile.length() > 0) {
 						currentTask.onFinished(targetFile);
 					} else
 						onError(currentTask);
 
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
+					onError(currentTask);
 				} catch (Exception e) {
 					e.printStackTrace();
 					onError(currentTask);
@@ -568,7 +573,12 @@ public class HttpDownloader {
 				currentTask = taskManager.getNextTask(context);
 			}
 
-			taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_FINISHED);
+			synchronized (taskManager) {
+				if (taskManager.getNextTask(context) != null)
+					new DownloadListThread(context, "asyncDownLoadInList").start();
+				else
+					taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_FINISHED);
+			}
 		}
 	}
 
@@ -660,7 +670,12 @@ public class HttpDownloader {
 		}
 
 		public void setDownloadTaskState(Context context, int state) {
-			mTaskState.put(context, state);
+			synchronized (this) {
+				if (state == STATE_FINISHED)
+					mTaskState.remove(context);
+				else
+					mTaskState.put(context, state);
+			}
 		}
 
 		public DownloadTask getNextTask(Context context) {
@@ -739,9 +754,9 @@ public class HttpDownloader {
 			e.printStackTrace();
 		}finally
 		{
-			// The connection is disconnected before the stream is returned, so callers may read
-			// from a stream whose connection is already closed.
-			if ( httpClient != null)
+			// The connection is disconnected only when no stream was obtained; otherwise it stays
+			// open for the caller to read.
+			if ( httpClient != null && inputStream == null)
 				httpClient.disconnect();
 		}
 		return inputStream;
