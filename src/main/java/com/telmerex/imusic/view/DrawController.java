@@ -82,7 +82,7 @@ public class DrawController {
 		public void run() {
 			int elaspeTime = 0;
 			long lastFrameTime = 0;
-			while (isRefreshThread) {
+			while (isRefreshThread && mThread == this) {
 				if (mDrawableView != null) {
 					if (lastFrameTime > 0) {
 						// Milliseconds since the previous frame; the first frame gets 0.
@@ -131,6 +131,9 @@ public class DrawController {
 					e.printStackTrace();
 				}
 
+				mCacheCanvas = new Canvas(mView.cacheBitmap);
+			} else if (mCacheBitmap == null) {
+				mCacheBitmap = mView.cacheBitmap;
 				mCacheCanvas = new Canvas(mView.cacheBitmap);
 			}
 			// Stops here when bitmap creation failed, such as on out-of-memory.
