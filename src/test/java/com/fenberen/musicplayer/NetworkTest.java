@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.fenberen.musicplayer.communication.BaseResponese;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
@@ -173,6 +177,31 @@ public class NetworkTest {
         r.runUntil(3000, () -> refused.outcome != null && missing.outcome != null);
         assertEquals("1 歌曲不存在", refused.outcome);
         assertEquals("404 联网失败，请稍候重试", missing.outcome);
+    }
+
+    /** A next page that fails for want of a network is not skipped: the next requestNextPage asks for it again. */
+    @Test
+    public void failedNextPageIsRequestedAgain() throws Exception {
+        AppRunner r = new AppRunner();
+        r.start(new Intent(r.app, HomeMainAcitivity.class));
+        r.run(300);
+        Pages pages = new Pages();
+        SearchKeyPaginator p = new SearchKeyPaginator(r.app, null, 3);
+        p.addOnLoadPageListener(pages);
+        p.request(0);
+        r.runUntil(3000, () -> pages.words != null);
+        assertEquals(List.of("晨光", "林一", "星河"), pages.words);
+
+        ConnectivityManager cm = (ConnectivityManager) r.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        p.requestNextPage();
+        r.runUntil(3000, () -> !"none".equals(pages.error));
+        assertEquals("-1", pages.error);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        p.requestNextPage();
+        r.runUntil(3000, () -> pages.words.size() > 3);
+        assertEquals(List.of("晨光", "林一", "星河", "Paper Boats", "雨后"), pages.words);
     }
 
     /**

@@ -97,8 +97,8 @@ public abstract class Paginator {
 			        "all data has fetched,the request page more than the total page,the request will be abandoned");
 			return;
 		}
-		// When the command object is null, isLoading stays true and blocks all later requests
-		// until a load finishes.
+		// When the command object is null, isLoading is cleared again so later requests are not
+		// blocked.
 		isLoading = true;
 		if (page < 0)
 			page = 0;
@@ -108,6 +108,7 @@ public abstract class Paginator {
 		reqObj = getCmdObject(page);
 		if (reqObj == null) {
 			Log.e(TAG, "can't send request for page data, the request cmd object is null", new NullPointerException());
+			isLoading = false;
 		} else {
 			if (page == 0) {
 				if (isOnce) {
@@ -124,9 +125,6 @@ public abstract class Paginator {
 			} else {
 				NetworkManager.getInstance().connector(context, reqObj, new PagerHandler(context, page));
 			}
-			// Set when the request is sent, not when it succeeds, so a failed page still advances
-			// currentPage.
-			currentPage = page;
 		}
 	}
 
@@ -235,11 +233,13 @@ public abstract class Paginator {
 						for (Object o : responseList) {
 							records.add(o);
 						}
+						currentPage = requsetPage;
 						// Finished listeners are called on the main thread here because the whole
 						// block is posted.
 						notifyLoadPageFinished(cmdObj, responseList);
 					} catch (Exception e) {
 						e.printStackTrace();
+						notifyLoadPageError(cmdObj, "", e.getMessage());
 					}
 
 				}
@@ -289,6 +289,7 @@ public abstract class Paginator {
 						notifyLoadPageFinished(cmdObj, responseList);
 					} catch (Exception e) {
 						e.printStackTrace();
+						notifyLoadPageError(cmdObj, "", e.getMessage());
 					}
 				}
 			});
@@ -320,8 +321,8 @@ public abstract class Paginator {
 				if ("loading_cache".equals(((CmdGetCatalog) cmdObj).request.tag)) {
 					if (NetworkUtil.isNetworkConnectivity(context)) {
 						// A failed cache read falls straight through to a live request, with no
-						// error shown. isLoading is still true at that point, so request returns
-						// at once.
+						// error shown. isLoading is cleared first so that the request is sent.
+						isLoading = false;
 						request(0);
 						return;
 					}
