@@ -216,9 +216,10 @@ public class PinyinNavigateSinger extends View {
 		int action = event.getAction();
 		float y = event.getY();
 		int oldChoose = choose;
-		// Touch rows are split into CHAR_LIST.length slices, while onDraw uses CHAR_LIST.length +
-		// 1.
-		int index = (int) ((y / getHeight()) * CHAR_LIST.length);
+		// Touch rows are split into CHAR_LIST.length + 1 slices, as in onDraw; rows 0 and 1 both map
+		// to "热门".
+		int row = (int) ((y / getHeight()) * (CHAR_LIST.length + 1));
+		int index = row >= 1 ? row - 1 : row;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			if (index >= 0 && index < CHAR_LIST.length) {
