@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -68,10 +69,12 @@ public class TitleBarImpl implements TitleBar {
 
     @Override
     public View getView() {
-        // With no items, or after cleanTilteBar, the row is left as it was and not cleared.
-        if (menuItems != null) {
-            // Clearing first keeps repeated getView calls from duplicating the items in the row.
+        // Clearing first keeps repeated getView calls from duplicating the items in the row, and
+        // empties it when there are no items or after cleanTilteBar.
+        if (containerLL != null) {
             containerLL.removeAllViews();
+        }
+        if (menuItems != null) {
             for (int i = 0; i < menuItems.size(); i++) {
                 final TitleBarMenuItem item = menuItems.get(i);
                 LinearLayout itemLayout = new LinearLayout(context);
@@ -100,8 +103,12 @@ public class TitleBarImpl implements TitleBar {
 
                 if (item.isCheckable()) {
                     // A checkable item reuses its own CheckBox view, which can have only one
-                    // parent; calling getView again works only because the row was cleared above.
-                    itemLayout.addView(item.getView());
+                    // parent, so it is detached from its previous item layout first.
+                    View checkView = item.getView();
+                    if (checkView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) checkView.getParent()).removeView(checkView);
+                    }
+                    itemLayout.addView(checkView);
                 } else {
                     // A non-checkable item without a drawable shows just its name, or nothing when
                     // the name is hidden.
