@@ -162,6 +162,7 @@ public class DownloadPlay {
 		// 注册网络状态改变监听器
 		NetworkUtil.registNetworkConnectivityChangeListener(context, listener);
 		
+		synchronized (taskMap) {
 		DownloadPlayTask task = null;
 		// The task is reused so that a resume keeps its offset and cache path.
 		if(taskMap.containsKey(url)){
@@ -211,7 +212,7 @@ public class DownloadPlay {
 						if(msg.arg2 > 0){    //文件大小>0
 							// Integer percentage: 300 KB of 1000 KB gives 30; with no size known
 							// it stays 0.
-							progress = msg.arg1 * 100 / msg.arg2;  //文件缓存的百分比
+							progress = (int) (msg.arg1 * 100L / msg.arg2);  //文件缓存的百分比
 						}
 						task2.startPoint = msg.arg1;
 						task2.fileSize = msg.arg2;
@@ -286,17 +287,17 @@ public class DownloadPlay {
 							}
 							DownloadFileUtil.cancelDownload(task2.flag);
 							Log.d("imusic-serveice", "DownloadPause reDownload...");
-							// The download restarts from the recorded offset; this sets
-							// isPauseByNoNetwork so a later network-up event triggers another
-							// resume.
+							// The download restarts from the recorded offset; this clears
+							// isPauseByNoNetwork so a later failure is reported normally.
 							downloadMusic(task2.context, task2.player,task2.url);
-							isPauseByNoNetwork = true;
+							isPauseByNoNetwork = false;
 						}
 						break;
 					}
 				}
 			}
 		});
+		}
 	}
 	
 	/**
