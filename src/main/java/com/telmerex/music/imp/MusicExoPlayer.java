@@ -269,6 +269,7 @@ public class MusicExoPlayer extends PlayerBase {
                 android.util.Log.d("imusic-playerservices", "reAudioFocus by "+ android.os.Build.MODEL);
             }
             player.start();
+            setPlayerStatus(Status.started);
         }
 	}
 
