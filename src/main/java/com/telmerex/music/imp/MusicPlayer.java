@@ -172,16 +172,26 @@ public class MusicPlayer extends PlayerBase {
 				if (ret <= 0) {
 					File file = new File(path);
 					if(file.exists()){
+						FileInputStream is = null;
 						try {
-							FileInputStream is = new FileInputStream(file);
+							is = new FileInputStream(file);
 							Bitstream bm = new Bitstream(is);
 							Header bh = bm.readFrame();
 							// available() is measured after the first frame has been read, so the
 							// estimate covers only the bytes left in the stream.
 							ret = (int) bh.total_ms(is.available());
-							durationDownloadCache.put(path, ret);
+							if (getBuffer() == 100) {
+								durationDownloadCache.put(path, ret);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (is != null)
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 						}					
 					}
 
