@@ -40,6 +40,7 @@ public final class MusicPlayerConfig {
 	private static final String VALUE_DOWNLOAD = "download";
 	private static final String VALUE_ONLINE = "online";
 	private static final Map<String, String> configMap = new HashMap<String, String>();
+	private static boolean isConfigLoaded = false;
 	/**
 	 * Plain unsigned decimals such as "0.8" or ".5" match; signs, exponents and a trailing dot
 	 * like "5." do not, so getFloat returns 0 for them.
@@ -123,11 +124,13 @@ public final class MusicPlayerConfig {
 	 * @param context
 	 */
 	public static void initConfig(Context context) {
-		// Loading runs only while the map is empty, so a second call never reloads; a key set
-		// earlier through setConfig also leaves the map non-empty and skips every file.
-		boolean isConfigMapEmpty = configMap.isEmpty();
+		// Loading runs only on the first call, so a second call never reloads; keys set earlier
+		// through setConfig are kept and applied over the loaded values.
+		boolean isConfigMapEmpty = !isConfigLoaded;
+		Map<String, String> preset = new HashMap<String, String>(configMap);
 		try {
 			if (isConfigMapEmpty) {
+				isConfigLoaded = true;
 				// Defaults go in first so each later source overrides only the keys it names; the
 				// order is defaults, then the jar resource, then assets, then the external storage
 				// file, with the last source winning.
@@ -164,6 +167,7 @@ public final class MusicPlayerConfig {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		configMap.putAll(preset);
 	}
 
 	private static void initDefaultVal() {
