@@ -174,9 +174,9 @@ public class AutoParserCommand implements ICommand {
                     }
                     // 去request字段中遍历所有参数
                     reqFields = new ArrayList<>();
-                    // Assumes the request field holds a non-null object; a null request object
-                    // throws NullPointerException here.
-                    getAllField(objRequest.getClass(), reqFields);
+                    // Uses the request object's runtime class, or the field's declared type when
+                    // the request object is null.
+                    getAllField(objRequest != null ? objRequest.getClass() : fldRequest.getType(), reqFields);
                     continue;
                 }
 
