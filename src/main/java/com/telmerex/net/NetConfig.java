@@ -81,7 +81,11 @@ public class NetConfig {
 				defVal = (Integer) objInt;
 			} else if (objInt instanceof String) {
 				if (TextUtils.isDigitsOnly((CharSequence) objInt)) {
-					defVal = Integer.valueOf((String) objInt);
+					try {
+						defVal = Integer.valueOf((String) objInt);
+					} catch (NumberFormatException e) {
+						// 非法数值，使用默认值
+					}
 				}
 			}
 		}
@@ -117,7 +121,11 @@ public class NetConfig {
 			return (Long) objLong;
 		} else if (objLong instanceof String) {
 			if (TextUtils.isDigitsOnly((CharSequence) objLong)) {
-				return Long.valueOf((String) objLong);
+				try {
+					return Long.valueOf((String) objLong);
+				} catch (NumberFormatException e) {
+					return defVal;
+				}
 			} else {
 				return defVal;
 			}

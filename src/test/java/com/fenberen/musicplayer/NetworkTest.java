@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.fenberen.musicplayer.communication.BaseResponese;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
@@ -29,8 +30,11 @@ import com.telmerex.net.imusic.element.ResBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
 import java.net.ConnectException;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,6 +160,9 @@ public class NetworkTest {
     public void servicesStackAuthorizesFirstAndReportsFailures() throws Exception {
         AppRunner r = new AppRunner();
         String before = NetConfig.getStringConfig("sessionId", null);
+        // a setting left empty in the network file: the connect timeout falls back to its default
+        Files.writeString(new File(Environment.getExternalStorageDirectory(), "imusic_network.debug").toPath(), "connectionTimeout=\n",
+                StandardOpenOption.APPEND);
         r.start(new Intent(r.app, HomeMainAcitivity.class));
         r.run(300);
 
