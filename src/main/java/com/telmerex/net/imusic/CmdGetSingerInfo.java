@@ -94,8 +94,10 @@ public class CmdGetSingerInfo {
                 json.put("pageNum", pageNum);
                 json.put("totalRows", totalRows);
                 JSONArray array = new JSONArray();
-                for(ResBase res : resList) {
-                    array.put(res.toJSON(null));
+                if (resList != null) {
+                    for(ResBase res : resList) {
+                        array.put(res.toJSON(null));
+                    }
                 }
                 json.put("resList", array);
             } catch (JSONException e) {
