@@ -46,11 +46,11 @@ public class CmdSearchNew {
     public CmdSearchNew.Response response = new Response();
 
     /**
-     * Only key and page are in the key, so searches that differ only in searchType or maxRows
-     * share one cache entry. Key "abc" on page 2 gives "search_new_abc_2".
+     * Key, page, searchType and maxRows are all in the key, so each distinct search has its own
+     * cache entry. Key "abc" on page 2, type 1, 20 rows gives "search_new_abc_2_1_20".
      */
     public String getMarkId() {
-        return "search_new_" + request.key + "_"  + request.pageNum ;
+        return "search_new_" + request.key + "_"  + request.pageNum + "_" + request.searchType + "_" + request.maxRows;
     }
 
     public static class Request extends RequestHeader implements JSONAble {
