@@ -47,8 +47,8 @@ public class AdvertiseRing extends ResBase {
         if (m == null)
             return;
         super.fromJSON(m);
-        // the advertise id is stored as the resource id
-        resId = JSONUtil.getLong(m, "advertiseId", 0L);
+        // the advertise id is stored in its own field
+        advertiseId = JSONUtil.getLong(m, "advertiseId", 0L);
         ringPlayTime = JSONUtil.getInt(m, "ringPlayTime", 0);
         canSkip = JSONUtil.getInt(m, "canSkip", 0);
         advertiseName = JSONUtil.getString(m, "advertiseName", null);
