@@ -86,6 +86,7 @@ public class PlayList extends ResBase {
 	public void fromJSON(JSONObject json) {
 		if(json != null){
 			super.fromJSON(json);
+			 price = JSONUtil.getString(json, "price", null);
 			 // A missing childrenType falls back to RES_TYPE_RING_VOICE, which matches the
 			 // constructor.
 			 childrenType = JSONUtil.getInt(json, "childrenType", RES_TYPE_RING_VOICE);
