@@ -61,10 +61,12 @@ public	String colorRingId;
 			json.put("canUse", canUse);
 			json.put("colorRingId", colorRingId);
 			JSONArray jsonColorRingList = new JSONArray();
-			// colorRingList must not be null here. It is set by fromJSON, but a RingBox made by
-			// its constructor has no list, and toJSON would fail on it.
-			for(ColorRing colorRing : colorRingList){
-				jsonColorRingList.put(colorRing.toJSON(null));
+			// colorRingList is set by fromJSON. A RingBox made by its constructor has no list,
+			// and an empty array is written for it then.
+			if(colorRingList != null){
+				for(ColorRing colorRing : colorRingList){
+					jsonColorRingList.put(colorRing.toJSON(null));
+				}
 			}
 			json.put("colorRingList", jsonColorRingList);
 		} catch (JSONException e) {
