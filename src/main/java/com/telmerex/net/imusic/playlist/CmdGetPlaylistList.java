@@ -18,11 +18,11 @@ public class CmdGetPlaylistList {
 	public Response response = new Response();
 	
 	/**
-	 * The key uses tag and pageNum but not type, so two requests with different types share a key,
-	 * e.g. "get_playlist_list_null_1".
+	 * The key uses type, tag and pageNum, so two requests with different types have different keys,
+	 * e.g. "get_playlist_list_0_null_1".
 	 */
 	public String getMarkId(){
-		return cmdId+"_"+request.tag+"_"+request.pageNum;
+		return cmdId+"_"+request.type+"_"+request.tag+"_"+request.pageNum;
 	}
 	
 	// 请求参数
