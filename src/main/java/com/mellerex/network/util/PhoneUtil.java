@@ -86,10 +86,10 @@ public class PhoneUtil {
 				String type = mCursor.getString(mCursor
 						.getColumnIndex("user"));
 				// Net is tested before wap, so a value containing both names maps to net.
-				if (type.toLowerCase().contains(PhoneUtil$APNNET.netApn)) { // net
-					apntype = PhoneUtil$APNNET.netApn;
-				} else if (type.toLowerCase().contains(PhoneUtil$APNNET.wapApn)) { // wap
-					apntype = PhoneUtil$APNNET.wapApn;
+				if (type.toLowerCase().contains(APNNET.netApn)) { // net
+					apntype = APNNET.netApn;
+				} else if (type.toLowerCase().contains(APNNET.wapApn)) { // wap
+					apntype = APNNET.wapApn;
 				} else {
 					apntype = "nomatch";
 				}
@@ -157,5 +157,13 @@ public class PhoneUtil {
 			return true; 			
 		} 
 		return false;
+	}
+
+	/**
+	 * Substrings matched case-insensitively against the lowercased APN user value.
+	 */
+	public static class APNNET {
+		public static String wapApn = "ctwap";
+		public static String netApn = "ctnet";
 	}
 }
