@@ -141,7 +141,7 @@ public class InterfaceController {
      * @return int
      */
     public int QueryLaunchImg(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(292, HttpProtocol.getCommandURL(292),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_LAUNCH_IMG, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_LAUNCH_IMG),
 		null, mapConvertList(params), l);
     }
 
@@ -152,7 +152,7 @@ public class InterfaceController {
      * @return int
      */
     public int QueryBillBord(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(293, HttpProtocol.getCommandURL(293),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_BILLBORD, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_BILLBORD),
 		null, mapConvertList(params), l);
     }
 
@@ -163,7 +163,7 @@ public class InterfaceController {
      * @return int
      */
     public int QueryHotWord(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(295, HttpProtocol.getCommandURL(295),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_HOTWORD, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_HOTWORD),
 		null, mapConvertList(params), l);
     }
 
@@ -182,7 +182,7 @@ public class InterfaceController {
 	params.put("radioId", request.radioId);// 电台标识
 	params.put("pageIndex", request.pageIndex);// 页码
 	params.put("pageSize", request.pageSize);// 页大小（每页显示条数）
-	return new HttpComm().getHttp(294, HttpProtocol.getCommandURL(294),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_BILLBORDINFO, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_BILLBORDINFO),
 		null, mapConvertList(params), l);
     }
 
@@ -197,7 +197,7 @@ public class InterfaceController {
 	// replaced by the constants.
 	params.put("channelId", Constants.CHANNELID);// 渠道号
 	params.put("portal", Constants.PORTAL);// 端口
-	return new HttpComm().getHttp(296, HttpProtocol.getCommandURL(296),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_SONG_SOURCE, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_SONG_SOURCE),
 		null, mapConvertList(params), l);
     }
 
@@ -208,7 +208,7 @@ public class InterfaceController {
      * @return int
      */
     public int QueryHomeInfo(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(257, HttpProtocol.getCommandURL(257),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_HOME, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_HOME),
 		null, mapConvertList(params), l);
     }
 
@@ -254,7 +254,7 @@ public class InterfaceController {
      * @return int
      */
     public int GetUserPhoneNum(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(306, HttpProtocol.getCommandURL(306),
+	return new HttpComm().getHttp(HttpProtocol.CMD_IMISI_GET_PHONE, HttpProtocol.getCommandURL(HttpProtocol.CMD_IMISI_GET_PHONE),
 		null, mapConvertList(params), l);
     }
 
@@ -298,7 +298,7 @@ public class InterfaceController {
      * @return int
      */
     public int queryTopic(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(308, HttpProtocol.getCommandURL(308),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_TOPICLIST, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_TOPICLIST),
 		null, mapConvertList(params), l);
     }
 
@@ -309,7 +309,7 @@ public class InterfaceController {
      * @return int
      */
     public int queryTopicList(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(309, HttpProtocol.getCommandURL(309),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_TOPIC_DETAIL, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_TOPIC_DETAIL),
 		null, mapConvertList(params), l);
     }
 
@@ -320,7 +320,7 @@ public class InterfaceController {
      * @return int
      */
     public int getDwonLoadUrl(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(310, HttpProtocol.getCommandURL(310),
+	return new HttpComm().getHttp(HttpProtocol.CMD_GETSONG_URL, HttpProtocol.getCommandURL(HttpProtocol.CMD_GETSONG_URL),
 		null, mapConvertList(params), l);
     }
 
@@ -331,7 +331,7 @@ public class InterfaceController {
      * @return int
      */
     public int queryCollectMusicList(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(311, HttpProtocol.getCommandURL(311),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_COLLECTMUSIC, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_COLLECTMUSIC),
 		null, mapConvertList(params), l);
     }
 
@@ -342,7 +342,7 @@ public class InterfaceController {
      * @return int
      */
     public int queryCollectMusic(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(312, HttpProtocol.getCommandURL(312),
+	return new HttpComm().getHttp(HttpProtocol.CMD_COLLECT_MUSIC, HttpProtocol.getCommandURL(HttpProtocol.CMD_COLLECT_MUSIC),
 		null, mapConvertList(params), l);
     }
 
@@ -353,7 +353,7 @@ public class InterfaceController {
      * @return int
      */
     public int queryDeleteCollectMusic(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(313, HttpProtocol.getCommandURL(313),
+	return new HttpComm().getHttp(HttpProtocol.CMD_DELETE_COLLECTMUSIC, HttpProtocol.getCommandURL(HttpProtocol.CMD_DELETE_COLLECTMUSIC),
 		null, mapConvertList(params), l);
     }
 
@@ -373,7 +373,7 @@ public class InterfaceController {
 	params.put("channelId", Constants.CHANNELID); // 渠道号
 	params.put("portal", Constants.PORTAL); // 端口
 	params.put("toneId", toneId); // 铃音编码
-	return new HttpComm().postHttp(321, HttpProtocol.getCommandURL(321),
+	return new HttpComm().postHttp(HttpProtocol.CMD_DELETE_RING, HttpProtocol.getCommandURL(HttpProtocol.CMD_DELETE_RING),
 		null, mapConvertList(params), l);
     }
 
@@ -384,7 +384,7 @@ public class InterfaceController {
      * @return int
      */
     public int setDefaultRingPlayMode(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().postHttp(323, HttpProtocol.getCommandURL(323),
+	return new HttpComm().postHttp(HttpProtocol.CMD_SET_PLAY_MODE, HttpProtocol.getCommandURL(HttpProtocol.CMD_SET_PLAY_MODE),
 		null, mapConvertList(params), l);
     }
 
@@ -399,7 +399,7 @@ public class InterfaceController {
 	params.put("mobile", ZXUserUtil.getLastUser().getPhone()); // 手机号
 	params.put("channelId", Constants.CHANNELID); // 渠道号
 	params.put("portal", Constants.PORTAL); // 端口
-	return new HttpComm().getHttp(322, HttpProtocol.getCommandURL(322),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_PLAY_MODE, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_PLAY_MODE),
 		null, mapConvertList(params), l);
     }
 
@@ -413,7 +413,7 @@ public class InterfaceController {
 	params.put("portal", Constants.PORTAL); // 端口
 	// Same precondition: getLastUser() must be non-null, or the request is never built.
 	params.put("mobile", ZXUserUtil.getLastUser().getPhone()); // 手机号
-	return new HttpComm().getHttp(326, HttpProtocol.getCommandURL(326),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_DEFAULT, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_DEFAULT),
 		null, mapConvertList(params), l);
     }
 
@@ -430,7 +430,7 @@ public class InterfaceController {
 	params.put("channelId", Constants.CHANNELID); // 渠道号
 	params.put("portal", Constants.PORTAL); // 端口
 	params.put("toneId", toneId); // 铃音编码
-	return new HttpComm().postHttp(324, HttpProtocol.getCommandURL(324),
+	return new HttpComm().postHttp(HttpProtocol.CMD_SET_DEFAULT_RING, HttpProtocol.getCommandURL(HttpProtocol.CMD_SET_DEFAULT_RING),
 		null, mapConvertList(params), l);
     }
 
@@ -448,7 +448,7 @@ public class InterfaceController {
 	// user with more than 50 tones gets only the first page.
 	params.put("startNum", "0"); // 开始记录数
 	params.put("maxNum", "50"); // 最大记录数
-	return new HttpComm().getHttp(325, HttpProtocol.getCommandURL(325),
+	return new HttpComm().getHttp(HttpProtocol.CMD_SEARCH_USER_RING, HttpProtocol.getCommandURL(HttpProtocol.CMD_SEARCH_USER_RING),
 		null, mapConvertList(params), l);
     }
 
@@ -476,7 +476,7 @@ public class InterfaceController {
      * @return int
      */
     public int querySingerById(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(328, HttpProtocol.getCommandURL(328),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERYSONGBYSINGGERID, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERYSONGBYSINGGERID),
 		null, mapConvertList(params), l);
     }
 
@@ -498,7 +498,7 @@ public class InterfaceController {
      * @return int
      */
     public int praise(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().postHttp(336, HttpProtocol.getCommandURL(336),
+	return new HttpComm().postHttp(HttpProtocol.CMD_PRAISE, HttpProtocol.getCommandURL(HttpProtocol.CMD_PRAISE),
 		null, mapConvertList(params), l);
     }
 
@@ -519,7 +519,7 @@ public class InterfaceController {
 	// The behaviour type is always "1", whichever billboard id is passed.
 	params.put("listenType", "1"); // 行为主体类型
 	params.put("portal", Constants.PORTAL);
-	return new HttpComm().postHttp(337, HttpProtocol.getCommandURL(337),
+	return new HttpComm().postHttp(HttpProtocol.CMD_LISTEN, HttpProtocol.getCommandURL(HttpProtocol.CMD_LISTEN),
 		null, mapConvertList(params), l);
     }
 
@@ -533,7 +533,7 @@ public class InterfaceController {
 	// This prints the map before mapConvertList adds mobile, imsi and clientVer, so the log shows
 	// only the caller's keys.
 	System.out.println("QueryHotwords" + params);
-	return new HttpComm().getHttp(529, HttpProtocol.getCommandURL(529),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_HOTWORDS, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_HOTWORDS),
 		null, mapConvertList(params), l);
     }
 
@@ -545,7 +545,7 @@ public class InterfaceController {
      */
     public int QuerySinger(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("QuerySinger" + params);
-	return new HttpComm().getHttp(530, HttpProtocol.getCommandURL(530),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_SINGER, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_SINGER),
 		null, mapConvertList(params), l);
     }
 
@@ -557,7 +557,7 @@ public class InterfaceController {
      */
     public int Search(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("Search" + params);
-	return new HttpComm().getHttp(531, HttpProtocol.getCommandURL(531),
+	return new HttpComm().getHttp(HttpProtocol.CMD_SEARCH, HttpProtocol.getCommandURL(HttpProtocol.CMD_SEARCH),
 		null, mapConvertList(params), l);
     }
 
@@ -569,7 +569,7 @@ public class InterfaceController {
      */
     public int QueryBillBordById(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("QueryBillBordById" + params);
-	return new HttpComm().getHttp(261, HttpProtocol.getCommandURL(261),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_BILLBORD_BYID, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_BILLBORD_BYID),
 		null, mapConvertList(params), l);
     }
 
@@ -581,7 +581,7 @@ public class InterfaceController {
      */
     public int SendMessage(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("SendMessage" + params);
-	return new HttpComm().getHttp(532, HttpProtocol.getCommandURL(532),
+	return new HttpComm().getHttp(HttpProtocol.CMD_SEND_MESSAGE, HttpProtocol.getCommandURL(HttpProtocol.CMD_SEND_MESSAGE),
 		null, mapConvertList(params), l);
     }
 
@@ -595,7 +595,7 @@ public class InterfaceController {
 	// The log is printed before conversion, so it lacks the added keys. Any caller-supplied
 	// values, which for registration may include credentials, go to standard output as they stand.
 	System.out.println("user_register" + params);
-	return new HttpComm().postHttp(533, HttpProtocol.getCommandURL(533),
+	return new HttpComm().postHttp(HttpProtocol.CMD_USER_REGISTER, HttpProtocol.getCommandURL(HttpProtocol.CMD_USER_REGISTER),
 		null, mapConvertList(params), l);
     }
 
@@ -609,7 +609,7 @@ public class InterfaceController {
 	System.out.println("FavMusic" + params);
 	// Uses the same command, 311, as queryCollectMusicList, so both methods hit the same URL with
 	// GET.
-	return new HttpComm().getHttp(311, HttpProtocol.getCommandURL(311),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_COLLECTMUSIC, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_COLLECTMUSIC),
 		null, mapConvertList(params), l);
     }
 
@@ -621,7 +621,7 @@ public class InterfaceController {
      */
     public int GetVersion(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("GetVersion" + params);
-	return new HttpComm().getHttp(535, HttpProtocol.getCommandURL(535),
+	return new HttpComm().getHttp(HttpProtocol.CMD_GET_VERSION, HttpProtocol.getCommandURL(HttpProtocol.CMD_GET_VERSION),
 		null, mapConvertList(params), l);
     }
 
@@ -633,7 +633,7 @@ public class InterfaceController {
      */
     public int queryPlaylist(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("queryPlaylist" + params);
-	return new HttpComm().getHttp(536, HttpProtocol.getCommandURL(536),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_PLSYLIST, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_PLSYLIST),
 		null, mapConvertList(params), l);
     }
 
@@ -645,8 +645,8 @@ public class InterfaceController {
      */
     public int deletePlaylist(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("deletePlaylist" + params);
-	return new HttpComm().postHttp(537,
-		HttpProtocol.getCommandURL(537), null, mapConvertList(params), l);
+	return new HttpComm().postHttp(HttpProtocol.CMD_DELETE_PLAYLIST,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_DELETE_PLAYLIST), null, mapConvertList(params), l);
     }
 
     /**
@@ -657,8 +657,8 @@ public class InterfaceController {
      */
     public int createPlaylist(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("createPlaylist" + params);
-	return new HttpComm().postHttp(544,
-		HttpProtocol.getCommandURL(544), null, mapConvertList(params), l);
+	return new HttpComm().postHttp(HttpProtocol.CMD_CREATE_PLAYLIST,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_CREATE_PLAYLIST), null, mapConvertList(params), l);
     }
 
     /**
@@ -669,8 +669,8 @@ public class InterfaceController {
      */
     public int queryPlaylistDetail(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("queryPlaylistDetail" + params);
-	return new HttpComm().getHttp(545,
-		HttpProtocol.getCommandURL(545), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_PLAYLIST_DETAIL,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_PLAYLIST_DETAIL), null, mapConvertList(params), l);
     }
 
     /**
@@ -681,8 +681,8 @@ public class InterfaceController {
      */
     public int editPlaylistDetail(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("editPlaylistDetail" + params);
-	return new HttpComm().postHttp(546,
-		HttpProtocol.getCommandURL(546), null, mapConvertList(params), l);
+	return new HttpComm().postHttp(HttpProtocol.CMD_EDIT_PLAYLIST_DETAIL,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_EDIT_PLAYLIST_DETAIL), null, mapConvertList(params), l);
     }
 
     /**
@@ -693,8 +693,8 @@ public class InterfaceController {
      */
     public int deletePlaylistongs(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("deletePlaylistongs" + params);
-	return new HttpComm().postHttp(547,
-		HttpProtocol.getCommandURL(547), null, mapConvertList(params), l);
+	return new HttpComm().postHttp(HttpProtocol.CMD_DELETE_PLYLIST_SONGS,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_DELETE_PLYLIST_SONGS), null, mapConvertList(params), l);
     }
 
     /**
@@ -705,8 +705,8 @@ public class InterfaceController {
      */
     public int reportSuggest(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("reportSuggest" + params);
-	return new HttpComm().getHttp(548,
-		HttpProtocol.getCommandURL(548), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_REPORT_SUGGEST,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_REPORT_SUGGEST), null, mapConvertList(params), l);
     }
 
     /**
@@ -717,7 +717,7 @@ public class InterfaceController {
      */
     public int searchSinger(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("searchSinger" + params);
-	return new HttpComm().getHttp(549, HttpProtocol.getCommandURL(549),
+	return new HttpComm().getHttp(HttpProtocol.CMD_SEARCH_SINGER, HttpProtocol.getCommandURL(HttpProtocol.CMD_SEARCH_SINGER),
 		null, mapConvertList(params), l);
     }
 
@@ -729,8 +729,8 @@ public class InterfaceController {
      */
     public int searchHotWords(Map<String, String> params, OnHttpPostListener l) {
 	System.out.println("searchHotWords" + params);
-	return new HttpComm().getHttp(550,
-		HttpProtocol.getCommandURL(550), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_SEARCH_HOTWORDS,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_SEARCH_HOTWORDS), null, mapConvertList(params), l);
     }
 
     /**
@@ -828,7 +828,7 @@ public class InterfaceController {
      * @return int
      */
     public int loginNotice(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().postHttp(566, HttpProtocol.getCommandURL(566),
+	return new HttpComm().postHttp(HttpProtocol.CMD_LOGIN_NOTICE, HttpProtocol.getCommandURL(HttpProtocol.CMD_LOGIN_NOTICE),
 		null, mapConvertList(params), l);
     }
     
@@ -899,8 +899,7 @@ public class InterfaceController {
      * @return int
      */
     public int QueryCRBTSong(Map<String, String> params, OnHttpPostListener l) {
-	// 0x0305 = 768 + 5 = 773.
-	return new HttpComm().getHttp(773, HttpProtocol.getCommandURL(773),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_CRBT_SONG, HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_CRBT_SONG),
 		null, mapConvertList(params), l);
     }
     
@@ -911,8 +910,7 @@ public class InterfaceController {
      * @return int
      */
     public int QueryCRBTLT(Map<String, String> params, OnHttpPostListener l) {
-	// 0x0306 = 768 + 6 = 774.
-	return new HttpComm().getHttp(774, HttpProtocol.getCommandURL(774),
+	return new HttpComm().getHttp(HttpProtocol.CMD_QEURY_CRBT_LT, HttpProtocol.getCommandURL(HttpProtocol.CMD_QEURY_CRBT_LT),
 		null, mapConvertList(params), l);
     }
     
@@ -923,8 +921,7 @@ public class InterfaceController {
      * @return int
      */
     public int GetYDRes(Map<String, String> params, OnHttpPostListener l) {
-	// 0x0307 = 768 + 7 = 775.
-	return new HttpComm().getHttp(775, HttpProtocol.getCommandURL(775),
+	return new HttpComm().getHttp(HttpProtocol.CMD_GET_RESROURCE_YD, HttpProtocol.getCommandURL(HttpProtocol.CMD_GET_RESROURCE_YD),
 		null, mapConvertList(params), l);
     }
     
@@ -935,9 +932,8 @@ public class InterfaceController {
      * @return int
      */
     public int collectSonglist(Map<String, String> params, OnHttpPostListener l) {
-	// 0x0237 = 2*256 + 3*16 + 7 = 567.
-	return new HttpComm().postHttp(567,
-		HttpProtocol.getCommandURL(567), null, mapConvertList(params), l);
+	return new HttpComm().postHttp(HttpProtocol.CMD_COLLECT_SONGLIST,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_COLLECT_SONGLIST), null, mapConvertList(params), l);
     }
 
     /**
@@ -947,9 +943,8 @@ public class InterfaceController {
      * @return int
      */
     public int cancelCollectSonglist(Map<String, String> params, OnHttpPostListener l) {
-	// 0x0238 = 512 + 48 + 8 = 568.
-	return new HttpComm().postHttp(568,
-		HttpProtocol.getCommandURL(568), null, mapConvertList(params), l);
+	return new HttpComm().postHttp(HttpProtocol.CMD_CANCEL_COLLECT_SONGLIST,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_CANCEL_COLLECT_SONGLIST), null, mapConvertList(params), l);
     }
 
     /**
@@ -959,9 +954,8 @@ public class InterfaceController {
      * @return int
      */
     public int queryCollectSonglist(Map<String, String> params, OnHttpPostListener l) {
-	// 0x0239 = 512 + 48 + 9 = 569.
-	return new HttpComm().getHttp(569,
-		HttpProtocol.getCommandURL(569), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_COLLECT_SONGLIST,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_COLLECT_SONGLIST), null, mapConvertList(params), l);
     }
     
     /**
@@ -971,9 +965,8 @@ public class InterfaceController {
      * @return int
      */
     public int queryAlbum(Map<String, String> params, OnHttpPostListener l) {
-	// 0x0240 = 512 + 4*16 = 576. This is not 570, because the comment's number is hexadecimal.
-	return new HttpComm().getHttp(576,
-		HttpProtocol.getCommandURL(576), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_ALBUM,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_ALBUM), null, mapConvertList(params), l);
     }
     
     /**
@@ -983,8 +976,8 @@ public class InterfaceController {
      * @return int
      */
     public int Getmdmcmusicid(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(776,
-		HttpProtocol.getCommandURL(776), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_MDMID,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_MDMID), null, mapConvertList(params), l);
     }
     
     /**
@@ -994,8 +987,8 @@ public class InterfaceController {
      * @return int
      */
     public int GetLyric(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(777,
-		HttpProtocol.getCommandURL(777), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_QUERY_LYRIC,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_QUERY_LYRIC), null, mapConvertList(params), l);
     }
     
     /**
@@ -1160,8 +1153,8 @@ public class InterfaceController {
      * @return int
      */
     public int GetLyricSingerSong(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(1045,
-		HttpProtocol.getCommandURL(1045), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_GET_LYRIC_SINGERSONG,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_GET_LYRIC_SINGERSONG), null, mapConvertList(params), l);
     }
     
     /**
@@ -1171,8 +1164,8 @@ public class InterfaceController {
      * @return int
      */
     public int GetLoadingPic(Map<String, String> params, OnHttpPostListener l) {
-	return new HttpComm().getHttp(1046,
-		HttpProtocol.getCommandURL(1046), null, mapConvertList(params), l);
+	return new HttpComm().getHttp(HttpProtocol.CMD_GET_LOADINGPIC,
+		HttpProtocol.getCommandURL(HttpProtocol.CMD_GET_LOADINGPIC), null, mapConvertList(params), l);
     }
     
 }
