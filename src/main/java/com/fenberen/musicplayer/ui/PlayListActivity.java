@@ -52,6 +52,7 @@ import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.adapter.CommondListAdapter;
 import com.fenberen.musicplayer.adapter.PlayListDefaultAdapter;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.request.QueryBillBordDetailsRequest;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
@@ -546,8 +547,8 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
             return;
         }
         switch (what) {
-            case 294:
-                if (294 == what) {
+            case HttpProtocol.CMD_QUERY_BILLBORDINFO:
+                if (HttpProtocol.CMD_QUERY_BILLBORDINFO == what) {
                     QueryBillBordDetailsResponse rsp = new QueryBillBordDetailsResponse();
                     int isOk = JsonParser.parse(content, rsp);
                     if (isOk == 0 && rsp.code.equals("0000")) {

@@ -35,6 +35,7 @@ import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.adapter.CommondListAdapter;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.response.QuerySingerSongResponse;
 import com.fenberen.musicplayer.model.MySong;
@@ -277,9 +278,9 @@ public class PlayListActivity_Singer extends BaseFragment implements View.OnClic
         } else {
             // Only request id 531 is handled. Responses for other ids are ignored.
             switch (what) {
-                case 531:
+                case HttpProtocol.CMD_SEARCH:
                     //解析数据
-                    if (531 == what) {
+                    if (HttpProtocol.CMD_SEARCH == what) {
                         QuerySingerSongResponse rsp = new QuerySingerSongResponse();
                         int error = JsonParser.parse(content, rsp);
                         // Success needs both a clean parse (0) and the service code "0000".

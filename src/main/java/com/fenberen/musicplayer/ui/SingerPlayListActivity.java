@@ -31,6 +31,7 @@ import com.telmerex.net.imusic.element.SongForm;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.response.QuerySingerSongResponse;
 import com.fenberen.musicplayer.model.MySong;
@@ -327,8 +328,8 @@ public class SingerPlayListActivity extends BaseFragment implements View.OnClick
         }
         switch (what) {
             // 获取歌手歌曲：
-            case 531: {
-                if (531 == what) {
+            case HttpProtocol.CMD_SEARCH: {
+                if (HttpProtocol.CMD_SEARCH == what) {
                     QuerySingerSongResponse rsp = new QuerySingerSongResponse();
                     int error = JsonParser.parse(content, rsp);
                     if (error == 0 && rsp.code.equals("0000")) {

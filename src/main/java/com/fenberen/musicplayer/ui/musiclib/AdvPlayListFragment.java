@@ -28,6 +28,7 @@ import com.telmerex.net.imusic.element.SongForm;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.request.QueryBillBordDetailsRequest;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
@@ -211,8 +212,8 @@ public class AdvPlayListFragment extends BaseFragment implements
 			return;
 		}else{
 			switch (what) {
-			case 294:
-				if(294 == what){
+			case HttpProtocol.CMD_QUERY_BILLBORDINFO:
+				if(HttpProtocol.CMD_QUERY_BILLBORDINFO == what){
 		        	QueryBillBordDetailsResponse rsp = new QueryBillBordDetailsResponse();
 		        	int error = JsonParser.parse(responseStr, rsp);
 		        	// A response counts as success only when parsing returns 0 and the server code

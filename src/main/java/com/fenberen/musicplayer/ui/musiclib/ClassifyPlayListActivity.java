@@ -29,6 +29,7 @@ import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.adapter.CommondListAdapter;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
 import com.fenberen.musicplayer.model.MySong;
@@ -314,8 +315,8 @@ public class ClassifyPlayListActivity extends BaseFragment implements View.OnCli
     public void onHttpRespondContent(int what, int code, String content) {
         if (code == 200) {
             switch (what) {
-                case 294://获取音乐播放列表
-                    if (294 == what) {
+                case HttpProtocol.CMD_QUERY_BILLBORDINFO://获取音乐播放列表
+                    if (HttpProtocol.CMD_QUERY_BILLBORDINFO == what) {
                         QueryBillBordDetailsResponse rsp = new QueryBillBordDetailsResponse();
                         int error = JsonParser.parse(content, rsp);
                         // Success requires both a clean parse (0) and a response code of "0000".

@@ -25,6 +25,7 @@ import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.model.TopicControlList;
 import com.fenberen.musicplayer.model.TopicModel;
@@ -134,7 +135,7 @@ public class MusicClassifyFragment extends BaseFragment implements QLXListView.I
 		}else{
 			switch (what) {
 			// Only tag 309 is handled; other tags leave the view in its current state.
-			case 309:
+			case HttpProtocol.CMD_QUERY_TOPIC_DETAIL:
 				TopicModel rsp = new TopicModel();
 				int errCode = JsonParser.parse(content, rsp);
 				// Both a zero parser result and a response code of "0000" are needed before the

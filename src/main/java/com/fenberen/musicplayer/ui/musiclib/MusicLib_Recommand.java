@@ -32,6 +32,7 @@ import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.adapter.Adapter_RecommendMv;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
 import com.fenberen.musicplayer.communication.response.RecommandResponse;
@@ -710,7 +711,7 @@ public class MusicLib_Recommand extends ScrollView implements
             }
         } else {
             switch (what) {
-                case 257: // 获取推荐数据
+                case HttpProtocol.CMD_QUERY_HOME: // 获取推荐数据
                     final RecommandResponse mRecommandResponse = new RecommandResponse();
                     int isError = JsonParser.parse(content, mRecommandResponse);
                     // Only a parse result of 0 together with code "0000" counts as success. The

@@ -35,6 +35,7 @@ import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.adapter.CommondListAdapter;
 import com.fenberen.musicplayer.adapter.PlayListDefaultAdapter;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.request.QueryBillBordDetailsRequest;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
@@ -401,8 +402,8 @@ public class PlayListActivity_Classify extends BaseFragment implements View.OnCl
 			setStatusLoadFaile();
 		} else  {
 			switch (what) {
-            case 294:
-                if (294 == what) {
+            case HttpProtocol.CMD_QUERY_BILLBORDINFO:
+                if (HttpProtocol.CMD_QUERY_BILLBORDINFO == what) {
 
                     QueryBillBordDetailsResponse rsp = new QueryBillBordDetailsResponse();
                     int error = JsonParser.parse(content, rsp);
@@ -419,7 +420,7 @@ public class PlayListActivity_Classify extends BaseFragment implements View.OnCl
                 }
 
                 break;
-            case 309:
+            case HttpProtocol.CMD_QUERY_TOPIC_DETAIL:
                 TopicModel rsp = new TopicModel();
                 int error = JsonParser.parse(content, rsp);
                 if (error == 0 && rsp.code.equals("0000")) {

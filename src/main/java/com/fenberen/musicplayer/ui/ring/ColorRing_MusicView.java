@@ -28,6 +28,7 @@ import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
 import com.fenberen.musicplayer.communication.HttpComm;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.request.QueryBillBordDetailsRequest;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
@@ -668,8 +669,8 @@ public class ColorRing_MusicView extends RelativeLayout implements
 		}
 		if(code == 200){
 			switch (what) {
-			case 294:
-				if (294 == what) {
+			case HttpProtocol.CMD_QUERY_BILLBORDINFO:
+				if (HttpProtocol.CMD_QUERY_BILLBORDINFO == what) {
 					QueryBillBordDetailsResponse rsp = new QueryBillBordDetailsResponse();
 					int err = JsonParser.parse(content, rsp);
 					if (err == 0) {

@@ -22,6 +22,7 @@ import com.telmerex.net.imusic.element.RingBox;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.response.MusicTrackResponse;
 import com.fenberen.musicplayer.model.ColorRingModel;
@@ -577,7 +578,7 @@ public class Lib_ColorringManage extends RelativeLayout implements OnHttpPostLis
 		}
 		switch (what) {
 		// 查询彩铃播放模式
-		case 322:
+		case HttpProtocol.CMD_QUERY_PLAY_MODE:
 			try {
 				if (JsonParser.isSuccessMGPResult(content)) {
 					JSONObject json = new JSONObject(content);
@@ -598,7 +599,7 @@ public class Lib_ColorringManage extends RelativeLayout implements OnHttpPostLis
 			}
 			break;
 		// 设置彩铃播放模式
-		case 323:
+		case HttpProtocol.CMD_SET_PLAY_MODE:
 			try {
 				if (JsonParser.isSuccessMGPResult(content)) {
 					AppUtils.showToast(context, "设置成功");
@@ -617,7 +618,7 @@ public class Lib_ColorringManage extends RelativeLayout implements OnHttpPostLis
 
 			break;
 		// 查询个人彩铃列表
-		case 325:
+		case HttpProtocol.CMD_SEARCH_USER_RING:
 
 			if (code == 200 && content != null && !content.equals("")) {
 				try {
@@ -647,7 +648,7 @@ public class Lib_ColorringManage extends RelativeLayout implements OnHttpPostLis
 					.queryRingPlayMode(Lib_ColorringManage.this);
 			break;
 		// 查询默认彩铃
-		case 326:
+		case HttpProtocol.CMD_QUERY_DEFAULT:
 			try {
 
 				if (JsonParser.isSuccessMGPResult(content)) {

@@ -22,6 +22,7 @@ import com.telmerex.net.imusic.element.RingBox;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.request.QueryBillBordDetailsRequest;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
@@ -468,8 +469,8 @@ public class Lib_RecommandColorring extends RelativeLayout implements OnHttpPost
 			switch (tag) {
 			// Tag 294 is the response to the billboard request sent in getRecommandSong(); other
 			// tags are ignored.
-			case 294:
-                if(294 == tag){
+			case HttpProtocol.CMD_QUERY_BILLBORDINFO:
+                if(HttpProtocol.CMD_QUERY_BILLBORDINFO == tag){
                     QueryBillBordDetailsResponse rsp = new QueryBillBordDetailsResponse();
                     int ret = JsonParser.parse(content, rsp);
                     // Both a parse result of 0 and code "0000" are required; anything else shows

@@ -22,6 +22,7 @@ import com.telmerex.net.imusic.element.RingBox;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.common.Constants;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.communication.request.QueryBillBordDetailsRequest;
 import com.fenberen.musicplayer.communication.response.QueryBillBordDetailsResponse;
@@ -105,8 +106,8 @@ public class Lib_RingRecommand extends RelativeLayout  implements OnHttpPostList
             return ;
         }
         switch (what) {
-            case 294: //请求数据
-                if(294 == what) {
+            case HttpProtocol.CMD_QUERY_BILLBORDINFO: //请求数据
+                if(HttpProtocol.CMD_QUERY_BILLBORDINFO == what) {
                     QueryBillBordDetailsResponse rsp=new QueryBillBordDetailsResponse();
                     int error =JsonParser.parse(content, rsp);
                     // Only parser result 0 with response code "0000" counts as success; anything

@@ -16,6 +16,7 @@ import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.musicplayer.ImusicApplication;
 import com.fenberen.musicplayer.R;
+import com.fenberen.musicplayer.communication.HttpProtocol;
 import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.model.ColorRingModel;
 import com.fenberen.musicplayer.model.ZXUser;
@@ -143,7 +144,7 @@ public class MyRingFragment extends BaseFragment implements View.OnClickListener
         {
             switch (what)
             {
-                case 325:// 获取用户设置彩铃
+                case HttpProtocol.CMD_SEARCH_USER_RING:// 获取用户设置彩铃
                     if (httpResponseId == 200 && respondContent != null && !respondContent.equals(""))
                     {
                         try
