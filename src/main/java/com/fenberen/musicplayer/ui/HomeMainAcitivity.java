@@ -245,7 +245,7 @@ public class HomeMainAcitivity extends BaseActivity implements OnClickListener{
 			NetConfig.setConfig("connectionTimeout", 7000, false);
 			NetConfig.setConfig("socketTimeout", 7000, false);
 			NetConfig.setConfig("mobileNetworkEnable", !SettingManager.getInstance().getNetworkCheck(this), true);
-			mHandler.sendEmptyMessageDelayed(2, 1000);
+			mHandler.sendEmptyMessageDelayed(UPDATE_MUSIC_PROGRESS, 1000);
 			mHandler.sendEmptyMessageDelayed(EXE_REPORTLOGIN, 2000);
 			
 			mHandler.sendEmptyMessageDelayed(EXE_GETLOADING, 3000);

@@ -515,14 +515,14 @@ public class ImusicMusicPicker extends BaseActivity {
 			// sometimes with a leading slash, so both forms mark the end of the walk; any other
 			// path only updates the progress text.
 			if (!"finish".equals(path) && !"/finish".equals(path)) {
-				uiHandler.obtainMessage(0, path).sendToTarget();// 扫到歌曲时，不断更新进度文字
+				uiHandler.obtainMessage(UPDATE_MSG, path).sendToTarget();// 扫到歌曲时，不断更新进度文字
 			} else {
 				MusicInfoManager.updateFromSystemDB(ImusicMusicPicker.this, new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 0:
-							uiHandler.obtainMessage(0, "歌曲扫描完成").sendToTarget();
+							uiHandler.obtainMessage(UPDATE_MSG, "歌曲扫描完成").sendToTarget();
 							MusicInfoManager.update(ImusicMusicPicker.this, true);
 							MusicInfoManager.getAllMusicInfo(ImusicMusicPicker.this, false, dataHandler);
 							initDatas();
