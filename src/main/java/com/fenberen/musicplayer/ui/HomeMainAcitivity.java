@@ -760,7 +760,7 @@ public class HomeMainAcitivity extends BaseActivity implements OnClickListener{
 
 		case R.id.mini_player_next_btn:
 			// 单曲循环模式下重播当前歌曲，否则播放下一首
-			if (musicPlayManager.getPlayMode() == 2) {
+			if (musicPlayManager.getPlayMode() == MusicPlayManager.PLAY_MODE_SINGLE) {
 				try{
 					musicPlayManager.play(musicPlayManager.getPlayModel());
 				}catch(Exception e){

@@ -846,19 +846,19 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             int modeResourceId = 0;
             String modeStr = "";
             switch (mode) {
-                case 0:
+                case MusicPlayManager.PLAY_MODE_LIST:
                     modeResourceId = R.drawable.player_mode_list_selector;
                     modeStr = "列表循环";
                     break;
-                case 1:
+                case MusicPlayManager.PLAY_MODE_RANDOM:
                     modeResourceId = R.drawable.player_mode_random_selector;
                     modeStr = "随机播放";
                     break;
-                case 2:
+                case MusicPlayManager.PLAY_MODE_SINGLE:
                     modeResourceId = R.drawable.player_mode_single_selector;
                     modeStr = "单曲循环";
                     break;
-                case 3:
+                case MusicPlayManager.PLAY_MODE_ORDER:
                     modeResourceId = R.drawable.player_mode_order_selector;
                     modeStr = "顺序循环";
                     break;
@@ -1124,7 +1124,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.player_pre_btn:
-                if (musicPlayManager.getPlayMode() == 1) {
+                if (musicPlayManager.getPlayMode() == MusicPlayManager.PLAY_MODE_RANDOM) {
                     try {
                         // In random mode a random page is chosen, but the jump is made only while
                         // the current page is not the first.
@@ -1136,7 +1136,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         e.printStackTrace();
                         this.finish();
                     }
-                } else if (musicPlayManager.getPlayMode() == 2) {
+                } else if (musicPlayManager.getPlayMode() == MusicPlayManager.PLAY_MODE_SINGLE) {
                     try {
                         musicPlayManager.play(musicPlayManager.getPlayModel());
                     } catch (IllegalStateException e) {
@@ -1226,7 +1226,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.player_next_btn:
-                if (musicPlayManager.getPlayMode() == 1) {
+                if (musicPlayManager.getPlayMode() == MusicPlayManager.PLAY_MODE_RANDOM) {
                     try {
                         // In random mode a random page index of 0 is ignored, so the first track
                         // is never picked here.
@@ -1238,7 +1238,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         e.printStackTrace();
                         this.finish();
                     }
-                } else if (musicPlayManager.getPlayMode() == 2) {
+                } else if (musicPlayManager.getPlayMode() == MusicPlayManager.PLAY_MODE_SINGLE) {
                     try {
                         musicPlayManager.play(musicPlayManager.getPlayModel());
                     } catch (IllegalStateException e) {
