@@ -160,7 +160,7 @@ public class PlayListManager {
 		DefaultDAO dao = new DefaultDAO(context.getApplicationContext());
 		List<ResBase> resultList = new ArrayList<ResBase>();
 		List<OnlineResource> favResList = dao.queryToModel(OnlineResource.class, true, "parentId=?", 
-				new String[]{String.valueOf(1L)},"saveDate desc");
+				new String[]{String.valueOf(OnlineResource.GROUP_FAVOURITE)},"saveDate desc");
 		if (favResList!=null && favResList.size()>0) {
 			for (OnlineResource onlineResource : favResList) {
 				if(onlineResource.resType != 5){
@@ -199,7 +199,7 @@ public class PlayListManager {
 		// Created lists are sorted by name here, unlike getAllPlayList, which sorts by save date.
 		// Only PlayList objects are returned.
 		List<OnlineResource> queryList = new DefaultDAO(context).queryToModel(OnlineResource.class, true,
-				"parentId=?", new String[] { String.valueOf(3L) },
+				"parentId=?", new String[] { String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST) },
 				"resName asc");
 		if (queryList != null && queryList.size() > 0) {
 			for (OnlineResource dbRes : queryList) {
@@ -222,9 +222,9 @@ public class PlayListManager {
 		onlineResource.beforeSave();//保存前处理一下
 		// parentId 3 marks rows that are the user's own playlists; 1 marks favourites. Each
 		// playlist's songs use the playlist's resId as parentId.
-		onlineResource.parentId = 3L;
+		onlineResource.parentId = OnlineResource.GROUP_MY_PLAY_LIST;
 		dao.insertOrUpdate(onlineResource, null, "resId=? and parentId=?", 
-				new String[]{String.valueOf(onlineResource.resId), String.valueOf(3L)});
+				new String[]{String.valueOf(onlineResource.resId), String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST)});
 		
 		// The server's playlist id keys its song rows. Existing rows under it are cleared first,
 		// so re-saving replaces the song set instead of merging it; a non-positive id skips the
@@ -396,7 +396,7 @@ public class PlayListManager {
 						// allowed, because the check uses the untrimmed text while emptiness is
 						// judged on the trimmed one.
 						int isExist = dao.queryCount(OnlineResource.class, true, "resName=? and parentId=?"
-								, new String[]{newTitle, String.valueOf(3L)}, null);
+								, new String[]{newTitle, String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST)}, null);
 						if (isExist>0) {
 							AppUtils.showToast(context, "歌单名已存在");
 							return false;
@@ -492,14 +492,14 @@ public class PlayListManager {
 					PlayList resultPlayList = cmdList.response.playlist;
 					OnlineResource onlineResource = OnlineResource.getInstance(resultPlayList);
 					onlineResource.beforeSave();//保存前处理一下
-					onlineResource.parentId = 3L;
+					onlineResource.parentId = OnlineResource.GROUP_MY_PLAY_LIST;
 					
 					// Local rows are written only after the server accepts the batch, so a failed
 					// request leaves the database unchanged. The count of inserted rows is
 					// returned as resultObj.
 					long count = dao.insertList(resources);
 					dao.insertOrUpdate(onlineResource, null, "resId=? and parentId=?", 
-							new String[]{String.valueOf(resultPlayList.resId), String.valueOf(3L)});
+							new String[]{String.valueOf(resultPlayList.resId), String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST)});
 					
 					resultMsg.what = PlayListHandler.MSG_SUCCESSED;
 					resultParams.strMsg = cmdList.response.resInfo;
@@ -567,7 +567,7 @@ public class PlayListManager {
 					PlayList resultPlayList = ((CmdAddSongToPlaylist) cmdObj).response.playlist;
 					OnlineResource onlineResource = OnlineResource.getInstance(resultPlayList);
 					onlineResource.beforeSave();//保存前处理一下
-					onlineResource.parentId = 3L;
+					onlineResource.parentId = OnlineResource.GROUP_MY_PLAY_LIST;
 					
 					OnlineResource onlineRes = OnlineResource.getInstance(song);
 					onlineRes.beforeSave();
@@ -577,7 +577,7 @@ public class PlayListManager {
 					// already ran before the request.
 					long count = dao.insert(onlineRes);
 					dao.insertOrUpdate(onlineResource, null, "resId=? and parentId=?", 
-							new String[]{String.valueOf(resultPlayList.resId), String.valueOf(3L)});
+							new String[]{String.valueOf(resultPlayList.resId), String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST)});
 					
 					resultMsg.what = PlayListHandler.MSG_SUCCESSED;
 					resultParams.strMsg = cmdAddSongToPlaylist.response.resInfo;
@@ -631,7 +631,7 @@ public class PlayListManager {
 					for(Long id : playlistIds){
 						dao.delete(OnlineResource.class, "parentId=?", new String[]{String.valueOf(id)});
 						dao.delete(OnlineResource.class, "resId=? and parentId=?", 
-								new String[]{String.valueOf(id), String.valueOf(3L)});
+								new String[]{String.valueOf(id), String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST)});
 					}
 					rstMsg.what = PlayListHandler.MSG_SUCCESSED;
 					rstParams.strMsg = cmdBatchDate.response.resInfo;
@@ -695,7 +695,7 @@ public class PlayListManager {
 				DefaultDAO dao = new DefaultDAO(context);
 				dao.delete(OnlineResource.class, "parentId=?", new String[]{String.valueOf(playlistID)});
 				dao.delete(OnlineResource.class, "resId=? and parentId=?", 
-						new String[]{String.valueOf(playlistID), String.valueOf(3L)});
+						new String[]{String.valueOf(playlistID), String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST)});
 				
 				rstMsg.what = PlayListHandler.MSG_SUCCESSED;
 				rstParams.strMsg = cmdUserDeletePlaylist.response.resInfo;
@@ -754,10 +754,10 @@ public class PlayListManager {
 				// resJson is rebuilt from the returned playlist so the stored copy reflects the
 				// server's edit instead of the caller's values.
 				olPlayList.resJson = newPlayList.toJSON(null).toString();
-				olPlayList.parentId = 3L;
+				olPlayList.parentId = OnlineResource.GROUP_MY_PLAY_LIST;
 				DefaultDAO dao = new DefaultDAO(context);
 				dao.insertOrUpdate(olPlayList, null, "resId=? and parentId=?", 
-						new String[]{String.valueOf(newPlayList.resId), String.valueOf(3L)});
+						new String[]{String.valueOf(newPlayList.resId), String.valueOf(OnlineResource.GROUP_MY_PLAY_LIST)});
 				
 				rstMsg.what = PlayListHandler.MSG_SUCCESSED;
 				rstParams.strMsg = cmdModifyPlayList.response.resInfo;
