@@ -135,7 +135,7 @@ public class ZTEPlayerAcitvity extends Activity implements OnClickListener {
 		if (mWakeLock == null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				PowerManager localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				mWakeLock = localPowerManager.newWakeLock(0x20000006, "");
+				mWakeLock = localPowerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_DIM_WAKE_LOCK, "");
 				if (mWakeLock != null)
 					mWakeLock.acquire();
 			}
