@@ -428,7 +428,7 @@ public class NetConfig {
     		@SuppressWarnings("unchecked")
 			Enumeration<String> propertyNames = (Enumeration<String>) properties.propertyNames();
     		while (propertyNames.hasMoreElements()) {
-				String key = (String) propertyNames.nextElement();
+				String key = propertyNames.nextElement();
 				configMap.put(key, String.valueOf(properties.get(key)));
 				if(isDebug){
 					if(debugConfigMap == null){

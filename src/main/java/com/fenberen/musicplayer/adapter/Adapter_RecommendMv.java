@@ -95,7 +95,7 @@ public class Adapter_RecommendMv extends BaseAdapter {
 	void PlayMv(MVInfo mv){
 		// An empty or null file list ends in a toast instead of opening the player.
 		if(mv.fileList != null && mv.fileList.size() > 0){
-			MVFileModel urllist = ((MVFileModel)mv.fileList.get(0));
+			MVFileModel urllist = mv.fileList.get(0);
 			if(urllist != null){
 				//用于暂停音乐播放  
 	    		MusicPlayManager.getInstance(mContext).pause();
@@ -114,7 +114,7 @@ public class Adapter_RecommendMv extends BaseAdapter {
 				// Picks a URL by file type code; when several files share a type, the last one
 				// wins.
 				for(int i = 0;i < mv.fileList.size();i ++){
-					MVFileModel u = ((MVFileModel) mv.fileList.get(i));
+					MVFileModel u = mv.fileList.get(i);
 					if(u.type.equals("4"))
 						mvPath_n = u.fileUrl;
 					if(u.type.equals("5"))

@@ -55,7 +55,7 @@ public class LyricAdapter extends BaseAdapter {
     		viewHolder = (ViewHolder) convertView.getTag();
 		}
         // Every entry is bound in full each time, so recycled rows never keep old text.
-        final LyricModel mLyricModel = (LyricModel) data.get(position);
+        final LyricModel mLyricModel = data.get(position);
 		viewHolder.txtsong.setText(mLyricModel.songName);
 		viewHolder.txtsinger.setText(mLyricModel.singer);
     	return convertView;

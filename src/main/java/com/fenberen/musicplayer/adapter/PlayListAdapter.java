@@ -63,7 +63,7 @@ public class PlayListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ResBase resBase = (ResBase) data.get(position);
+        ResBase resBase = data.get(position);
         // The background is set only for rows other than the one named "我喜欢的".
         if("我喜欢的".equals(resBase.resName)){
             viewHolder.img.setImageUrl(null, null);

@@ -337,7 +337,7 @@ public class HttpComm {
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
 			
 			if (mCookie != null)
-				(( DefaultHttpClient) httpClient).getCookieStore().addCookie(mCookie);
+				httpClient.getCookieStore().addCookie(mCookie);
 
 			try {
 				HttpResponse httpResponse = httpClient.execute(mHttpGet);

@@ -66,7 +66,7 @@ public class SearchHistoryManager {
 	 * 获取某一类型的搜索记录
 	 */
 	public List<SearchHistoryModel> getSearchHistoriesByType(int type) {
-		List<SearchHistoryModel> list = (List<SearchHistoryModel>) getDao()
+		List<SearchHistoryModel> list = getDao()
 				.queryToModel(SearchHistoryModel.class, true, "type=?",
 						new String[] { String.valueOf(type) }, "time desc", String.valueOf(10));
 		return list;
@@ -76,7 +76,7 @@ public class SearchHistoryManager {
 	 * 获取所有类型的搜索记录
 	 */
 	public List<SearchHistoryModel> getSearchHistoriesAll() {
-		List<SearchHistoryModel> list = (List<SearchHistoryModel>) getDao()
+		List<SearchHistoryModel> list = getDao()
 				.queryToModel(SearchHistoryModel.class, true, null, null, "time desc");
 		return list;
 	}
@@ -85,6 +85,6 @@ public class SearchHistoryManager {
 	 * 根据条件查询历史搜索
 	 */
 	public List<SearchHistoryModel> getSearchHistories(int limit) {
-		return (List<SearchHistoryModel>)getDao().queryToModel(SearchHistoryModel.class, true, null, null, "time desc", String.valueOf(limit));
+		return getDao().queryToModel(SearchHistoryModel.class, true, null, null, "time desc", String.valueOf(limit));
 	}
 }

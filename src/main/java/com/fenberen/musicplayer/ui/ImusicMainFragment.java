@@ -425,7 +425,7 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 			// soft reference was cleared between the put and this get.
 			View view = mainViewMaps.get(position).get();
 			if (view != null) {
-				((ViewGroup) container).addView(view);
+				container.addView(view);
 			}
 			return view;
 		}
@@ -435,7 +435,7 @@ public class ImusicMainFragment extends BaseFragment implements View.OnClickList
 			// The removed view stays in mainViewMaps, so a later instantiateItem reuses it while
 			// its soft reference is still alive.
 			if (object instanceof View) {
-				((ViewGroup) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 		}
 	};

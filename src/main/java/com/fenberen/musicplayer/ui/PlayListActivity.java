@@ -297,7 +297,7 @@ public class PlayListActivity extends BaseFragment implements View.OnClickListen
                 // blurring. The controller listener reads its result once the drawee reports the
                 // final image.
                 final DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, PlayListActivity.this);
-                PipelineDraweeControllerBuilder creator = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder();
+                PipelineDraweeControllerBuilder creator = Fresco.newDraweeControllerBuilder();
                 controller = creator.setImageRequest(imageRequest).setOldController(mDraweeHolder.getController()).setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFinalImageSet(String s, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {

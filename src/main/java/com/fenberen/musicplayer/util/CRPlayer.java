@@ -122,7 +122,7 @@ public class CRPlayer extends LinearLayout implements View.OnClickListener {
             // A zero duration skips the progress update so there is no division by zero. For
             // example, 30000 ms of 120000 ms gives 25.
             if (!(0 == totaltime)) {
-                setProgress((int) (currtime * 100 / totaltime));
+                setProgress(currtime * 100 / totaltime);
             }
 
             // 每隔一秒循环一次

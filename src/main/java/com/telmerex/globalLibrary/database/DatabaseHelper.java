@@ -206,7 +206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getApplicationInfo(context.getPackageName(), 0).sourceDir;
 				DexFile df = new DexFile(sourcePath);
 				for (Enumeration<String> iterator = df.entries(); iterator.hasMoreElements();) {
-					String className = (String) iterator.nextElement();
+					String className = iterator.nextElement();
 					if (className.startsWith("android"))
 						continue;
 					if(filter == null || filter.matcher(className).find()){

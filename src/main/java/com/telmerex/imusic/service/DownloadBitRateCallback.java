@@ -54,7 +54,7 @@ class DownloadBitRateCallback implements DialogManager.LocalCallInterface{
 				info.bit = JSONUtil.getInt(urlJson,"bit",0);
 				if (bitRateHandler.downloadManager.getDownloadList(bitRateHandler.context) != null) {
 					for (int i = 0; i < bitRateHandler.downloadManager.downloadList.size(); i++) {
-						DownloadInfo mInfo = (DownloadInfo) bitRateHandler.downloadManager.downloadList.get(i);
+						DownloadInfo mInfo = bitRateHandler.downloadManager.downloadList.get(i);
 						// A higher bit-rate entry for the same resID blocks the download. State 3
 						// is reported as already on the device.
 						if (mInfo.resID == info.resID && mInfo.bit > 0 && mInfo.bit > info.bit) {

@@ -839,8 +839,8 @@ public class DownloadManager {
 										oldPercent,
 										String.format(
 												"%.2fM / %.2fM，",
-												(float) (curDownInfo.downloadSize * 1.0f / 1024 / 1024),
-												(float) (curDownInfo.fileSize * 1.0f / 1024 / 1024))
+												curDownInfo.downloadSize * 1.0f / 1024 / 1024,
+												curDownInfo.fileSize * 1.0f / 1024 / 1024)
 												+ "   "
 												+ oldPercent + "%",
 										curDownInfo.id);

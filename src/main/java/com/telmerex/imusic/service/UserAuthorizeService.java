@@ -75,7 +75,7 @@ public class UserAuthorizeService extends IUserAuthorizeService {
         ret.request.softVersion = Build.VERSION.RELEASE;
         // Assumes getMemoryInfo always has a "MemTotal" entry; a missing entry unboxes to null in
         // the Long field rather than failing here.
-        ret.request.memory = (Long) DeviceUtil.getMemoryInfo(context).get("MemTotal");
+        ret.request.memory = DeviceUtil.getMemoryInfo(context).get("MemTotal");
         ret.request.cpu = PhoneUtil.getCPUInfo();
         ret.request.locate = Locale.getDefault().getLanguage();
         ret.request.appdata = "http.agent=" + System.getProperty("http.agent") + " model=" + Build.MODEL + " manufacturer="

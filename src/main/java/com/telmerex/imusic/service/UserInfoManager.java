@@ -100,7 +100,7 @@ public class UserInfoManager {
 		if (badges != null) {
 			Iterator<Badge> boiter = badges.iterator();
 			while (boiter.hasNext()) {
-				Badge bad = (Badge) boiter.next();
+				Badge bad = boiter.next();
 				Badge badus = new Badge();
 				badus.id = bad.id;
 				badus.name = bad.name;

@@ -49,11 +49,11 @@ public class Utils {
 	    try {  
 	        if (str.endsWith("dip")) {  
 	            f = Float.valueOf(str.substring(0, str.length() - 3));
-	            f = (int)dp2px(context, f);
+	            f = dp2px(context, f);
 	        } else if (str.endsWith("dp")) {  
 	        	str.substring(0, str.length()-2);
 	            f = Float.valueOf(str.substring(0, str.length()-2));
-	            f = (int)dp2px(context, f);
+	            f = dp2px(context, f);
 	        } else if (str.endsWith("px")) {
 	            f = Float.valueOf(str.substring(0, str.length() - 2));  
 	        } else { 

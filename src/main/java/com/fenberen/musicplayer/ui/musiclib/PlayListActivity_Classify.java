@@ -427,7 +427,7 @@ public class PlayListActivity_Classify extends BaseFragment implements View.OnCl
                     try {
                         // Only the first control's songs are used. If that lookup or the row build
                         // throws, the error is swallowed and the loading view stays visible.
-                        mMySongList = ((TopicControlList) rsp.getControlList().get(0)).mySongList;
+                        mMySongList = rsp.getControlList().get(0).mySongList;
                         mTopicModel = null;
                         mTopicModel = rsp;
                         InitMusicList();

@@ -368,7 +368,7 @@ public class DownloadEditFragment extends BaseActivity implements
 		public View getView(final int position, View convertView, ViewGroup arg2) {
 
 			ViewHolder viewHolder = null;
-			final DownloadInfo info = (DownloadInfo) data.get(position);
+			final DownloadInfo info = data.get(position);
 
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(

@@ -290,7 +290,7 @@ public class HomeCommontService {
 	 
 				// The response list is wrapped in a new ArrayList before the size check. If the
 				// playlist is null, this throws before the check is reached.
-				List<PlayList> playLists = (List<PlayList>) cmdGetMyPlaylistList.response.playlist;
+				List<PlayList> playLists = cmdGetMyPlaylistList.response.playlist;
 	 
 				List<ResBase> resBases = new ArrayList<ResBase>(playLists);
 				if (playLists != null && playLists.size() > 0) {
@@ -398,7 +398,7 @@ public class HomeCommontService {
 	 * each parentId.
 	 */
 	private long insertOrUpdate(Context context, ResBase latestResBase, long parentId){
-		OnlineResource onlineResource = (OnlineResource)OnlineResource.getInstance(latestResBase);
+		OnlineResource onlineResource = OnlineResource.getInstance(latestResBase);
 		onlineResource.parentId = parentId;
 		onlineResource.beforeSave();
 		DefaultDAO dao = new DefaultDAO(context.getApplicationContext());

@@ -216,7 +216,7 @@ public class LocalMusicSongFragment extends BaseFragment implements ILocalFragme
 			sideBar=(SideBar) mView.findViewById(R.id.sidrbar);
 			sideBar.setVisibility(View.VISIBLE);
 			charctor=(TextView) mView.findViewById(R.id.dialog);
-			sideBar.setTextView((TextView) charctor);
+			sideBar.setTextView(charctor);
 			sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 				
 				@Override

@@ -115,7 +115,7 @@ public class PlaylistEditFragment extends BaseFragment implements
 	private Handler dataHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			data = (List<PlayModel>) MusicInfoManager
+			data = MusicInfoManager
 					.musicInfoListToPlayModelList((List<MusicInfo>) msg.obj);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

@@ -1378,7 +1378,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // 按单曲购买
                     @Override
                     public void callBackSong(String purchaseType) {
-                        PlayModel model = (PlayModel) musicPlayManager.getPlayList().get(position);
+                        PlayModel model = musicPlayManager.getPlayList().get(position);
                         if (model != null) {
                             Intent intent = new Intent(PlayerActivity.this, PaySongActivity.class);
                             intent.putExtra("payType", 1);

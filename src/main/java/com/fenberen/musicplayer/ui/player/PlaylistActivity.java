@@ -280,7 +280,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
 				public void onClick(View v) {
 					if (musicPlayManager != null && data != null && data.size() > position) {
 						Constants.um_column_name = "播放页_播放列表";
-						final PlayModel m = (PlayModel) data.get(position);
+						final PlayModel m = data.get(position);
 						if(data.get(position).isCanListen){
 							musicPlayManager.play(m);
 						}else{

@@ -671,7 +671,7 @@ public class SearchResultFragment2 extends BaseFragment implements OnClickListen
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final PlayModel model = (PlayModel) this.data.get(position);
+            final PlayModel model = this.data.get(position);
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.music_edit_item, null);

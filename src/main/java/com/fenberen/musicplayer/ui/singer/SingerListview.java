@@ -296,7 +296,7 @@ public class SingerListview extends LinearLayout implements View.OnClickListener
             if (qsList == null) {
                 return null;
             }
-            return (QuerySinger) qsList.get(position);
+            return qsList.get(position);
         }
 
         @Override

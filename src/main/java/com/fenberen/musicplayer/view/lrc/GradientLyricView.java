@@ -149,8 +149,8 @@ public class GradientLyricView extends TextView {
     private int moveSize(int textWidth, String str) {
         int moveSize = 0;
         if (str.length() > 0) {
-            int num = (int) (textWidth / str.length());
-            moveSize = (int) (num / 3);
+            int num = textWidth / str.length();
+            moveSize = num / 3;
         }
         return moveSize;
     }

@@ -95,7 +95,7 @@ public class MusicExoPlayerImpl
 
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
             {
-                Log.d("MusicExoPlayerImpl", "onPlayerStateChanged: " + playWhenReady + ",--" + (String) MusicExoPlayerImpl.EXO_PLAYER_STATES.get(playbackState));
+                Log.d("MusicExoPlayerImpl", "onPlayerStateChanged: " + playWhenReady + ",--" + MusicExoPlayerImpl.EXO_PLAYER_STATES.get(playbackState));
                 if (playWhenReady)
                 {
                     if ((playbackState == 3) || (playbackState == 4))

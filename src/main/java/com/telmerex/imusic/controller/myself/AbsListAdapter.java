@@ -158,7 +158,7 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
 		// The listener is told only when list is set; with a null list selection changes go
 		// unreported.
 		if (selectIndexList != null && list != null && selectChangeListener != null) {
-			selectChangeListener.selectChange((int) selectIndexList.size());
+			selectChangeListener.selectChange(selectIndexList.size());
 		}
 	}
 
