@@ -21,7 +21,7 @@ public class CtLocationManager {
 		hpLocMng.unbind();
 	}
 	
-	public CtLocation getLastKnownLocation(String paramString) {
+	public CtLocation getLastKnownLocation(String provider) {
 		// Throws IllegalArgumentException while the service is unbound or has no result. The
 		// argument is ignored.
 		return hpLocMng.getLastLocation(null);
@@ -38,41 +38,41 @@ public class CtLocationManager {
 		return location;
 	}
 	
-	public void removeUpdates(CtLocationListener paramHpLocationListener) {
-		hpLocMng.removeListener(paramHpLocationListener);
+	public void removeUpdates(CtLocationListener listener) {
+		hpLocMng.removeListener(listener);
 	}
 
 	/**
 	 * Only the time and distance arguments are used; criteria, provider, looper and PendingIntent
 	 * are ignored.
 	 */
-	public void requestLocationUpdates(long paramLong, float paramFloat,
-			Criteria paramCriteria, PendingIntent paramPendingIntent) {
-		hpLocMng.addListener(paramLong, paramFloat, null);
+	public void requestLocationUpdates(long minTime, float minDistance,
+			Criteria criteria, PendingIntent intent) {
+		hpLocMng.addListener(minTime, minDistance, null);
 	}
 
-	public void requestLocationUpdates(long paramLong, float paramFloat,
-			Criteria paramCriteria, CtLocationListener paramHpLocationListener,
-			Looper paramLooper) {
-		hpLocMng.addListener(paramLong, paramFloat, paramHpLocationListener);
+	public void requestLocationUpdates(long minTime, float minDistance,
+			Criteria criteria, CtLocationListener listener,
+			Looper looper) {
+		hpLocMng.addListener(minTime, minDistance, listener);
 	}
 
-	public void requestLocationUpdates(String paramString, long paramLong,
-			float paramFloat, PendingIntent paramPendingIntent) {
-		hpLocMng.addListener(paramLong, paramFloat, null);
+	public void requestLocationUpdates(String provider, long minTime,
+			float minDistance, PendingIntent intent) {
+		hpLocMng.addListener(minTime, minDistance, null);
 	}
 
-	public void requestLocationUpdates(String paramString, long paramLong,
-			float paramFloat,
-			CtLocationListener paramHpLocationListener) {
-		hpLocMng.addListener(paramLong, paramFloat, paramHpLocationListener);
+	public void requestLocationUpdates(String provider, long minTime,
+			float minDistance,
+			CtLocationListener listener) {
+		hpLocMng.addListener(minTime, minDistance, listener);
 	}
 
-	public void requestLocationUpdates(String paramString, long paramLong,
-			float paramFloat,
-			CtLocationListener paramHpLocationListener,
-			Looper paramLooper) {
-		hpLocMng.addListener(paramLong, paramFloat, paramHpLocationListener);
+	public void requestLocationUpdates(String provider, long minTime,
+			float minDistance,
+			CtLocationListener listener,
+			Looper looper) {
+		hpLocMng.addListener(minTime, minDistance, listener);
 		
 	}
 	

@@ -10,11 +10,11 @@ final class ListenerEntry {
 	private LocationListener listener;
 	private long minInterval;
 
-	public ListenerEntry(LocationListener paramHpLocationListener, long paramLong, float paramFloat) {
-		this.minDistance = paramFloat;
-		this.minInterval = paramLong;
+	public ListenerEntry(LocationListener listener, long minTime, float minDistance) {
+		this.minDistance = minDistance;
+		this.minInterval = minTime;
 		this.lastTime = System.currentTimeMillis();
-		this.listener = paramHpLocationListener;
+		this.listener = listener;
 	}
 
 	public final float getMinDistance() {
@@ -26,21 +26,21 @@ final class ListenerEntry {
 	 * zero or NaN speed gives one hour. E.g. 100 m wanted, 40 m moved at 0.01 m/ms gives 6000 ms.
 	 * Once the distance is covered, the anchor resets and 0 is returned.
 	 */
-	public final long computeDelay(CtLocation paramBDLocation,
-			double paramDouble) {
+	public final long computeDelay(CtLocation location,
+			double speed) {
 		long l1 = 0L;
 		if (this.minDistance == 0.0F)
-			lastLocation = paramBDLocation;
+			lastLocation = location;
 		else if (this.lastLocation == null) {
-			lastLocation = paramBDLocation;
+			lastLocation = location;
 			l1 = intervalMs;
-		} else if ((paramDouble != 0.0D) && !Double.isNaN(paramDouble)) {
+		} else if ((speed != 0.0D) && !Double.isNaN(speed)) {
 			// 以当前速度走完剩余距离所需时间
 			long d = (long) ((minDistance - this.lastLocation
-					.distanceTo(paramBDLocation))
-					/ paramDouble);
+					.distanceTo(location))
+					/ speed);
 			if (d < 0L)
-				lastLocation = paramBDLocation;
+				lastLocation = location;
 			else
 				l1 = d;
 		} else {
@@ -49,8 +49,8 @@ final class ListenerEntry {
 		return l1;
 	}
 
-	public final void setLastTime(long paramLong) {
-		this.lastTime = paramLong;
+	public final void setLastTime(long lastTime) {
+		this.lastTime = lastTime;
 	}
 
 	public final LocationListener getListener() {

@@ -58,8 +58,7 @@ final class LocationPollTask extends AsyncTask {
 						if (!owner.stationary) {
 							for (Iterator iterator = owner.listeners.iterator(); iterator
 									.hasNext();) {
-								Object listener = iterator.next();
-								ListenerEntry entry = (ListenerEntry) listener;
+								ListenerEntry entry = (ListenerEntry) iterator.next();
 								// Each entry waits until both its distance and its time conditions
 								// are due. The smallest wait wins, and on a tie the later entry
 								// wins.
@@ -75,8 +74,7 @@ final class LocationPollTask extends AsyncTask {
 						} else {
 							for (Iterator iterator = owner.listeners.iterator(); iterator
 									.hasNext();) {
-								Object listener = iterator.next();
-								ListenerEntry entry = (ListenerEntry) listener;
+								ListenerEntry entry = (ListenerEntry) iterator.next();
 								// When stationary, only entries asking for 1 m or less are
 								// considered. If there are none, timeout stays at one hour.
 								if (entry.getMinDistance() <= 1.0F) {
@@ -127,7 +125,7 @@ final class LocationPollTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
+	protected final Object doInBackground(Object[] params) {
 		return runLocationLoop();
 	}
 
@@ -138,10 +136,9 @@ final class LocationPollTask extends AsyncTask {
 			CtLocation location = result[0];
 			if (owner.lastLocation != location) {
 				owner.lastLocation = location;
-				for (Iterator localIterator = owner.listeners.iterator(); localIterator
+				for (Iterator iterator = owner.listeners.iterator(); iterator
 						.hasNext();) {
-					Object localObject = localIterator.next();
-					ListenerEntry entry = (ListenerEntry) localObject;
+					ListenerEntry entry = (ListenerEntry) iterator.next();
 					// Only the entry chosen in the last poll is notified, on the main thread, and
 					// its interval restarts from now.
 					if (entry.equals(owner.bestListener)) {

@@ -32,15 +32,15 @@ public final class WifiLocationClient {
 	private Context appContext;
 	private ServiceConnection connection = new WifiServiceConnection(this);
 
-	private WifiLocationClient(Context paramContext) {
+	private WifiLocationClient(Context context) {
 		// Holding the application context keeps the singleton from retaining an activity.
-		this.appContext = paramContext.getApplicationContext();
+		this.appContext = context.getApplicationContext();
 		this.bindService();
 	}
 
-	public static WifiLocationClient getInstance(Context paramContext) {
+	public static WifiLocationClient getInstance(Context context) {
 		if (instance == null)
-			instance = new WifiLocationClient(paramContext);
+			instance = new WifiLocationClient(context);
 		return instance;
 	}
 
@@ -48,9 +48,9 @@ public final class WifiLocationClient {
 		// Binding is skipped while a service proxy is held. The connection callback fills in
 		// service asynchronously.
 		if (service == null) {
-			Intent localIntent = new Intent(this.appContext, CtbriWifiLocService.class);
-			localIntent.setAction(ICtbriWifiLocService.class.getName());
-			this.appContext.bindService(localIntent, this.connection,
+			Intent intent = new Intent(this.appContext, CtbriWifiLocService.class);
+			intent.setAction(ICtbriWifiLocService.class.getName());
+			this.appContext.bindService(intent, this.connection,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -60,7 +60,7 @@ public final class WifiLocationClient {
 	 * 
 	 * @return 位置信息 如果底层服务没有就绪或没有结果，将会抛出 IllegalArgumentException
 	 */
-	public final CtLocation getLastLocation(String paramString) {
+	public final CtLocation getLastLocation(String provider) {
 		try {
 			// Any failure, including having no bound service yet, is rethrown as
 			// IllegalArgumentException.
@@ -78,13 +78,13 @@ public final class WifiLocationClient {
 	 *            时间精度
 	 * @param minDistance
 	 *            距离精度
-	 * @param paramHpLocationListener
+	 * @param listener
 	 *            监听器
 	 */
 	public final Boolean addListener(long minTime, float minDistance,
-			LocationListener paramHpLocationListener) {
+			LocationListener listener) {
 		// Duplicates are allowed: the same listener registered twice gets two entries.
-		listeners.add(new ListenerEntry(paramHpLocationListener, minTime, minDistance));
+		listeners.add(new ListenerEntry(listener, minTime, minDistance));
 		return true;
 	}
 
@@ -92,10 +92,10 @@ public final class WifiLocationClient {
 	 * 移除通知监听器
 	 */
 	public final Boolean removeListener(
-			LocationListener paramHpLocationListener) {
+			LocationListener listener) {
 		for (int i = 0; i < listeners.size(); i++) {
 			ListenerEntry entry = (ListenerEntry) listeners.get(i);
-			if (entry.getListener().equals(paramHpLocationListener)) {
+			if (entry.getListener().equals(listener)) {
 				listeners.remove(i);
 				// Stepping back after a removal keeps the element that shifted into slot i from
 				// being skipped, so every entry for the listener is removed.

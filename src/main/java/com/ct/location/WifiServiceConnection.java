@@ -17,9 +17,9 @@ final class WifiServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName paramComponentName,
-			IBinder paramIBinder) {
-		owner.service = ICtbriWifiLocService.Stub.asInterface(paramIBinder);
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
+		owner.service = ICtbriWifiLocService.Stub.asInterface(binder);
 		Log.i("Wifi CLIENT", "Bind Success:" + owner.service);
 		if (owner.pollTask == null) { // 没有查询任务，启动
 			try {
@@ -53,7 +53,7 @@ final class WifiServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName paramComponentName) {
+	public final void onServiceDisconnected(ComponentName name) {
 		Log.i("Wifi CLIENT", "UnBind");
 		// The poll task then hits a NullPointerException and finishes; the next connect starts a
 		// new one.
