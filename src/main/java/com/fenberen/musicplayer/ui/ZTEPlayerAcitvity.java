@@ -134,8 +134,8 @@ public class ZTEPlayerAcitvity extends Activity implements OnClickListener {
 		// later.
 		if (mWakeLock == null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				PowerManager localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				mWakeLock = localPowerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_DIM_WAKE_LOCK, "");
+				PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+				mWakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_DIM_WAKE_LOCK, "");
 				if (mWakeLock != null)
 					mWakeLock.acquire();
 			}

@@ -189,10 +189,10 @@ public class MusicEditFragment extends BaseActivity  implements View.OnClickList
 								// after each successful insert rather than incremented, so it
 								// matches the stored rows.
 								int songCount = PlaylistSongTable.querySongCount(context, playlistList.get(dataItem.id - 1).getAlbumId());
-								SQLiteDatabase localSQLiteDatabase = new IMusicDataBase(context).getWritableDatabase();
-								ContentValues localContentValues = new ContentValues();
-								localContentValues.put("SONGCOUNT", Integer.valueOf(songCount));
-								 PlaylistTable.update(localSQLiteDatabase,localContentValues,"_id=" + playlistList.get(dataItem.id - 1).getAlbumId(), null);
+								SQLiteDatabase db = new IMusicDataBase(context).getWritableDatabase();
+								ContentValues values = new ContentValues();
+								values.put("SONGCOUNT", Integer.valueOf(songCount));
+								 PlaylistTable.update(db,values,"_id=" + playlistList.get(dataItem.id - 1).getAlbumId(), null);
 							
 							}
 							} 

@@ -225,9 +225,8 @@ public class LocalSearchResultFragment extends BaseFragment {
             return;
         Iterator<PlayModel> iterator = songList.iterator();
         while (iterator.hasNext()){
-            Object next = iterator.next();
+            PlayModel info = iterator.next();
             try {
-                PlayModel info = (PlayModel) next;
                 String str1 = info.musicName;
                 String str2 = info.songerName;
                 // Whitespace is stripped from the query and from the names alike, so "a b" and "ab"
