@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11, account: SMS login, the QQ and Weibo hand-offs, profile, logout, binding a phone number. */
+/** Account: SMS login, the QQ and Weibo hand-offs, profile, logout, binding a phone number. */
 @RunWith(FreshAppRunner.class)
 public class AccountTest {
     private static final String MOBILE = "18912345678";
@@ -36,7 +36,7 @@ public class AccountTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** Job 11: Mine's login entry opens the login screen; the SMS code the server sent signs the user in. */
+    /** Mine's login entry opens the login screen; the SMS code the server sent signs the user in. */
     @Test
     public void smsLoginFromMine() throws Exception {
         AppRunner r = new AppRunner();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-/** Job 12: the colour ring tab (browse, preview, order), my rings, call / SMS / alarm rings, colour ring management. */
+/** The colour ring tab (browse, preview, order), my rings, call / SMS / alarm rings, colour ring management. */
 @RunWith(FreshAppRunner.class)
 public class ColorRingTest {
 

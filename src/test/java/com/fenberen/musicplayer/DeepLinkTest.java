@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Job 1, deep links: a VIEW intent reaches WelcomeActivity, which hands its action to the home screen. */
+/** Deep links: a VIEW intent reaches WelcomeActivity, which hands its action to the home screen. */
 @RunWith(FreshAppRunner.class)
 public class DeepLinkTest {
     /** Opens the link the way the system does: the manifest's filters pick the activity. */

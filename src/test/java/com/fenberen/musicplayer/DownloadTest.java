@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: downloads from a song's menu to the download folder, and 下载管理 (home → Mine). */
+/** Downloads from a song's menu to the download folder, and 下载管理 (home → Mine). */
 @RunWith(FreshAppRunner.class)
 public class DownloadTest {
     private AppRunner r;
@@ -89,7 +89,7 @@ public class DownloadTest {
         return AppRunner.fragment(home, DownloadedFragment.class).getView();
     }
 
-    /** Job 8: 下载 → 标准音质 brings the stand-in's file and lyric to zxmusic/shared; 下载管理 lists, plays and edits it. */
+    /** 下载 → 标准音质 brings the stand-in's file and lyric to zxmusic/shared; 下载管理 lists, plays and edits it. */
     @Test
     public void downloadFromASongsMenuLandsInTheDownloadFolder() throws Exception {
         home(true);

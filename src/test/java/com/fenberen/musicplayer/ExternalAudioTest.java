@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: audio the system hands to the app: VIEW plays it in ZTEPlayerAcitvity, PICK chooses a song with ImusicMusicPicker. */
+/** Audio the system hands to the app: VIEW plays it in ZTEPlayerAcitvity, PICK chooses a song with ImusicMusicPicker. */
 @RunWith(FreshAppRunner.class)
 public class ExternalAudioTest {
     private static final String[] AUDIO = {"_id", "title", "artist", "album", "_data", "duration", "_size", "mime_type"};

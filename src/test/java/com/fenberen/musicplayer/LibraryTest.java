@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: the online library, from the home screen's Online tab to the player. */
+/** The online library, from the home screen's Online tab to the player. */
 @RunWith(FreshAppRunner.class)
 public class LibraryTest {
     private AppRunner r;
@@ -107,7 +107,7 @@ public class LibraryTest {
         r.run(300);
     }
 
-    /** Job 2: a hand-picked playlist of the recommend page opens the playlist screen; play all plays it from the top. */
+    /** A hand-picked playlist of the recommend page opens the playlist screen; play all plays it from the top. */
     @Test
     public void recommendPlaylistPlaysAll() throws Exception {
         View rec = recommend();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 7: local music from home → Mine → 本地音乐, read from the device's media store and the files on the SD card. */
+/** Local music from home → Mine → 本地音乐, read from the device's media store and the files on the SD card. */
 @RunWith(FreshAppRunner.class)
 public class LocalMusicTest {
     private AppRunner r;
@@ -87,7 +87,7 @@ public class LocalMusicTest {
         return MusicPlayManager.getInstance(home).getPlayModel();
     }
 
-    /** Job 7: the songs tab, a singer's songs with play all, and the folders, as the media store has them. */
+    /** The songs tab, a singer's songs with play all, and the folders, as the media store has them. */
     @Test
     public void songsSingersAndFoldersFromTheMediaStore() throws Exception {
         View songs = openLocalMusic();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
-/** Job 3: the MV list and MV playback. */
+/** The MV list and MV playback. */
 @RunWith(FreshAppRunner.class)
 public class MvTest {
     private AppRunner r;
@@ -60,7 +60,7 @@ public class MvTest {
         return view;
     }
 
-    /** Job 3: the MV tab lists the server's MVs; one tapped plays in the MV screen, which pauses and resumes it. */
+    /** The MV tab lists the server's MVs; one tapped plays in the MV screen, which pauses and resumes it. */
     @Test
     public void mvTabPlaysTheMv() throws Exception {
         View lib = online();

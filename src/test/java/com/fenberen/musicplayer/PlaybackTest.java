@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5, playback: online and local songs, mini-player, player screen with lyrics, play modes, queue screens. */
+/** Playback: online and local songs, mini-player, player screen with lyrics, play modes, queue screens. */
 @RunWith(FreshAppRunner.class)
 public class PlaybackTest {
     private AppRunner r;
@@ -101,7 +101,7 @@ public class PlaybackTest {
         return lines;
     }
 
-    /** Job 5: a new song from home plays the server's stream; mini-player, player screen and its queue control it. */
+    /** A new song from home plays the server's stream; mini-player, player screen and its queue control it. */
     @Test
     public void onlineSongPlaysAndIsControlledFromMiniPlayerAndPlayerScreen() throws Exception {
         newSongs(200000).get(0).performClick();

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: lock-screen player, headset and media buttons, notification controls, pause on calls. */
+/** Lock-screen player, headset and media buttons, notification controls, pause on calls. */
 @RunWith(FreshAppRunner.class)
 public class PlayerControlsTest {
     private AppRunner r;
@@ -58,7 +58,7 @@ public class PlayerControlsTest {
     }
 
     /**
-     * Job 6: LockService, which the app starts, opens the lock-screen player when the screen goes off while a song
+     * LockService, which the app starts, opens the lock-screen player when the screen goes off while a song
      * plays (not while nothing plays); it shows the song and its lyric, and its buttons pause, resume and skip.
      */
     @Test

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: local and online playlists and favourites, from home → Mine → 我的歌单 / 我喜欢的 and the songs' menus. */
+/** Local and online playlists and favourites, from home → Mine → 我的歌单 / 我喜欢的 and the songs' menus. */
 @RunWith(FreshAppRunner.class)
 public class PlaylistsTest {
     /** The SIM card in the device, and the mobile the carrier (the server stand-in's catalogue) has for it. */
@@ -104,7 +104,7 @@ public class PlaylistsTest {
         return MusicPlayManager.getInstance(home).getPlayModel();
     }
 
-    /** Job 9: an online playlist made from Mine, songs added by search, played, one removed, kept by the server. */
+    /** An online playlist made from Mine, songs added by search, played, one removed, kept by the server. */
     @Test
     public void onlinePlaylistFromMine() throws Exception {
         View root = myPlaylists(true);

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13, purchases and packages. The billing answers unpaid: each flow reaches it, nothing is bought and the user
+ * Purchases and packages. The billing answers unpaid: each flow reaches it, nothing is bought and the user
  * is told. The SIM 460030912345678 is the China Telecom number 18912345678 with a 4G plan (the server's records).
  */
 @RunWith(FreshAppRunner.class)
@@ -81,7 +81,7 @@ public class PurchaseTest {
         return r.current();
     }
 
-    /** Job 13, HQ month: Mine's 乐享会员 → pay by phone bill → the SMS code order is refused; no HQ is unlocked. */
+    /** HQ month: Mine's 乐享会员 → pay by phone bill → the SMS code order is refused; no HQ is unlocked. */
     @Test
     public void hqMonthByPhoneBillIsRefused() throws Exception {
         AppRunner r = new AppRunner();
@@ -127,7 +127,7 @@ public class PurchaseTest {
         assertTrue(r.toasted("对不起，免流量只针对电信4G用户。"));
     }
 
-    /** Job 13, free-flow: the 4G user's order goes to the in-app billing, which answers unpaid; a paid answer opens it. */
+    /** Free-flow: the 4G user's order goes to the in-app billing, which answers unpaid; a paid answer opens it. */
     @Test
     public void freeFlowGoesToTheBilling() throws Exception {
         AppRunner r = new AppRunner();
@@ -148,7 +148,7 @@ public class PurchaseTest {
         assertTrue(flow.isFinishing());
     }
 
-    /** Job 13, data month: Mine's 流量包月 shows the province's package; its SMS code order is refused. */
+    /** Data month: Mine's 流量包月 shows the province's package; its SMS code order is refused. */
     @Test
     public void dataMonthIsRefused() throws Exception {
         AppRunner r = new AppRunner();
@@ -167,7 +167,7 @@ public class PurchaseTest {
         assertFalse(month.isFinishing());
     }
 
-    /** Job 13, pay album and song: the album screen sells the album and its priced song; Alipay answers unpaid. */
+    /** Pay album and song: the album screen sells the album and its priced song; Alipay answers unpaid. */
     @Test
     public void albumAndSongPaymentsAreUnpaid() throws Exception {
         AppRunner r = new AppRunner();
@@ -202,7 +202,7 @@ public class PurchaseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(song).getResultCode());
     }
 
-    /** Job 13, third-party ring: a China Mobile user's colour ring link opens the operator's order, which is refused. */
+    /** Third-party ring: a China Mobile user's colour ring link opens the operator's order, which is refused. */
     @Test
     public void thirdPartyRingOrderIsRefused() throws Exception {
         AppRunner r = new AppRunner();

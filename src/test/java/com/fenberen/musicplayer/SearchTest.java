@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: search from home's search button: hot words, local history, song and singer results, singers by region. */
+/** Search from home's search button: hot words, local history, song and singer results, singers by region. */
 @RunWith(FreshAppRunner.class)
 public class SearchTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 10: the sleep timer and the settings, from home → Mine → 睡眠定时 / 设置. */
+/** The sleep timer and the settings, from home → Mine → 睡眠定时 / 设置. */
 @RunWith(FreshAppRunner.class)
 public class SettingsTest {
     private AppRunner r;
@@ -67,7 +67,7 @@ public class SettingsTest {
         return ((TextView) home.findViewById(R.id.sleep_set)).getText().toString();
     }
 
-    /** Job 10: a 15 minute sleep timer counts down under Mine and ends the app when it runs out. */
+    /** A 15 minute sleep timer counts down under Mine and ends the app when it runs out. */
     @Test
     public void sleepTimerEndsTheApp() throws Exception {
         mine();
@@ -96,7 +96,7 @@ public class SettingsTest {
         assertFalse(home.isFinishing());
     }
 
-    /** Job 10: the settings screen: update check, about, advice, clear cache and exit. */
+    /** The settings screen: update check, about, advice, clear cache and exit. */
     @Test
     public void settingsFromMine() throws Exception {
         View root = mine();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 14: sharing a song to share apps (none is installed: the stand-ins say so), the share dialogs and screen. */
+/** Sharing a song to share apps (none is installed: the stand-ins say so), the share dialogs and screen. */
 @RunWith(FreshAppRunner.class)
 public class ShareTest {
 

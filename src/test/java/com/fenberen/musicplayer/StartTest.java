@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(FreshAppRunner.class)
 public class StartTest {
-    /** Job 1: from the launcher, once the first-launch notice is accepted, home shows the mini-player and the three tabs. */
+    /** From the launcher, once the first-launch notice is accepted, home shows the mini-player and the three tabs. */
     @Test
     public void launcherReachesHomeAfterTheNotice() throws Exception {
         AppRunner r = new AppRunner();
