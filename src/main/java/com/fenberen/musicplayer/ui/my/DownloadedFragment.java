@@ -244,8 +244,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
 			if (downedList.size()<1) {
 				AppUtils.showToastWarn(context, "无歌曲");
 			}else{
-				// An Intent is built with a Fragment class here; the list goes as a Serializable
-				// extra under "Downlist".
+				// DownloadEditFragment is an activity despite its name; the list goes as a
+				// Serializable extra under "Downlist".
 				Intent intent = new Intent(context, DownloadEditFragment.class);
 				Bundle bundle = new Bundle();
 				List<DownloadInfo> list = new ArrayList<DownloadInfo>();
