@@ -69,9 +69,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		edit = (EditText) v.findViewById(R.id.mobile);
 		randomEdit = (EditText) v.findViewById(R.id.random_code);
 		button = (Button) v.findViewById(R.id.btn_random_code);
-		qqLayout = (View) v.findViewById(R.id.qq);
-		sinaLayout = (View) v.findViewById(R.id.sina);
-		login_btn = (View) v.findViewById(R.id.login_btn);
+		qqLayout = v.findViewById(R.id.qq);
+		sinaLayout = v.findViewById(R.id.sina);
+		login_btn = v.findViewById(R.id.login_btn);
 		login_btn.setOnClickListener(this);
 		qqLayout.setOnClickListener(this);
 		sinaLayout.setOnClickListener(this);

@@ -78,10 +78,10 @@ public class ColorRingItemView extends RelativeLayout implements View.OnClickLis
 		music_playingicon.setMovieResource(R.drawable.playing_red_gif);
 		music_stopplay_img = (ImageView)findViewById(R.id.music_stopplay_img); 
 		ring_setting_ll = (LinearLayout)findViewById(R.id.ring_setting_ll);
-		ringsetting_ring = (View)findViewById(R.id.ringsetting_ring);
-		ringsetting_phone = (View)findViewById(R.id.ringsetting_phone); 
-		ringsetting_message = (View)findViewById(R.id.ringsetting_message);
-		ringsetting_alarm = (View)findViewById(R.id.ringsetting_alarm);
+		ringsetting_ring = findViewById(R.id.ringsetting_ring);
+		ringsetting_phone = findViewById(R.id.ringsetting_phone); 
+		ringsetting_message = findViewById(R.id.ringsetting_message);
+		ringsetting_alarm = findViewById(R.id.ringsetting_alarm);
 		list_item_pause_img = (ImageView)findViewById(R.id.list_item_pause_img);
 		
 		ringsetting_ring.setOnClickListener(this);

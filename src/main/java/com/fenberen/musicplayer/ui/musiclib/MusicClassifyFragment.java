@@ -112,8 +112,8 @@ public class MusicClassifyFragment extends BaseFragment implements QLXListView.I
 		holder.mv_title1 = (TextView) convertView.findViewById(R.id.mv_title1);
 		holder.mv_image2 = (ImageView) convertView.findViewById(R.id.mv_image2);
 		holder.mv_title2 = (TextView) convertView.findViewById(R.id.mv_title2);
-		holder.mv_layout1 = (View)convertView.findViewById(R.id.mv_layout1);
-		holder.mv_layout2 = (View)convertView.findViewById(R.id.mv_layout2);
+		holder.mv_layout1 = convertView.findViewById(R.id.mv_layout1);
+		holder.mv_layout2 = convertView.findViewById(R.id.mv_layout2);
 	}
 	@Override
 	public void onRefresh() {

@@ -151,9 +151,9 @@ public class MusicLib_Recommand extends ScrollView implements
         linmusicclassify2 = (LinearLayout) findViewById(R.id.linmusicclassify2);
         rel_head_ablum = (RelativeLayout) findViewById(R.id.rel_head_ablum);
         txtmoralbum = (TextView) findViewById(R.id.txtmoralbum);
-        content_ll = (View) findViewById(R.id.content_ll);
-        loading_faile_ll = (View) findViewById(R.id.loading_faile_ll);
-        loading_default_ll = (View) findViewById(R.id.loading_default_ll);
+        content_ll = findViewById(R.id.content_ll);
+        loading_faile_ll = findViewById(R.id.loading_faile_ll);
+        loading_default_ll = findViewById(R.id.loading_default_ll);
         loadingdefault = (GifView) findViewById(R.id.default_loading_gif);
         loadingdefault.setMovieResource(R.drawable.loading);
         reloading_btn = (Button) findViewById(R.id.reloading_btn);
@@ -164,7 +164,7 @@ public class MusicLib_Recommand extends ScrollView implements
 
         reloading_btn.setOnClickListener(Clicker);
         txtmoralbum.setOnClickListener(Clicker);
-        ((View) findViewById(R.id.album_more)).setOnClickListener(Clicker);
+        findViewById(R.id.album_more).setOnClickListener(Clicker);
 
         // Taking focus on the banner container keeps the ScrollView from scrolling to a focusable
         // child further down when the content loads.

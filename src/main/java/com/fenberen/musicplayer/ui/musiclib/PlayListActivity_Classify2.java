@@ -209,9 +209,9 @@ public class PlayListActivity_Classify2 extends BaseFragment implements View.OnC
 		ibReturnBtn = (ImageView) view.findViewById(R.id.ibReturnBtn);
 		ibshareBtn = (ImageView) view.findViewById(R.id.ibshareBtn);
 		playlist_likecount_tv = (TextView) view.findViewById(R.id.playlist_likecount_tv);
-		loading_default_ll = (View)view.findViewById(R.id.loading_default_ll);
+		loading_default_ll = view.findViewById(R.id.loading_default_ll);
 		loadingdefault = (GifView) view.findViewById(R.id.default_loading_gif);
-		loading_faile_ll = (View)view.findViewById(R.id.loading_faile_ll);
+		loading_faile_ll = view.findViewById(R.id.loading_faile_ll);
 		reloading_btn = (Button)view.findViewById(R.id.reloading_btn);
 		pay_playlist_ll = (LinearLayout)view.findViewById(R.id.pay_playlist_ll);
 		ispay_album_tv = (TextView)view.findViewById(R.id.ispay_album_tv);

@@ -293,7 +293,7 @@ public class DownloadedAdapter extends BaseAdapter {
 		holder.singer = (TextView) convertView.findViewById(R.id.local_singer);
 		holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
 		holder.musicLayout = (LinearLayout) convertView.findViewById(R.id.local_music_layout);
-		holder.playingView = (View) convertView.findViewById(R.id.local_playing_view);
+		holder.playingView = convertView.findViewById(R.id.local_playing_view);
 		holder.moreIcon = (ImageView) convertView.findViewById(R.id.local_more_icon);
 		holder.music_playingicon = (GifView) convertView.findViewById(R.id.music_playingicon);
 		holder.is_hq_img = (ImageView) convertView.findViewById(R.id.is_hq_img);

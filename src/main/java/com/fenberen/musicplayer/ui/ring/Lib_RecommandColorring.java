@@ -111,10 +111,10 @@ public class Lib_RecommandColorring extends RelativeLayout implements OnHttpPost
 	private void initView() {
 		ring_tittle_ll = (RelativeLayout) findViewById(R.id.ring_tittle_ll);
 		ring_music_ll = (LinearLayout) findViewById(R.id.ring_music_ll);
-		loading_default_ll = (View) findViewById(R.id.loading_default_ll);
+		loading_default_ll = findViewById(R.id.loading_default_ll);
         loadingdefault = (GifView) findViewById(R.id.default_loading_gif);
         loadingdefault.setMovieResource(R.drawable.loading);
-		loading_faile_ll = (View) findViewById(R.id.loading_faile_ll);
+		loading_faile_ll = findViewById(R.id.loading_faile_ll);
 		reloading_btn = (Button) findViewById(R.id.reloading_btn);
 		reloading_btn.setOnClickListener(this);
         mMusicCallBack = new Lib_RecommandColorring_MusicCallBack() {
