@@ -90,11 +90,11 @@ public class ListenHistoryService {
 				e.printStackTrace();
 			}
 			OnlineResource onlineResource = OnlineResource.getInstance(ring);
-			onlineResource.parentId = 2;
+			onlineResource.parentId = OnlineResource.GROUP_LISTEN_HISTORY;
 			onlineResource.saveDate = System.currentTimeMillis();
 			onlineResource.beforeSave();
 			//查看播放历史中是否存在
-			long count= defaultDAO.insertOrUpdate(onlineResource, null, "resId=? and parentId=?", new String[]{String.valueOf(model.resID),String.valueOf(2)});
+			long count= defaultDAO.insertOrUpdate(onlineResource, null, "resId=? and parentId=?", new String[]{String.valueOf(model.resID),String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)});
 			if (count>0) {//成功
 				flag=true;
 			}
@@ -109,7 +109,7 @@ public class ListenHistoryService {
 			onlineResource.saveDate=System.currentTimeMillis();
 			
 			//查看播放历史中是否存在			
-			long count=defaultDAO.insertOrUpdate(onlineResource, null, "resName=? and parentId=?", new String[]{String.valueOf(model.musicName),String.valueOf(2)});
+			long count=defaultDAO.insertOrUpdate(onlineResource, null, "resName=? and parentId=?", new String[]{String.valueOf(model.musicName),String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)});
 			if (count>0) {//成功
 				flag=true;
 			}
@@ -133,12 +133,12 @@ public class ListenHistoryService {
 			}
 		 }
 		 //播放历史超过50条时，删除最早保存的多余记录
-		 int historyCount=defaultDAO.queryCount(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(2)}, null);
+		 int historyCount=defaultDAO.queryCount(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)}, null);
 		 // Deletes the oldest historyCount-50 rows; for example, with 53 rows the 3 with the
 		 // smallest saveDate are removed. The trim runs even when the insert failed.
 		 if (historyCount>50) {
 			List<OnlineResource> olRes=defaultDAO.queryToModel(OnlineResource.class, true, "parentId=?", 
-					new String[]{String.valueOf(2)}, "saveDate asc", String.valueOf(historyCount-50));
+					new String[]{String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)}, "saveDate asc", String.valueOf(historyCount-50));
 			if (olRes !=null && olRes.size()>0) {
 				// The rows are matched on resId, parentId and saveDate together, so only the exact
 				// rows selected for trimming are removed.
@@ -177,10 +177,10 @@ public class ListenHistoryService {
 						// A positive resId deletes by id; otherwise the row is deleted by song
 						// name, matching how it was stored.
 						if(model.resID>0){
-							long count=defaultDAO.delete(OnlineResource.class, "resId=? and parentId=?", new String[]{String.valueOf(model.resID),String.valueOf(2)});
+							long count=defaultDAO.delete(OnlineResource.class, "resId=? and parentId=?", new String[]{String.valueOf(model.resID),String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)});
 							delCount+=count;
 						}else{
-							long count=defaultDAO.delete(OnlineResource.class, "resName=? and parentId=?", new String[]{model.musicName,String.valueOf(2)});
+							long count=defaultDAO.delete(OnlineResource.class, "resName=? and parentId=?", new String[]{model.musicName,String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)});
 							delCount+=count;
 						}
 					}
@@ -219,7 +219,7 @@ public class ListenHistoryService {
 			AppUtils.showToastWarn(context, "出错了，稍后再试");
 		}else{			
 			DefaultDAO defaultDAO = new DefaultDAO(context.getApplicationContext());
-			long count=defaultDAO.delete(OnlineResource.class, "resName=? and parentId=?", new String[]{resName,String.valueOf(2)});
+			long count=defaultDAO.delete(OnlineResource.class, "resName=? and parentId=?", new String[]{resName,String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)});
 			if (count>0) {
 				AppUtils.showToast(context, "删除成功");
 			}else{
@@ -261,7 +261,7 @@ public class ListenHistoryService {
 				// matched, the handler gets no message at all.
 				protected void networkEnd(Object cmdObj) {
 					DefaultDAO defaultDAO = new DefaultDAO(context.getApplicationContext());
-					long count=defaultDAO.delete(OnlineResource.class, "resId=? and parentId=?", new String[]{String.valueOf(resId),String.valueOf(2)});
+					long count=defaultDAO.delete(OnlineResource.class, "resId=? and parentId=?", new String[]{String.valueOf(resId),String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)});
 					if (count>0) {
 						message.what = 0;
 						messageParams.resultObj = resId;
@@ -306,7 +306,7 @@ public class ListenHistoryService {
 			public void run() {
 				List<PlayModel> modelList=new ArrayList<PlayModel>();
 				DefaultDAO defaultDAO = new DefaultDAO(context.getApplicationContext());
-				List<OnlineResource> listenHistores=defaultDAO.queryToModel(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(2)},"saveDate desc");
+				List<OnlineResource> listenHistores=defaultDAO.queryToModel(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)},"saveDate desc");
 				if (listenHistores != null && listenHistores.size()>0) {
 					for (OnlineResource onlineResource : listenHistores) {
 						try {
@@ -339,7 +339,7 @@ public class ListenHistoryService {
 	public List<Ring> getAllListenHistory() {
 		List<Ring> rings=new ArrayList<Ring>();
 		DefaultDAO defaultDAO = new DefaultDAO(context.getApplicationContext());
-		List<OnlineResource> listenHistores=defaultDAO.queryToModel(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(2)},"saveDate desc");
+		List<OnlineResource> listenHistores=defaultDAO.queryToModel(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)},"saveDate desc");
 		if (listenHistores != null && listenHistores.size()>0) {
 			for (OnlineResource olRes : listenHistores) {
 				//resType 为5时铃音
@@ -361,7 +361,7 @@ public class ListenHistoryService {
 		new Thread(){
 			public void run() {
 				DefaultDAO defaultDAO = new DefaultDAO(context.getApplicationContext());
-				int count=defaultDAO.queryCount(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(2)}, null);
+				int count=defaultDAO.queryCount(OnlineResource.class, true, "parentId=?", new String[]{String.valueOf(OnlineResource.GROUP_LISTEN_HISTORY)}, null);
 				if (handler!=null) {
 					// The count is sent in arg1 with what HISTORY_COUNT.
 					handler.obtainMessage(HISTORY_COUNT,count, 0).sendToTarget();
