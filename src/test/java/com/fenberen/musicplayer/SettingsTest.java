@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -55,11 +56,17 @@ public class SettingsTest {
 
     /** 睡眠定时: picks a choice of the dialog and confirms it. */
     private void sleepTimer(String choice) throws Exception {
+        sleepDialog(choice, "确定");
+    }
+
+    /** 睡眠定时: taps these texts of the dialog in turn (choices, then 确定 or 取消). */
+    private void sleepDialog(String... taps) throws Exception {
         home.findViewById(R.id.sleep_layout).performClick();
         r.run(200);
         View dialog = AppRunner.latestDialog().getWindow().getDecorView();
-        AppRunner.tap(dialog, choice);
-        AppRunner.tap(dialog, "确定");
+        for (String text : taps) {
+            AppRunner.tap(dialog, text);
+        }
         r.run(200);
     }
 
@@ -83,10 +90,13 @@ public class SettingsTest {
         assertTrue(home.isFinishing());
     }
 
-    /** 关闭 stops a running timer: the app goes on past its time. */
+    /** A choice cancelled is not kept, and 关闭 stops a running timer: the app goes on past its time. */
     @Test
     public void sleepTimerTurnedOff() throws Exception {
         mine();
+        sleepDialog("15分钟后", "取消");
+        sleepDialog("确定");
+        assertEquals("关闭", sleepLabel());
         sleepTimer("30分钟后");
         assertTrue(sleepLabel(), sleepLabel().startsWith("定时关闭(29:"));
         sleepTimer("关闭");
@@ -96,7 +106,7 @@ public class SettingsTest {
         assertFalse(home.isFinishing());
     }
 
-    /** The settings screen: update check, about, advice, clear cache and exit. */
+    /** The settings screen: update check (also with no server), about, advice, clear cache and exit. */
     @Test
     public void settingsFromMine() throws Exception {
         View root = mine();
@@ -144,6 +154,12 @@ public class SettingsTest {
         clean.findViewById(R.id.btnOK).performClick();
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
         assertFalse(image.exists() || song.exists());
+
+        r.server.stop();
+        AppRunner.tap(root, "检查更新");
+        Dialog spinner = AppRunner.latestDialog();
+        assertTrue(spinner instanceof ProgressDialog);
+        assertTrue("the spinner goes away", r.runUntil(5000, () -> !spinner.isShowing()));
 
         AppRunner.tap(root, "退出应用");
         assertTrue("the app ended", ShadowProcess.wasKilled(Process.myPid()));
