@@ -89,12 +89,17 @@ public class ColorRingTest {
 
     /** A ringtone the device has, as its media store lists it. */
     private static Uri deviceRingtone(AppRunner r, String title) {
+        return deviceSound(r, title, "Ringtones/", MediaStore.Audio.Media.IS_RINGTONE);
+    }
+
+    /** A sound of the given kind (IS_RINGTONE, IS_NOTIFICATION) in its folder on the device, as its media store lists it. */
+    private static Uri deviceSound(AppRunner r, String title, String folder, String kind) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, title + ".mp3");
-        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/");
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
         v.put(MediaStore.MediaColumns.TITLE, title);
         v.put(MediaStore.Audio.Media.TITLE_KEY, title);
-        v.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        v.put(kind, true);
         return r.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
     }
 
@@ -195,7 +200,7 @@ public class ColorRingTest {
         assertFalse(ZXUserUtil.getLastUser().isCRBTUser());
     }
 
-    /** My rings: the notification ring from the recommended rings, the call ring from the device's own ringtones. */
+    /** My rings: the notification ring from the recommended rings, the call ring from the device's own ringtones, then the notification ring from its notification sounds. */
     @Test
     public void myRingsSetsRingsFromRecommendedAndDeviceRingtones() throws Exception {
         AppRunner r = new AppRunner();
@@ -203,6 +208,7 @@ public class ColorRingTest {
         Activity home = ringTab(r);
         deviceRingtone(r, "Bell");
         String chimeId = deviceRingtone(r, "Chime").getLastPathSegment();
+        deviceSound(r, "Ding", "Notifications/", MediaStore.Audio.Media.IS_NOTIFICATION);
         home.findViewById(R.id.my_ring_ll).performClick();
         r.run(500);
         View myRings = top(home);
@@ -248,6 +254,19 @@ public class ColorRingTest {
         callPage.findViewById(R.id.title_icon).performClick();
         r.run(500);
         assertEquals("Chime", AppRunner.texts(myRings.findViewById(R.id.myphonering_text)).get(0));
+
+        // notification ring again: the device's notification sounds (each twice, as above), the current one marked; one chosen
+        myRings.findViewById(R.id.mymsgring_rl).performClick();
+        r.runUntil(5000, () -> first(top(home), Lib_LocalRingSetting.class) != null);
+        View msgAgain = top(home);
+        msgAgain.findViewById(R.id.rltittleBtn2).performClick();
+        r.run(300);
+        Lib_LocalRingSetting sounds = first(msgAgain, Lib_LocalRingSetting.class);
+        assertEquals(List.of("Ding", "设置", "Ding", "设置", "晨光", "晨光"), AppRunner.texts(sounds));
+        ((ViewGroup) sounds.findViewById(R.id.ring_music_ll)).getChildAt(0).findViewById(R.id.fixed_selector_normal).performClick();
+        r.run(300);
+        assertEquals("Ding", RingAbilityUtil.getDefaultMsgRingTittle(r.app));
+        assertEquals(List.of("Ding", "Ding", "晨光", "设置", "晨光", "设置"), AppRunner.texts(sounds));
     }
 
     /** A colour ring subscriber: ordering shows the ring's price and billing refuses it; management sets the play mode. */

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -190,5 +193,23 @@ public class ExternalAudioTest {
         r.run(300);
         picker.findViewById(R.id.btn_sure).performClick();
         assertFalse("nothing to return", picker.isFinishing());
+    }
+
+    /** 扫描 hands the SD card's songs to the media scanner; a scan after a cancelled one does so again. */
+    @Test
+    public void scanningAfterACancelledScanScansTheCardAgain() throws Exception {
+        AppRunner r = device(0);
+        mediaStore();
+        Activity picker = r.startFor(new Intent(Intent.ACTION_PICK).setType("audio/*"));
+        r.run(300);
+        picker.findViewById(R.id.refresh).performClick();
+        AppRunner.latestDialog().findViewById(R.id.btnCancel).performClick();
+        r.run(500);
+
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/yuhou.mp3");
+        song.getParentFile().mkdirs();
+        song.createNewFile();
+        picker.findViewById(R.id.refresh).performClick();
+        assertTrue(r.runUntil(1000, () -> ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath())));
     }
 }
