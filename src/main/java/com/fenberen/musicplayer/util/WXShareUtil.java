@@ -113,18 +113,7 @@ public class WXShareUtil {
         unregisterApp();
         registerApp(context);
 
-        // The dialog is built on the given context. Only a non-Activity context needs the system
-        // alert window type, and if the window cannot be added the share goes on without it.
-        final ProgressDialog mpDialog = new ProgressDialog(context);
-        mpDialog.setMessage("加载中,请稍后...");
-        if (!(context instanceof Activity)) {
-            mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        }
-        try {
-            mpDialog.show();
-        } catch (WindowManager.BadTokenException e) {
-            e.printStackTrace();
-        }
+        final ProgressDialog mpDialog = showLoadingDialog(context);
         // The literal string "null" is treated like a missing path. It gets the default album art
         // instead of a network fetch.
         if (musicPicPath!=null && !"null".equals(musicPicPath)&&!"".equals(musicPicPath)) {
@@ -353,13 +342,11 @@ public class WXShareUtil {
     }
 
     /**
-     * 分享专辑
+     * Shows the share's loading dialog on the given context. Only a non-Activity context needs the
+     * system alert window type, and if the window cannot be added the share goes on without it.
      */
-    public static void shareAlbum(final Context context, final String shareUrl, final String album, final String desc, final String pic, final int SceneTime) {
-        System.out.println("shareUrl:"+shareUrl+"desc:"+album+"desc:"+desc+" pic:"+pic+"SceneTime"+SceneTime);
-        registerApp(context);
-
-        final ProgressDialog mpDialog = new ProgressDialog(context);
+    public static ProgressDialog showLoadingDialog(Context context) {
+        ProgressDialog mpDialog = new ProgressDialog(context);
         mpDialog.setMessage("加载中,请稍后...");
         if (!(context instanceof Activity)) {
             mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -369,6 +356,17 @@ public class WXShareUtil {
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
+        return mpDialog;
+    }
+
+    /**
+     * 分享专辑
+     */
+    public static void shareAlbum(final Context context, final String shareUrl, final String album, final String desc, final String pic, final int SceneTime) {
+        System.out.println("shareUrl:"+shareUrl+"desc:"+album+"desc:"+desc+" pic:"+pic+"SceneTime"+SceneTime);
+        registerApp(context);
+
+        final ProgressDialog mpDialog = showLoadingDialog(context);
         // Nothing is sent when the cover fails to load. The dialog is only dismissed, and unlike
         // shareMusic there is no default thumbnail.
         NetworkDrawable.getNetworkDrawable(context, pic ,  new Handler(){

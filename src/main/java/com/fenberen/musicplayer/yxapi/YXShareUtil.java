@@ -1,6 +1,5 @@
 package com.fenberen.musicplayer.yxapi;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,7 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.view.WindowManager;
 
 import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.model.PlayModel;
@@ -17,6 +15,7 @@ import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.NetworkDrawable;
 import com.telmerex.net.NetConfig;
 import com.fenberen.musicplayer.R;
+import com.fenberen.musicplayer.util.WXShareUtil;
 
 import im.yixin.sdk.api.IYXAPI;
 import im.yixin.sdk.api.SendMessageToYX;
@@ -73,19 +72,7 @@ public class YXShareUtil {
 				return;
 			}
 	        registerApp(context);
-	        // The dialog is built on the given context. Only a non-Activity context needs the
-	        // system-alert window type, and if the window cannot be added the share goes on
-	        // without it.
-	        final ProgressDialog mpDialog = new ProgressDialog(context);
-	        mpDialog.setMessage("加载中,请稍后...");
-	        if (!(context instanceof Activity)) {
-	            mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-	        }
-	        try {
-	            mpDialog.show();
-	        } catch (WindowManager.BadTokenException e) {
-	            e.printStackTrace();
-	        }
+	        final ProgressDialog mpDialog = WXShareUtil.showLoadingDialog(context);
 	        final String userInfoImg = musicPicPath;
 	        NetworkDrawable.getNetworkDrawable(context, userInfoImg, new Handler() {
 	            @Override
@@ -204,16 +191,7 @@ public class YXShareUtil {
 			 AppUtils.showToast(context, "请检测网络！");
 		} else {
 			registerApp(context);
-	        final ProgressDialog mpDialog = new ProgressDialog(context);
-	        mpDialog.setMessage("加载中,请稍后...");
-	        if (!(context instanceof Activity)) {
-	            mpDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-	        }
-	        try {
-	            mpDialog.show();
-	        } catch (WindowManager.BadTokenException e) {
-	            e.printStackTrace();
-	        }
+	        final ProgressDialog mpDialog = WXShareUtil.showLoadingDialog(context);
 	        final String userInfoImg = pic;
 	        NetworkDrawable.getNetworkDrawable(context, userInfoImg, new Handler() {
 	            @Override
