@@ -26,9 +26,9 @@ import com.fenberen.musicplayer.communication.OnHttpPostListener;
 import com.fenberen.musicplayer.model.ZXUser;
 import com.fenberen.musicplayer.ui.groupitem.Ctrl_PayAlbumSong;
 import com.fenberen.musicplayer.util.PlayUtil;
+import com.fenberen.musicplayer.util.StringUtils;
 import com.fenberen.musicplayer.util.ZXUserUtil;
 
-import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,10 +205,6 @@ public class PaySongActivity extends BaseActivity implements View.OnClickListene
  			}
 		});
  	}
-	private String fenToYuan(String fen) {
-		int p = Integer.parseInt(fen);
-		return p % 100 == 0 ? String.valueOf(p / 100) : BigDecimal.valueOf(p, 2).toPlainString();
-	}
 	private void initEvent(){
 		//给页面赋值
 		try {
@@ -226,7 +222,7 @@ public class PaySongActivity extends BaseActivity implements View.OnClickListene
 				// price is a count of fen and is shown in yuan with its fen part. For example,
 				// "250" shows as 2.50元. A non-numeric or null price throws
 				// here, and the exception is caught below.
-				price_tv.setText("价格："+ fenToYuan(price)+"元");
+				price_tv.setText("价格："+ StringUtils.fenToYuan(Integer.parseInt(price))+"元");
 				text_songdesc.setText("您支持了 "+singerName+" 的歌曲 "+ songName +textSong);
 			} else if(payType == AbsPay.PRODUCTALBUM){
 				album_info.setVisibility(View.VISIBLE);
@@ -236,7 +232,7 @@ public class PaySongActivity extends BaseActivity implements View.OnClickListene
 				album_bg.setVisibility(View.VISIBLE);
 				song_bg.setVisibility(View.GONE);
 				album_show_img2.setVisibility(View.VISIBLE);
-				price_tv.setText("价格："+ fenToYuan(price)+"元");
+				price_tv.setText("价格："+ StringUtils.fenToYuan(Integer.parseInt(price))+"元");
 				initSongll();
 				text_albumdesc.setText("您支持了 "+singerName+" 的歌单 "+ songName +textSong);
 				text_albumdesc.setVisibility(View.VISIBLE);
@@ -250,7 +246,7 @@ public class PaySongActivity extends BaseActivity implements View.OnClickListene
 				album_bg.setVisibility(View.GONE);
 				song_bg.setVisibility(View.VISIBLE);
 				getInfo();
-				price_tv.setText("价格："+ fenToYuan(price)+"元");
+				price_tv.setText("价格："+ StringUtils.fenToYuan(Integer.parseInt(price))+"元");
 				text_songdesc.setText("您支持了 "+singerName+" 的歌曲 "+ songName +textRing);
 			}
  			// The phone number line is filled only when a saved user with a non-empty phone

@@ -1,5 +1,7 @@
 package com.fenberen.musicplayer.util;
 
+import java.math.BigDecimal;
+
 /**
  * 字符串工具。
  */
@@ -16,5 +18,12 @@ public class StringUtils {
             name = name.substring(0, query);
         }
         return name.substring(name.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * 以分计的价格按元显示，带上分的部分；如 200 → "2"，250 → "2.50"。
+     */
+    public static String fenToYuan(int fen) {
+        return fen % 100 == 0 ? String.valueOf(fen / 100) : BigDecimal.valueOf(fen, 2).toPlainString();
     }
 }

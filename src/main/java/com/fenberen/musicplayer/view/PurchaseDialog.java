@@ -10,9 +10,8 @@ import android.widget.TextView;
 import com.telmerex.imusic.model.PlayModel;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.util.DialogUtil;
+import com.fenberen.musicplayer.util.StringUtils;
 import com.fenberen.musicplayer.util.ZXUserUtil;
-
-import java.math.BigDecimal;
 
 /**
  * 购买歌曲、专辑或铃声的对话框
@@ -43,10 +42,6 @@ public class PurchaseDialog extends Dialog {
 
 	}
 
-	private static String fenToYuan(int fen) {
-		return fen % 100 == 0 ? String.valueOf(fen / 100) : BigDecimal.valueOf(fen, 2).toPlainString();
-	}
-
 	/**
 	 * purchaseType selects one of the PAY_SONG, DOWN_SONG, PAY_ALBUM or PAY_RING texts; any other
 	 * value leaves the layout defaults.
@@ -71,7 +66,7 @@ public class PurchaseDialog extends Dialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			song_price_text.setText(fenToYuan(price) + "元/首");
+			song_price_text.setText(StringUtils.fenToYuan(price) + "元/首");
 
 		} else if (TextUtils.equals(purchaseType, DOWN_SONG)) {
 			info_text_one
@@ -84,7 +79,7 @@ public class PurchaseDialog extends Dialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			song_price_text.setText(fenToYuan(price) + "元/首");
+			song_price_text.setText(StringUtils.fenToYuan(price) + "元/首");
 		} else if (TextUtils.equals(purchaseType, PAY_ALBUM)) {
 			info_text_one.setText(context.getResources().getString(
 					R.string.buytext_album));
@@ -101,7 +96,7 @@ public class PurchaseDialog extends Dialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			song_price_text.setText(fenToYuan(price) + "元/首");
+			song_price_text.setText(StringUtils.fenToYuan(price) + "元/首");
 		}
 		// Both branches hide the monthly option whenever the track is not free for VIP listening,
 		// whatever isHQuser returns; it stays visible only when playModel is null or
