@@ -37,8 +37,14 @@ public abstract class ProgressHandler extends NetworkHandler{
 
     @Override
     protected void networkEnd(Object cmdObj){
-        // Dismissal is posted to the main looper, because network callbacks may arrive off the UI
-        // thread.
+        dismissProgress();
+    }
+
+    /**
+     * Dismissal is posted to the main looper, because network callbacks may arrive off the UI
+     * thread, and so it runs after the posted dialog creation.
+     */
+    private void dismissProgress(){
         if(context!=null && !context.isRestricted()){
             runOnUIThread( new Runnable() {
                 @Override
@@ -98,16 +104,7 @@ public abstract class ProgressHandler extends NetworkHandler{
     @Override
     protected void networkError(Object cmdObj,String statusCode, String resultInfo){
         LogUtil.d("NetworkHandler","network error:"+statusCode+" resInfo:"+ resultInfo);
-        // Like networkEnd, dismissal is posted to the main looper, so it runs after the dialog is created.
-        if( context!=null && !context.isRestricted()){
-            runOnUIThread( new Runnable() {
-                @Override
-                public  void  run(){
-                    if(progressDialog!=null && progressDialog.isShowing())
-                        progressDialog.dismiss();
-                }
-            });
-        }
+        dismissProgress();
     }
 
 }
