@@ -369,28 +369,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * inserts one.
 	 */
 	public void saveTableInfo(Class<?> _class){
-		String tableName = getTableName(_class);
-		CREATE_TABLE_NAME.add(tableName);
-		if(!TextUtils.isEmpty(tableName)){
-			String table_name = getTableName(TableInfo.class);
-			// A result of -1 means no version row yet.
-			if(getExistTableVersion(_class) != -1){//进行了表更新
-				ContentValues values = new ContentValues();
-	            values.put("table_version", getTableVersion(_class));
-
-				SQLiteDatabase db = getWritableDatabase(TableInfo.class);
-	            db.update(table_name, values, "table_name=?", new String[]{tableName});
-	            db.close();
-			}else{
-	            ContentValues cv = new ContentValues();  
-	            cv.put("table_name", tableName);
-	            cv.put("table_version", getTableVersion(_class));
-				
-	            SQLiteDatabase db = getWritableDatabase(TableInfo.class);
-				db.insert(table_name, null, cv);
-				db.close();
-			}
-		}
+		SQLiteDatabase db = getWritableDatabase(TableInfo.class);
+		saveTableInfo(db, _class);
+		db.close();
 	}
 	
 	/**

@@ -688,18 +688,8 @@ public final class SkinManager {
 	public void removeTheme(Context context, String themeId) {
 		File file = new File(getSkinPath(context,themeId));
 		if (file.exists()) {
-			deleteRecursively(file);
+			FileUtil.removeDir(file);
 		}
-	}
-
-	private static void deleteRecursively(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteRecursively(child);
-			}
-		}
-		file.delete();
 	}
 
 	public void themeParser(Context context){
