@@ -1,6 +1,5 @@
 package com.telmerex.globalLibrary.view.listView;
 
-import android.os.Handler;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,23 +11,9 @@ import java.util.List;
 public abstract class WindowAdapter extends BaseAdapter {
 
 	private List<Object> data;
-	private Handler mHandler;
 
 	public WindowAdapter() {
 		data = new ArrayList<Object>();
-		mHandler = new Handler();
-	}
-
-	private Runnable update = new Runnable() {
-		@Override
-		public void run() {
-			notifyDataSetChanged();
-		}
-	};
-
-	private void callUpdate() {
-		mHandler.removeCallbacks(update);
-		mHandler.postDelayed(update, 50);
 	}
 
 	public void addData(List<Object> dates, boolean isNext) {

@@ -527,14 +527,8 @@ public class LocalMusicSongFragment extends BaseFragment implements
 		}
 	};
 
-	private void updateMediaFile(String filename) {
-		MediaScannerConnection.scanFile(mContext,
-				new String[] { filename }, null,
-				scanCompletedListener);
-	}
-
 	private boolean isCancel = false;
-	private List<String> scanPaths = new ArrayList<String>();
+	private List<String> scanPaths;
 	private Handler handler = new Handler();
 	private Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
