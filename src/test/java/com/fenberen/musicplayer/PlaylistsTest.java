@@ -233,6 +233,12 @@ public class PlaylistsTest {
         rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "喜欢");
         assertEquals("成功添加到我的喜欢", toastAfter("成功添加到我的喜欢"));
         assertEquals(Collections.singleton(1001L), r.server.favouritesOf(MOBILE));
+        // given up from the same menu, with no favourites screen open, the song is offered as a like again
+        rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "取消喜欢");
+        assertEquals("成功取消我的喜欢", toastAfter("成功取消我的喜欢"));
+        r.run(300);
+        rowMenu(AppRunner.withText(list, "晨光"), R.id.imgmore, "喜欢");
+        assertEquals(Collections.singleton(1001L), r.server.favouritesOf(MOBILE));
         list.findViewById(R.id.fav_playlist_ll).performClick();
         assertEquals("已收藏到我的歌单", toastAfter("已收藏到我的歌单"));
         AppRunner.back(home);

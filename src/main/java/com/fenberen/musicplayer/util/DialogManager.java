@@ -72,7 +72,6 @@ import com.telmerex.net.imusic.element.Song;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.login.LoginActivity;
-import com.fenberen.musicplayer.ui.HomeMainAcitivity;
 import com.fenberen.musicplayer.ui.player.PlayerActivity;
 
 import java.io.File;
@@ -324,7 +323,7 @@ public class DialogManager
 	{
 		final AtomicReference<String> flag = new AtomicReference<String>();
 		DisplayMetrics dm = new DisplayMetrics();
-		if (context instanceof HomeMainAcitivity)
+		if (context instanceof Activity)
 		{// 获取屏幕尺寸
 			Activity activity = (Activity) context;
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -562,7 +561,7 @@ public class DialogManager
 	}
 
 	public static void showDownloadDlg(final Context context, String title, String downloadUrl, final String savePath,
-			boolean cancelable, final Handler handler)
+			final boolean cancelable, final Handler handler)
 	{
 		if (savePath.contains("sdcard"))
 		{// 如果不存在sdcard 则弹出 添加sdcard
@@ -666,7 +665,7 @@ public class DialogManager
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
 			{
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				if (cancelable && keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					FileUtil.deleteFile(savePath);
 				}

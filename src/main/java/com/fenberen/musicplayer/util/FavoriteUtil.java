@@ -242,13 +242,13 @@ public class FavoriteUtil {
 								if(arg2 != null && !arg2.equals("")){
 									JSONObject jsonObject = new JSONObject(arg2);
 									if(jsonObject.getString("code").equals("0001")){
+										songList = new ArrayList<PlayModel>();
 										if (MyFragment.MyMainHander != null) {
 												MyFragment.MyMainHander
 														.obtainMessage(41, 0)
 														.sendToTarget();
 										}
 										if(FavMusicFragment.updateUiHandler != null){
-											songList = new ArrayList<PlayModel>();
 											FavMusicFragment.updateUiHandler
 											.obtainMessage(1, songList)
 											.sendToTarget();

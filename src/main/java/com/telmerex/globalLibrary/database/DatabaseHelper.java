@@ -114,12 +114,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each branch matches one exact old version, so upgrading from 2 adds no columns; onCreate
-		// then creates any tables still missing.
+		// Versions 1 and 2 get all the added columns (an ALTER for a column that is there already
+		// fails and ends that entity's list), version 3 the MusicInfo ones; onCreate then creates
+		// any tables still missing.
 		List<Class<?>> list = getAllEntityClass(mContext);
 		for (Class<?> entity : list) {
 			System.out.println("onUpgrade"+getTableName(entity));
-			if (oldVersion ==1) {
+			if (oldVersion ==1 || oldVersion == 2) {
 				
 				final String tableName = getTableName(entity);
 				if (newVersion >=1) {

@@ -147,9 +147,10 @@ public final class DownloadFileUtil {
                     if(tempSize<=0||tempSize<downloadTask.fileSize){
                         tempSize = downloadTask.fileSize;
                     }
-                    // setLength may truncate or extend the file. The seek then places writes at
-                    // startPoint, so a resumed download overwrites from the right offset.
-                    saveFile.setLength(tempSize);
+                    // setLength may truncate or extend the file; with no known size (-1) it is cut
+                    // at startPoint. The seek then places writes at startPoint, so a resumed
+                    // download overwrites from the right offset.
+                    saveFile.setLength(tempSize > 0 ? tempSize : startPoint);
                     saveFile.seek(startPoint);
                 }
 
@@ -186,16 +187,21 @@ public final class DownloadFileUtil {
                         retryCount = 0;
                     }
                     // This stops at fileSize even if the server sends more, so a server that keeps
-                    // sending cannot grow the file past its declared size.
-                    if(startPoint>=downloadTask.fileSize){
+                    // sending cannot grow the file past its declared size. With no known size the
+                    // stream's end stops it.
+                    if(downloadTask.fileSize>=0 && startPoint>=downloadTask.fileSize){
                         break;
                     }
                 }
                 saveFile.close();
+                // A reply of unknown length has its size once the stream has ended.
+                if(downloadTask.fileSize<0 && readSize==-1){
+                    downloadTask.fileSize = startPoint;
+                }
                 // Reaching fileSize counts as finished. Anything shorter, whether from
                 // cancellation or the stream ending early, is reported as a pause with the current
                 // offset so the caller can resume.
-                if(startPoint>=downloadTask.fileSize){
+                if(downloadTask.fileSize>=0 && startPoint>=downloadTask.fileSize){
                     retryCount = 0;
                     sendHanlder(DOWNLOAD_END, flag,startPoint,downloadTask.fileSize,url,savePath);
 

@@ -63,7 +63,6 @@ import com.telmerex.net.imusic.element.RingBox;
 import com.telmerex.net.imusic.element.Song;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.musicplayer.R;
-import com.fenberen.musicplayer.ui.HomeMainAcitivity;
 import com.fenberen.musicplayer.util.RingAbilityUtil;
 
 import java.io.File;
@@ -185,6 +184,16 @@ public class DialogManager {
 			// generated here.
 			if(TextUtils.isEmpty(dialog_flag)) dialog_flag=UUID.randomUUID().toString();
 				dialogCache.put(dialog_flag, this); 
+		}
+
+		/**
+		 * The cache entry goes with the dialog however it is closed (closeDialog, a button that
+		 * dismisses it, the back key), so the cache keeps no closed dialog and its Activity.
+		 */
+		@Override
+		public void dismiss() {
+			super.dismiss();
+			dialogCache.remove(dialog_flag);
 		}
 
 		@Override
@@ -651,10 +660,10 @@ public class DialogManager {
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		int width,height;
-		// Display metrics are read only from HomeMainAcitivity. For other contexts dm keeps its
-		// zero defaults.
-		if (context instanceof HomeMainAcitivity) {
-			((HomeMainAcitivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// Display metrics are read from an Activity. For other contexts dm keeps its zero
+		// defaults.
+		if (context instanceof Activity) {
+			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		}
 		width = dm.widthPixels;
 		height = dm.heightPixels;
@@ -1080,9 +1089,9 @@ public class DialogManager {
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int i,
 					KeyEvent keyEvent) {
-				// Any back key event deletes the file. Returning false lets the dialog cancel,
-				// which dismisses and cancels the download.
-				if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
+				// The back key deletes the file only when it can cancel the dialog. Returning false
+				// lets the dialog cancel, which dismisses and cancels the download.
+				if (canCancel && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
 					FileUtil.deleteFile(savePath);
 				return false;
 			}

@@ -54,13 +54,13 @@ public class ResNotificationCenter {
         WeakReference<ResObserver> oldRef = null;
         // Only the first matching reference is removed, so an observer added twice stays
         // registered once.
-        for(WeakReference<ResObserver> observerRef:observers){
-            if(observerRef.get() != null && observerRef.get() ==  observer){
-                oldRef = observerRef;
-                break;
-            }
-        }
         synchronized (observers){
+            for(WeakReference<ResObserver> observerRef:observers){
+                if(observerRef.get() != null && observerRef.get() ==  observer){
+                    oldRef = observerRef;
+                    break;
+                }
+            }
             if(oldRef != null) {
                 observers.remove(oldRef);
             }

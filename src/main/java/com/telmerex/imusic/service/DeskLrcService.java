@@ -279,6 +279,8 @@ public class DeskLrcService extends Service implements OnTouchListener, OnClickL
 	@Override
 	public void onDestroy() {
 		lrcHandler.removeMessages(0);
+		playManager.removePlayModelChangeListener(modelChangeListener);
+		playManager.removePlayStatusChangeListener(playStatusChangeListener);
 		wm.removeView(view);
 		AppUtils.clearNotification(mNotificationID);
 		if (screenListener != null) {

@@ -10,9 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the update package at url into the app's private file fileName (getFileStreamPath) on
- * its own thread, telling the handler: 1 with the percent done in arg1 as it goes, 2 with fileName
- * in obj when done, 3 when the download fails.
+ * Downloads the update package at url into the app's file fileName (getFileStreamPath), readable
+ * by the package installer that its file URI is handed to, on its own thread, telling the handler:
+ * 1 with the percent done in arg1 as it goes, 2 with fileName in obj when done, 3 when the
+ * download fails.
  */
 public class AppFileDownUtils extends Thread {
 	private final Context context;
@@ -35,7 +36,7 @@ public class AppFileDownUtils extends Thread {
 			conn.setReadTimeout(60000);
 			long total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			OutputStream out = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 			try {
 				byte[] buffer = new byte[8192];
 				long done = 0;

@@ -79,10 +79,15 @@ public class MyPlayListEditFragment extends BaseFragment implements View.OnClick
 		View bottomView = inflater.inflate(R.layout.edit_bottom, null);
 		initBottomBtn(bottomView);
 		// The delete bar is shown in a non-focusable popup pinned to the bottom of the root view,
-		// not in the fragment layout. It has to be dismissed in onDestroyView or it stays on
-		// screen.
+		// not in the fragment layout, once the view is attached and has a window token. It has to
+		// be dismissed in onDestroyView or it stays on screen.
 		popupWindow = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-		popupWindow.showAtLocation(mView.getRootView(), Gravity.BOTTOM, 0, 0);
+		mView.post(new Runnable() {
+			@Override
+			public void run() {
+				popupWindow.showAtLocation(mView.getRootView(), Gravity.BOTTOM, 0, 0);
+			}
+		});
 		return mView;
 	}
 

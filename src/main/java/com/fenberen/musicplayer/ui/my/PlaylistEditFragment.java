@@ -72,7 +72,13 @@ public class PlaylistEditFragment extends BaseFragment implements
 		initBottomBtn(view);
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, false);
-		popupWindow.showAtLocation(mView.getRootView(), Gravity.BOTTOM, 0, 0);
+		// Shown once the view is attached, when the root view has a window token.
+		mView.post(new Runnable() {
+			@Override
+			public void run() {
+				popupWindow.showAtLocation(mView.getRootView(), Gravity.BOTTOM, 0, 0);
+			}
+		});
 		MusicInfoManager.getAllMusicInfo(context, false, dataHandler);
 		return mView;
 	}

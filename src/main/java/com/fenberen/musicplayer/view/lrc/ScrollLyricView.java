@@ -282,9 +282,11 @@ public class ScrollLyricView extends LinearLayout {
 		 if (after_txt!=null&&lrcAfterTextView!=null)lrcAfterTextView.setText(after_txt);
 		 
          // The parent must be a ScrollView or null. Any other parent makes this cast throw.
-         ScrollView sv = (ScrollView) getParent();
+         final ScrollView sv = (ScrollView) getParent();
          
-         // 将当前行滚动到父容器中间偏上的位置
+         // 将当前行滚动到父容器中间偏上的位置, once the new text has been laid out
+         post(new Runnable() {
+           public void run() {
          int x = 0, y = lrcCurrentTextView.getTop();
          // Auto-scroll is suspended while the user is moving the lyrics.
          if(sv != null&&!isLrcMoveing) {
@@ -294,6 +296,8 @@ public class ScrollLyricView extends LinearLayout {
                 int H = sv.getHeight() / 2-DataConvertUtil.dip2px(context, 32);
                       sv.smoothScrollTo(x, y - H);
          }
+           }
+         });
 	}
 	
 

@@ -1,5 +1,6 @@
 package com.telmerex.imusic.net.handler;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -83,16 +84,16 @@ public abstract class ProgressHandler extends NetworkHandler{
                     txtMsg.setTextColor(Color.BLACK);
                     txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     ((LinearLayout.LayoutParams)txtMsg.getLayoutParams()).leftMargin=pading;
-                    Context appContext = context.getApplicationContext();
-                    // The dialog is built on the application context, so it is not tied to an
-                    // activity. That is why its window type is set to a system alert below.
-                    progressDialog = new Dialog(appContext,R.style.loading_dialog);
+                    // An activity shows the dialog in its own window. Any other context has no
+                    // window token, so there the window type is set to a system alert below.
+                    progressDialog = new Dialog(context,R.style.loading_dialog);
                     progressDialog.setContentView( container );
 
                     // The size is 200x80 dp, converted to pixels for the current screen density.
                     progressDialog.getWindow().setLayout(DataConvertUtil.dip2px(context,200), DataConvertUtil.dip2px(context,80));
 
-                    progressDialog.getWindow( ).setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    if (!(context instanceof Activity))
+                        progressDialog.getWindow( ).setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     progressDialog.show();
 
                 }
