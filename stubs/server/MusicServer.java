@@ -104,6 +104,8 @@ public class MusicServer {
 	private long nextId = 600000;
 	private HttpServer http;
 	private String base;
+	/** Set by a test: files go out in chunks with no length, as some servers send them. */
+	public volatile boolean filesWithoutLength;
 
 	public MusicServer() throws IOException {
 		cat = GSON.fromJson(new String(resource("catalogue.json"), UTF_8), Catalogue.class);
@@ -196,18 +198,23 @@ public class MusicServer {
 	}
 
 	/** Serves a whole file, or its tail from a "Range: bytes=N-" request (downloads resume that way). */
-	private static void file(HttpExchange ex, byte[] data, String type) throws IOException {
+	private void file(HttpExchange ex, byte[] data, String type) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int from = range == null ? 0 : (int) Math.min(num(range.replaceAll("\\D*(\\d*)-.*", "$1")), data.length);
 		if (from > 0) ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
 		byte[] body = new byte[data.length - from];
 		System.arraycopy(data, from, body, 0, body.length);
-		send(ex, from > 0 ? 206 : 200, type, body);
+		send(ex, from > 0 ? 206 : 200, type, body, filesWithoutLength ? 0 : body.length);
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		send(ex, status, type, body, body.length);
+	}
+
+	/** A length of 0 sends the body in chunks. */
+	private static void send(HttpExchange ex, int status, String type, byte[] body, int length) throws IOException {
 		ex.getResponseHeaders().add("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
+		ex.sendResponseHeaders(status, length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

@@ -154,7 +154,8 @@ public class DownloadTest {
 
     /**
      * A transfer resumed, as the download manager starts it, from the bytes already in its .dat file (size not yet
-     * known): the stand-in answers the Range with the rest (206), and the file ends whole.
+     * known): the stand-in answers the Range with the rest (206), and the file ends whole; so does a fresh one that
+     * the stand-in sends with no length.
      */
     @Test
     public void resumedDownloadFetchesTheRestOfTheFile() throws Exception {
@@ -167,13 +168,23 @@ public class DownloadTest {
         dat.getParentFile().mkdirs();
         Files.write(dat.toPath(), Arrays.copyOf(tone, 2000));
         List<Integer> heard = new ArrayList<>();
+        Handler hear = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(msg.what);
+            }
+        };
         DownloadFileUtil.download(home, "http://127.0.0.1:" + r.server.port() + "/media/1008-128.mp3", dat.getPath(), 2000, 0,
-                true, new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        heard.add(msg.what);
-                    }
-                });
+                true, hear);
+        assertTrue(r.runUntil(5000, () -> heard.contains(DownloadFileUtil.DOWNLOAD_END)));
+        assertArrayEquals(tone, Files.readAllBytes(dat.toPath()));
+
+        // a reply of no stated length, to a download of no known size, is read to its end
+        r.server.filesWithoutLength = true;
+        heard.clear();
+        assertTrue(dat.delete());
+        DownloadFileUtil.download(home, "http://127.0.0.1:" + r.server.port() + "/media/1008-128.mp3", dat.getPath(), 0, 0,
+                true, hear);
         assertTrue(r.runUntil(5000, () -> heard.contains(DownloadFileUtil.DOWNLOAD_END)));
         assertArrayEquals(tone, Files.readAllBytes(dat.toPath()));
     }
