@@ -287,15 +287,15 @@ public class ScrollLyricView extends LinearLayout {
          // 将当前行滚动到父容器中间偏上的位置, once the new text has been laid out
          post(new Runnable() {
            public void run() {
-         int x = 0, y = lrcCurrentTextView.getTop();
-         // Auto-scroll is suspended while the user is moving the lyrics.
-         if(sv != null&&!isLrcMoveing) {
-                // The current line is placed 32 dp above the vertical middle of the ScrollView.
-                // For example, a 600 px ScrollView at density 2 gives H = 300 - 64 = 236. The line
-                // top then ends up 236 px below the visible top.
-                int H = sv.getHeight() / 2-DataConvertUtil.dip2px(context, 32);
-                      sv.smoothScrollTo(x, y - H);
-         }
+             int x = 0, y = lrcCurrentTextView.getTop();
+             // Auto-scroll is suspended while the user is moving the lyrics.
+             if(sv != null&&!isLrcMoveing) {
+                    // The current line is placed 32 dp above the vertical middle of the
+                    // ScrollView. For example, a 600 px ScrollView at density 2 gives
+                    // H = 300 - 64 = 236. The line top then ends up 236 px below the visible top.
+                    int H = sv.getHeight() / 2-DataConvertUtil.dip2px(context, 32);
+                          sv.smoothScrollTo(x, y - H);
+             }
            }
          });
 	}
