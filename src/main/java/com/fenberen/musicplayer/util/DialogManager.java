@@ -72,7 +72,6 @@ import com.telmerex.net.imusic.element.Song;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.musicplayer.R;
 import com.fenberen.musicplayer.login.LoginActivity;
-import com.fenberen.musicplayer.ui.player.PlayerActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -325,11 +324,6 @@ public class DialogManager
 		DisplayMetrics dm = new DisplayMetrics();
 		if (context instanceof Activity)
 		{// 获取屏幕尺寸
-			Activity activity = (Activity) context;
-			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		}
-		if (context instanceof PlayerActivity)
-		{
 			Activity activity = (Activity) context;
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		}
